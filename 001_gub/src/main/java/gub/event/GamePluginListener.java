@@ -1,0 +1,14 @@
+package gub.event;
+
+/**
+ * GamePluginListener is an interface which receives events concerning the plugin manager. A plugin is a dynamically loadable piece of program which adds new
+ * functionality. The plugin manager handles loading, reloading, starting, and stopping plugin.
+ * 
+ */
+public interface GamePluginListener
+{
+    /**
+     * The method that is called if an event occurs.
+     */
+    public void pluginEvent(GamePluginEvent evt);
+}

@@ -1,0 +1,5 @@
+package gub.plugins.game.starmada_nova.gp;
+
+public class StarmadaGenericFighterGamePiece
+{
+}
