@@ -31,7 +31,7 @@ public class RecordDefinition
   public static final HashMap tupleMap = new HashMap();
   public static final HashMap defaultMap = new HashMap();
   /**
-   * Assigned at the end of the static block. It uses the default pattern of SimpleDateFormat().
+   * Assigned at the end of the static block. It reads the pattern CSVUtil writes dates in.
    */
   static SimpleDateFormat dateFormat;
 
@@ -254,7 +254,7 @@ public class RecordDefinition
     stringConvertMap.put(Integer.class, new IntegerConvert());
     stringConvertMap.put(Date.class, new DateConvert());
     stringConvertMap.put(Boolean.class, new BooleanConvert());
-    dateFormat = new SimpleDateFormat();
+    dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
   }
 
    /**

@@ -21,7 +21,7 @@ public class TestIRC implements IRCListener, ChannelListener {
         // back to it.
         IRCEngine ircServer = new IRCEngine(ircTester);
         try {
-            String serverAddr = "203.0.113.10";
+            String serverAddr = args.length > 0 ? args[0] : System.getProperty("irc.server", "localhost");
 
             // Connect and login failures are only printed. The input loop still runs afterwards.
             ircServer.connect(serverAddr);

@@ -698,7 +698,7 @@ public class HexMap extends Map {
   }
 
 	public static void main(String args[]) {
-		Point[] hexPoints = new Point[7];
+		Point[] hexPoints = new HexMap().getCellPoints(100);
 		Point offset = new Point();
 		Point startingPt = new Point();
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.awt.Label;
+
+public class AwtMessageBus extends Label implements MessageBus
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A list of text items.
+ */
+public interface BufferList
+{
+}

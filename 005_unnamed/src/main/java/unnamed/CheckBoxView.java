@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A check box.
+ */
+public interface CheckBoxView
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The settings a registry entry carries.
+ */
+public interface EntrySettings
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A button that shows an image.
+ */
+public interface ImageButton
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The installer's top-level window.
+ */
+public interface InstallFrame
+{
+}

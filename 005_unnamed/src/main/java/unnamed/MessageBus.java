@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A one-line area that shows the installer's messages.
+ */
+public interface MessageBus
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The panel that shows one install panel.
+ */
+public interface PanelView
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An entry of the installer's registry.
+ */
+public interface RegistryEntry
+{
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import javax.swing.JCheckBox;
+
+public class SwingCheckBox extends JCheckBox implements CheckBoxView
+{
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class SwingDefaultToggleGroup extends SwingToggleGroup
+{
+	public SwingDefaultToggleGroup()
+	{
+		setExclusive(true);
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import javax.swing.JLabel;
+
+public class SwingMessageBus extends JLabel implements MessageBus
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A table of rows.
+ */
+public interface TableView
+{
+}

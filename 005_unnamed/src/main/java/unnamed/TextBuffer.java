@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An area that holds editable text.
+ */
+public interface TextBuffer
+{
+}

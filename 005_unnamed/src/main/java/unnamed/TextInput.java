@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A one-line text field.
+ */
+public interface TextInput
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A line of text with an alignment.
+ */
+public interface TextLabel
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Makes widgets for one toolkit.
+ */
+public interface WidgetFactory
+{
+}
