@@ -194,11 +194,12 @@ public class UninstallCleanup
         // Flushing first writes out buffered log text before the helper starts.
         System.err.flush();
         System.out.flush();
-        // Running through /bin/sh means the script needs no execute permission. exec returns at
-        // once; nothing waits for the script or reads its output.
-        Runtime.getRuntime().exec(new String[] {
+        // Running through /bin/sh means the script needs no execute permission. start returns at
+        // once; nothing waits for the script. Its output is discarded, so that it can still write
+        // (and go on to remove itself) after this JVM has exited.
+        new ProcessBuilder(new String[] {
             "/bin/sh", scriptPath
-        });
+        }).redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
     }
 
     /**

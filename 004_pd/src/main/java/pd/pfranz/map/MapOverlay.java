@@ -63,9 +63,21 @@ public class MapOverlay implements Serializable {
 			int brightness = (color.getRed() * 299 + color.getGreen() * 587 + color.getBlue() * 114) / 1000;
 			return brightness < 128 ? Color.white : Color.black;
 		}
+
+		public Color getColor() {
+			return color;
+		}
+
+		public String getText() {
+			return text;
+		}
+
+		public int getSides() {
+			return sides;
+		}
 	}
 
-	private static class LegendEntry implements Serializable {
+	public static class LegendEntry implements Serializable {
 		private static final long serialVersionUID = 1L;
 
 		String	name;
@@ -74,6 +86,14 @@ public class MapOverlay implements Serializable {
 		LegendEntry(String name, Color color) {
 			this.name = name;
 			this.color = color;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public Color getColor() {
+			return color;
 		}
 	}
 
@@ -85,6 +105,10 @@ public class MapOverlay implements Serializable {
 	 */
 	public BoardLocation getMapSize() {
 		return mapSize;
+	}
+
+	public void setMapSize(BoardLocation size) {
+		mapSize = size;
 	}
 
 	public int getBorderThickness() {
@@ -101,6 +125,17 @@ public class MapOverlay implements Serializable {
 
 	public CellOverlay findCellOverlay(BoardLocation loc) {
 		return (CellOverlay) cells.get(loc);
+	}
+
+	public void removeCellOverlay(BoardLocation loc) {
+		cells.remove(loc);
+	}
+
+	/**
+	 * The LegendEntry objects in legend order.
+	 */
+	public Vector getLegend() {
+		return legend;
 	}
 
 	/**

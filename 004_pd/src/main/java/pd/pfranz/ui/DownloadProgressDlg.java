@@ -42,7 +42,7 @@ public class DownloadProgressDlg extends JDialog
 	ActionListener doneListener;
 	JProgressBar bar;
 	volatile boolean cancelled;
-	volatile InputStream in;
+	boolean finished;
 	int status = STATUS_OK;
 	String message;
 	byte[] bytes;
@@ -83,11 +83,13 @@ public class DownloadProgressDlg extends JDialog
 		addWindowListener(new WindowAdapter() {
 			// Started once the dialog shows, so its end can never come before a modal show.
 			public void windowOpened(WindowEvent e) {
-				new Thread(new Runnable() {
+				Thread t = new Thread(new Runnable() {
 					public void run() {
 						download();
 					}
-				}, "Download " + DownloadProgressDlg.this.url).start();
+				}, "Download " + DownloadProgressDlg.this.url);
+				t.setDaemon(true);
+				t.start();
 			}
 
 			public void windowClosing(WindowEvent e) {
@@ -102,11 +104,13 @@ public class DownloadProgressDlg extends JDialog
 
 	void download()
 	{
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		String error = null;
+		byte[] result = null;
 		try {
-			in = new URL(url).openStream();
+			InputStream in = new URL(url).openStream();
 			if (gzipped)
 				in = new GZIPInputStream(in);
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
 			int n;
 			while (!cancelled && (n = in.read(buf)) > 0) {
@@ -120,7 +124,9 @@ public class DownloadProgressDlg extends JDialog
 				});
 			}
 			in.close();
-			if (!cancelled && file != null) {
+			if (cancelled)
+				return;
+			if (file != null) {
 				OutputStream out = new FileOutputStream(file);
 				try {
 					data.writeTo(out);
@@ -128,36 +134,46 @@ public class DownloadProgressDlg extends JDialog
 					out.close();
 				}
 			}
-			bytes = data.toByteArray();
+			result = data.toByteArray();
 		} catch (IOException e) {
-			status = STATUS_ERROR;
-			message = e.toString();
+			error = e.toString();
 		}
-		if (cancelled) {
-			status = STATUS_CANCELLED;
-			bytes = null;
-			message = "Download cancelled";
-		}
+		final int endStatus = error == null ? STATUS_OK : STATUS_ERROR;
+		final String endMessage = error;
+		final byte[] endBytes = result;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				dispose();
-				if (doneListener != null)
-					doneListener.actionPerformed(new ActionEvent(DownloadProgressDlg.this, ActionEvent.ACTION_PERFORMED, "DONE"));
+				finish(endStatus, endMessage, endBytes);
 			}
 		});
 	}
 
-	/** Stops the download; the dialog closes once the thread has seen it. */
+	/** On the event thread; only the first call (the download's end or a cancel) counts. */
+	void finish(int status, String message, byte[] bytes)
+	{
+		if (finished)
+			return;
+		finished = true;
+		this.status = status;
+		this.message = message;
+		this.bytes = bytes;
+		dispose();
+		if (doneListener != null)
+			doneListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "DONE"));
+	}
+
+	/**
+	 * Ends the download at once as cancelled. The thread stops at its next read and writes no
+	 * file.
+	 */
 	public void cancel()
 	{
 		cancelled = true;
-		InputStream s = in;
-		if (s != null) {
-			try {
-				s.close();
-			} catch (IOException e) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				finish(STATUS_CANCELLED, "Download cancelled", null);
 			}
-		}
+		});
 	}
 
 	/** STATUS_OK, STATUS_CANCELLED (1) or STATUS_ERROR (2). */

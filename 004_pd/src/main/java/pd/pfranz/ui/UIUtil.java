@@ -105,8 +105,7 @@ public class UIUtil
 		cancel.addActionListener(listener);
 		panel.add(ok);
 		panel.add(cancel);
-		if (dlg != null)
-			dlg.getRootPane().setDefaultButton(ok);
+		dlg.getRootPane().setDefaultButton(ok);
 		return panel;
 	}
 

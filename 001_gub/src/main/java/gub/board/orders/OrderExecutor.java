@@ -1,0 +1,53 @@
+package gub.board.orders;
+
+import gub.GameController;
+import gub.gp.GamePiece;
+
+import java.util.Vector;
+
+import pd.pfranz.map.BoardLocation;
+
+/**
+ * Carries out one type of order on a game. GamePlugin.getOrderExecutors maps each order type to
+ * its executor.
+ */
+public abstract class OrderExecutor {
+	/** Piece places, as the where mask of GameController.findGamePieceExistsByAttribute and movePieceTo take them. */
+	static final int ON_BOARD = 2;
+	static final int OFF_BOARD = 4;
+	static final int ANYWHERE = 255;
+
+	/**
+	 * @return the message reporting what was done; empty for nothing to report
+	 */
+	public abstract String execute(GameController gc, Order order, OrderMessageFilter filter) throws OrderExecutionException;
+
+	/**
+	 * The one piece, among those in where, whose Label is the order's unit name.
+	 */
+	protected GamePiece findUnit(GameController gc, Order order, int where) throws OrderExecutionException {
+		Vector gps = gc.findGamePieceExistsByAttribute("Label", order.getUnitName(), where);
+		if (gps == null || gps.size() == 0) {
+			throw new OrderExecutionException("No unit named " + order.getUnitName() + " for order " + order);
+		}
+		if (gps.size() > 1) {
+			throw new OrderExecutionException("More than one unit named " + order.getUnitName() + " for order " + order);
+		}
+		return (GamePiece)gps.elementAt(0);
+	}
+
+	/**
+	 * The board location written in the order's parameter index, e.g. "0412".
+	 */
+	protected BoardLocation getLocation(GameController gc, Order order, int index) throws OrderExecutionException {
+		String[] params = order.getParameters();
+		if (index < params.length) {
+			try {
+				BoardLocation loc = gc.getGameBoard().getMap().convertStringToBoardLocation(params[index]);
+				if (loc != null) return loc;
+			} catch (RuntimeException e) {
+			}
+		}
+		throw new OrderExecutionException("No board location in order " + order);
+	}
+}
