@@ -3,6 +3,7 @@ package gub;
 import gub.board.GameBoard;
 import gub.board.GameBoardAttributes;
 import gub.board.NotesPanel;
+import gub.board.alarm.Alarm;
 import gub.board.alarm.AlarmController;
 import gub.board.eventlog.EventLog;
 import gub.board.eventlog.EventLogPanel;
@@ -21,6 +22,7 @@ import gub.event.PieceEvent;
 import gub.event.PieceListener;
 import gub.event.TerrainEvent;
 import gub.event.TerrainListener;
+import gub.exceptions.LoadFailedException;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.gp.ImageHolder;
@@ -99,6 +101,8 @@ public class GameBoardController implements GameController
 	boolean recording;
 	boolean recordDirty;
 	boolean playingBack;
+	List playbackEvents = new ArrayList();
+	int playbackPosition;
 
 	public static String getClientVersion()
 	{
@@ -241,6 +245,11 @@ public class GameBoardController implements GameController
 	protected Vector getPiecesIn(int piles)
 	{
 		Vector result = new Vector();
+		// the board asks for its pieces while it is still being built
+		if (board == null)
+		{
+			return result;
+		}
 		if ((piles & ON_BOARD_PILE) != 0)
 		{
 			addPieces(result, getAttribs().getOnBoardPieces());
@@ -393,16 +402,9 @@ public class GameBoardController implements GameController
 		Vector result = new Vector();
 		for (int i = 0; i < list.length; i++)
 		{
-			try
+			if (filter.accept(list[i]))
 			{
-				if (filter.isSelected(list[i]))
-				{
-					result.addElement(list[i]);
-				}
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
+				result.addElement(list[i]);
 			}
 		}
 		return result;
@@ -426,13 +428,13 @@ public class GameBoardController implements GameController
 	 */
 	protected void putPiece(GamePiece gp, int pile)
 	{
+		gp.setBoardId(getBoardId());
+		String id = gp.getID();
 		if (getPile(gp) != 0)
 		{
 			board.removePiece(gp);
 		}
-		gp.setBoardId(getBoardId());
-		gp.getAttributeObject().setAttribute(BOARD_PILE_ATTRIBUTE, Integer.valueOf(pile), false);
-		pieces.put(gp.getID(), gp);
+		gp.getAttributeObject().setBoardPile(pile);
 		if (pile == ON_BOARD_PILE)
 		{
 			board.addPiece(gp);
@@ -445,6 +447,8 @@ public class GameBoardController implements GameController
 		{
 			board.addToDiscard(gp);
 		}
+		// registered last: changes made while the board places the piece are not events yet
+		pieces.put(id, gp);
 		board.repaint();
 	}
 
@@ -505,18 +509,16 @@ public class GameBoardController implements GameController
 
 	public GamePiece importPieceOnBoard(BoardLocation loc, String label, String exported)
 	{
-		Object obj = StreamUtil.streamStringBufferToObject(new StringBuffer(exported), false);
-		if (!(obj instanceof GamePieceAttributes))
+		GamePiece gp;
+		try
 		{
-			throw new IllegalArgumentException("The text is not an exported piece.");
+			gp = GamePiece.importPiece(exported);
 		}
-		GamePiece gp = GamePlugin.createGamePiece((GamePieceAttributes) obj);
-		if (gp == null)
+		catch (LoadFailedException e)
 		{
-			throw new IllegalArgumentException("The exported piece can not be created.");
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 		gp.setBoardId(getBoardId());
-		gp.resetId();
 		if (label != null)
 		{
 			gp.setLabel(label);
@@ -598,12 +600,12 @@ public class GameBoardController implements GameController
 
 	protected void putTerrain(TerrainPiece tp)
 	{
+		tp.setBoardId(getBoardId());
 		TerrainPiece old = getTerrainPiece(tp.getId());
 		if (old != null)
 		{
 			board.removeTerrain(old);
 		}
-		tp.setBoardId(getBoardId());
 		terrain.put(tp.getId(), tp);
 		board.addTerrain(tp);
 	}
@@ -906,6 +908,10 @@ public class GameBoardController implements GameController
 			GamePieceAttributes attrs = (GamePieceAttributes) pe.getNewValue();
 			int pile = (pe.getOldValue() instanceof Integer ? ((Integer) pe.getOldValue()).intValue() : attrs
 				.getBoardPile());
+			if (pile != OFF_BOARD_PILE && pile != DISCARD_PILE)
+			{
+				pile = ON_BOARD_PILE;
+			}
 			GamePiece old = getGamePiece(attrs.getID());
 			if (old != null)
 			{
@@ -950,12 +956,7 @@ public class GameBoardController implements GameController
 				fireBoardPileChange(gp, old, pile);
 				return;
 			}
-			gp.getAttributeObject().setAttribute(pe.getAttribute(), pe.getNewValue(), false);
-			if ("boardLocation".equals(pe.getAttribute()))
-			{
-				gp.calcPositionFromBoardLocation();
-			}
-			gp.repaint();
+			gp.changePiece(pe);
 		}
 		dispatch(pieceListeners, pe);
 	}
@@ -1101,6 +1102,14 @@ public class GameBoardController implements GameController
 		}
 		GameBoardAttributes loaded = (GameBoardAttributes) obj;
 		loaded.setBoardId(getBoardId());
+		if (alarmController != null)
+		{
+			List alarms = alarmController.getAlarms();
+			for (int i = 0; i < alarms.size(); i++)
+			{
+				((Alarm) alarms.get(i)).unregisteredHandler(alarmController);
+			}
+		}
 		removeAllPieces();
 		board.setBoardAttributeObject(loaded);
 		restorePieces(loaded.getOnBoardPieces(), ON_BOARD_PILE);
@@ -1115,6 +1124,7 @@ public class GameBoardController implements GameController
 				putTerrain(tp);
 			}
 		}
+		getAlarmController().registerAlarms();
 		fireBoardEvent(new BoardEvent(board, "MsgBoardLoaded"));
 		if (syncRoom)
 		{
@@ -1259,7 +1269,7 @@ public class GameBoardController implements GameController
 		recordDirty = false;
 	}
 
-	public List loadRecording(String filename) throws IOException
+	public void loadRecording(String filename) throws IOException
 	{
 		InputStream in = new FileInputStream(filename);
 		String text;
@@ -1282,13 +1292,30 @@ public class GameBoardController implements GameController
 		{
 			loadGame((String) data.elementAt(0), false);
 		}
-		return new ArrayList(data.subList(1, data.size()));
+		playbackEvents = new ArrayList(data.subList(1, data.size()));
+		playbackPosition = 0;
 	}
 
-	public void playbackEvent(BaseGUBEvent evt)
+	public boolean playbackNext()
 	{
+		if (!playingBack || playbackPosition >= playbackEvents.size())
+		{
+			return false;
+		}
+		BaseGUBEvent evt = (BaseGUBEvent) playbackEvents.get(playbackPosition++);
 		evt.setLocal(false);
 		applyNetEvent(evt);
+		return true;
+	}
+
+	public int getPlaybackPosition()
+	{
+		return playbackPosition;
+	}
+
+	public int getPlaybackLength()
+	{
+		return playbackEvents.size();
 	}
 
 	public void stopPlayback()

@@ -5,7 +5,6 @@ import gub.board.NotesPanel;
 import gub.board.alarm.AlarmController;
 import gub.board.eventlog.EventLog;
 import gub.board.eventlog.EventLogPanel;
-import gub.event.BaseGUBEvent;
 import gub.event.BoardEvent;
 import gub.event.BoardListener;
 import gub.event.GamePluginEvent;
@@ -26,7 +25,6 @@ import gub.tp.TerrainPiece;
 
 import java.awt.Component;
 import java.io.IOException;
-import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -234,15 +232,21 @@ public interface GameController
 
 	public void saveRecording(String filename) throws IOException;
 
-	/**
-	 * Loads a recording: the board is reset to the recording's starting game and playback starts.
-	 * 
-	 * @return the recorded events, to be handed to playbackEvent one by one
-	 */
-	public List loadRecording(String filename) throws IOException;
+	/** Loads a recording: the board is reset to the recording's starting game and playback starts. */
+	public void loadRecording(String filename) throws IOException;
 
-	/** Applies a recorded event as if it had come from the room. */
-	public void playbackEvent(BaseGUBEvent evt);
+	/**
+	 * Applies the next recorded event as if it had come from the room.
+	 * 
+	 * @return false if there is none left
+	 */
+	public boolean playbackNext();
+
+	/** @return the number of recorded events played so far */
+	public int getPlaybackPosition();
+
+	/** @return the number of events in the loaded recording */
+	public int getPlaybackLength();
 
 	public void stopPlayback();
 

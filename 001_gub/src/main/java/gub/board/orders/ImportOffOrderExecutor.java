@@ -8,8 +8,8 @@ import gub.gp.GamePiece;
  */
 public class ImportOffOrderExecutor extends OrderExecutor {
 	public String execute(GameController gc, Order order, OrderMessageFilter filter) throws OrderExecutionException {
-		GamePiece gp = findUnit(gc, order, ON_BOARD);
-		gc.movePieceTo(gp, OFF_BOARD);
+		GamePiece gp = findUnit(gc, order, GameController.ON_BOARD_PILE);
+		gc.movePieceTo(gp, GameController.OFF_BOARD_PILE);
 		return order.getUnitName() + " leaves the board";
 	}
 }

@@ -11,10 +11,10 @@ import pd.pfranz.map.BoardLocation;
  */
 public class ImportOnOrderExecutor extends OrderExecutor {
 	public String execute(GameController gc, Order order, OrderMessageFilter filter) throws OrderExecutionException {
-		GamePiece gp = findUnit(gc, order, ANYWHERE);
+		GamePiece gp = findUnit(gc, order, GameController.ALL_PILES);
 		BoardLocation to = getLocation(gc, order, 0);
 		if (!gc.isOnBoard(gp.getID())) {
-			gc.movePieceTo(gp, ON_BOARD);
+			gc.movePieceTo(gp, GameController.ON_BOARD_PILE);
 		}
 		gp.setBoardLocation(to);
 		gp.calcPositionFromBoardLocation();

@@ -12,7 +12,7 @@ import pd.pfranz.util.HexMapUtil;
  */
 public class MoveToOrderExecutor extends OrderExecutor {
 	public String execute(GameController gc, Order order, OrderMessageFilter filter) throws OrderExecutionException {
-		GamePiece gp = findUnit(gc, order, ON_BOARD);
+		GamePiece gp = findUnit(gc, order, GameController.ON_BOARD_PILE);
 		BoardLocation to = getLocation(gc, order, 0);
 		BoardLocation from = gp.getBoardLocation();
 		gp.setBoardLocation(to);

@@ -12,21 +12,17 @@ import pd.pfranz.map.BoardLocation;
  * its executor.
  */
 public abstract class OrderExecutor {
-	/** Piece places, as the where mask of GameController.findGamePieceExistsByAttribute and movePieceTo take them. */
-	static final int ON_BOARD = 2;
-	static final int OFF_BOARD = 4;
-	static final int ANYWHERE = 255;
-
 	/**
 	 * @return the message reporting what was done; empty for nothing to report
 	 */
 	public abstract String execute(GameController gc, Order order, OrderMessageFilter filter) throws OrderExecutionException;
 
 	/**
-	 * The one piece, among those in where, whose Label is the order's unit name.
+	 * The one piece whose Label is the order's unit name, among those in piles (a mask of
+	 * GameController's pile values).
 	 */
-	protected GamePiece findUnit(GameController gc, Order order, int where) throws OrderExecutionException {
-		Vector gps = gc.findGamePieceExistsByAttribute("Label", order.getUnitName(), where);
+	protected GamePiece findUnit(GameController gc, Order order, int piles) throws OrderExecutionException {
+		Vector gps = gc.findGamePieceExistsByAttribute("Label", order.getUnitName(), piles);
 		if (gps == null || gps.size() == 0) {
 			throw new OrderExecutionException("No unit named " + order.getUnitName() + " for order " + order);
 		}

@@ -7,11 +7,9 @@
 //     <row> <label text="From:"/> <combobox name="from"/> </row>
 //     <row> <label text="Message:"/> <textfield name="message" width="200"/> </row>
 //     <table name="orders" height="120"/>
-//     <row>
-//       <panel>
-//         <row> <button name="ok" text="OK"/> <button name="cancel" text="Cancel"/> </row>
-//       </panel>
-//     </row>
+//     <panel>
+//       <row> <button name="ok" text="OK"/> <button name="cancel" text="Cancel"/> </row>
+//     </panel>
 //   </form>
 //
 // The root element <form> is the returned JPanel. The element name is the component type:
@@ -29,8 +27,9 @@
 // title), width and height (preferred size in pixels; for * types, of the scroll pane).
 // Layout: form, panel and groupbox use a GridBagLayout. Each <row> child is one grid row and
 // each element in it one cell, left to right; any other child takes a whole row by itself.
-// Panels, groupboxes, tabbed and scroll panes and the * types stretch both ways; text fields,
-// combo boxes and spinners stretch across; the rest keep their size, left-aligned.
+// Tabbed and scroll panes, the * types and any panel or groupbox holding one of them stretch
+// both ways; other panels and groupboxes, text fields, combo boxes and spinners stretch across;
+// the rest keep their size, left-aligned.
 package com.cim.dlgedit.loader;
 
 import java.awt.Component;
@@ -66,8 +65,11 @@ import org.w3c.dom.Node;
 import com.cim.util.swing.beans.GroupBox;
 
 public class DialogResource {
-	static final List STRETCH_BOTH = Arrays.asList(new String[] {
-		"panel", "groupbox", "scrollpane", "tabbedpane", "textarea", "list", "table", "tree"
+	static final List TALL = Arrays.asList(new String[] {
+		"scrollpane", "tabbedpane", "textarea", "list", "table", "tree"
+	});
+	static final List WIDE = Arrays.asList(new String[] {
+		"panel", "groupbox", "textfield", "combobox", "spinner"
 	});
 
 	private DialogResource() {
@@ -206,16 +208,34 @@ public class DialogResource {
 		c.gridwidth = width;
 		c.insets = new Insets(2, 2, 2, 2);
 		c.anchor = GridBagConstraints.WEST;
-		String type = elem.getTagName();
-		if (STRETCH_BOTH.contains(type)) {
+		if (isTall(elem)) {
 			c.fill = GridBagConstraints.BOTH;
 			c.weightx = 1;
 			c.weighty = 1;
-		} else if (type.equals("textfield") || type.equals("combobox") || type.equals("spinner")) {
+		} else if (WIDE.contains(elem.getTagName())) {
 			c.fill = GridBagConstraints.HORIZONTAL;
 			c.weightx = 1;
 		}
 		panel.add(create(elem), c);
+	}
+
+	/**
+	 * True for the scrolled types and for rows, panels and groupboxes that hold one.
+	 */
+	static boolean isTall(Element elem) {
+		String type = elem.getTagName();
+		if (TALL.contains(type)) {
+			return true;
+		}
+		if (!type.equals("row") && !type.equals("panel") && !type.equals("groupbox")) {
+			return false;
+		}
+		for (Element child = firstChild(elem); child != null; child = nextSibling(child)) {
+			if (isTall(child)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static Element firstChild(Node node) {

@@ -1,0 +1,8 @@
+package gub;
+
+/**
+ * Marker for the panels whose settings are saved with the game files.
+ */
+public interface FileKeys
+{
+}
