@@ -1216,7 +1216,7 @@ public class GUB implements GUBProperties {
         String room = getUserInfoProp("defaultRoom_" + getKindOfServer(), "");
         if (room.length() > 0) return room;
         if (getGUB() != null)
-            room = getGUB().getProperties().getProperty("defaultRoom_" + getKindOfServer());
+            room = getGUB().getProperties().getProperty("defaultRoom_" + getKindOfServer(), "");
         return room;
     }
 

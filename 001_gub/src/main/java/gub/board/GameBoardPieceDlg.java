@@ -37,6 +37,14 @@ public class GameBoardPieceDlg extends JDialog implements GameControlUI, Restore
 		panel.refresh();
 	}
 
+	public void initChatBuffer() {
+		panel.initChatBuffer();
+	}
+
+	public void updateChatStyles() {
+		panel.updateChatStyles();
+	}
+
 	public GameControlPanel getGameControlPanel() {
 		return panel;
 	}

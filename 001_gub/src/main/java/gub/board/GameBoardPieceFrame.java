@@ -35,6 +35,14 @@ public class GameBoardPieceFrame extends JFrame implements GameControlUI, Restor
 		panel.refresh();
 	}
 
+	public void initChatBuffer() {
+		panel.initChatBuffer();
+	}
+
+	public void updateChatStyles() {
+		panel.updateChatStyles();
+	}
+
 	public GameControlPanel getGameControlPanel() {
 		return panel;
 	}

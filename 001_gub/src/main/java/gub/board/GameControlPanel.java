@@ -1,7 +1,9 @@
 package gub.board;
 
 import gub.ChatFrame;
+import gub.ChatPanel;
 import gub.GameController;
+import gub.GamePanel;
 import gub.event.BoardEvent;
 import gub.event.BoardListener;
 import gub.event.PieceEvent;
@@ -21,25 +23,35 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.Style;
+import javax.swing.text.StyledDocument;
 
 import pd.pfranz.map.BoardLocation;
 
 /**
- * The piece list of a game with the buttons that act on the selected pieces. Selecting rows
- * selects the pieces on the board and the other way round. Plugins add buttons by overriding
- * createSideButtonPanel and calling insertButton.
+ * The piece list of a game with the buttons that act on the selected pieces, above a copy of the
+ * room's chat with a line to type into it. Selecting rows selects the pieces on the board and the
+ * other way round. Plugins add buttons by overriding createSideButtonPanel and calling
+ * insertButton.
  */
-public class GameControlPanel extends JPanel implements ActionListener, PieceListener, BoardListener {
+public class GameControlPanel extends JPanel implements ActionListener, PieceListener, BoardListener,
+		ChatPanel.TextListener {
 	public static final String ACTION_ADD_PIECE = "ACTION_ADD_PIECE";
 	public static final String ACTION_REMOVE_UNIT = "ACTION_REMOVE_UNIT";
 	public static final String ACTION_CENTER = "ACTION_CENTER_ON_PIECE";
 	public static final String ACTION_TAKE_BACK = "ACTION_TAKE_BACK";
+	static final String ACTION_CHAT_LINE = "ACTION_CHAT_LINE";
 
 	protected GameController gc;
 	protected ChatFrame container;
@@ -49,6 +61,9 @@ public class GameControlPanel extends JPanel implements ActionListener, PieceLis
 	PieceTableModel model;
 	Vector actionButtons = new Vector();
 	boolean syncingSelection;
+	JTextPane chat = new JTextPane();
+	JTextField chatLine = new JTextField();
+	GamePanel chatSource;
 
 	public GameControlPanel(GameController gc, ChatFrame container) {
 		super(new BorderLayout());
@@ -67,11 +82,22 @@ public class GameControlPanel extends JPanel implements ActionListener, PieceLis
 		});
 		tab = new JTabbedPane();
 		tab.addTab("Pieces", new JScrollPane(pieceTable));
-		add(tab, BorderLayout.CENTER);
-
+		JPanel top = new JPanel(new BorderLayout());
+		top.add(tab, BorderLayout.CENTER);
 		JPanel east = new JPanel(new BorderLayout());
 		east.add(createSideButtonPanel(), BorderLayout.NORTH);
-		add(east, BorderLayout.EAST);
+		top.add(east, BorderLayout.EAST);
+
+		chat.setEditable(false);
+		chatLine.setActionCommand(ACTION_CHAT_LINE);
+		chatLine.addActionListener(this);
+		JPanel chatPanel = new JPanel(new BorderLayout());
+		chatPanel.add(new JScrollPane(chat), BorderLayout.CENTER);
+		chatPanel.add(chatLine, BorderLayout.SOUTH);
+		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, top, chatPanel);
+		split.setResizeWeight(0.7);
+		add(split, BorderLayout.CENTER);
+		initChatBuffer();
 
 		gc.addPieceListener(this);
 		gc.addBoardListener(this);
@@ -125,14 +151,24 @@ public class GameControlPanel extends JPanel implements ActionListener, PieceLis
 	 * Reloads the piece list from the game.
 	 */
 	public void refresh() {
-		model.reload();
+		try {
+			syncingSelection = true;
+			model.reload();
+		} finally {
+			syncingSelection = false;
+		}
 		selectFromBoard();
 	}
 
 	public void actionPerformed(ActionEvent ae) {
 		String cmd = ae.getActionCommand();
 		GameBoard board = gc.getGameBoard();
-		if (ACTION_ADD_PIECE.equals(cmd)) {
+		if (ACTION_CHAT_LINE.equals(cmd)) {
+			if (chatSource != null && chatLine.getText().length() > 0) {
+				chatSource.processText(chatLine.getText());
+			}
+			chatLine.setText("");
+		} else if (ACTION_ADD_PIECE.equals(cmd)) {
 			board.addPiece();
 		} else if (ACTION_REMOVE_UNIT.equals(cmd)) {
 			board.deleteSelection();
@@ -149,6 +185,61 @@ public class GameControlPanel extends JPanel implements ActionListener, PieceLis
 			for (int i = 0; i < list.size(); i++) {
 				((GamePiece)list.get(i)).takeBackMove();
 			}
+		}
+	}
+
+	/**
+	 * Empties the chat copy and follows the chat of the game's panel, e.g. after the game moved to
+	 * another room.
+	 */
+	public void initChatBuffer() {
+		if (chatSource != null) {
+			chatSource.removeTextListener(this);
+		}
+		chatSource = gc.getGamePanel();
+		chat.setDocument(chatSource == null ? new DefaultStyledDocument() : new DefaultStyledDocument(chatSource.getStyleContext()));
+		if (chatSource != null) {
+			chatSource.addTextListener(this);
+		}
+	}
+
+	/** Shows the chat copy in the chat's current styles. */
+	public void updateChatStyles() {
+		chat.repaint();
+	}
+
+	public void appendNetworkText(ChatPanel.TextEvent e) {
+		appendChat(e, false);
+	}
+
+	public void appendLocalText(ChatPanel.TextEvent e) {
+		appendChat(e, true);
+	}
+
+	/**
+	 * Adds a chat line as the chat shows it: "<nick> : text" in the nick's style, other text in
+	 * its own style. Local plain text gets a line end; other text carries its own.
+	 */
+	void appendChat(ChatPanel.TextEvent e, boolean local) {
+		StyledDocument doc = chat.getStyledDocument();
+		String text;
+		String styleName;
+		if (e.getNick() != null) {
+			text = "<" + e.getNick() + "> : " + e.getMessage();
+			styleName = e.getNick();
+		} else {
+			text = local ? e.getMessage() + "\n" : e.getMessage();
+			styleName = e.getStyle();
+		}
+		Style style = chatSource == null || styleName == null ? null : chatSource.getStyleContext().getStyle(styleName);
+		if (style == null && chatSource != null) {
+			style = chatSource.getStyleContext().getStyle(ChatPanel.DEFAULT_STYLE);
+		}
+		try {
+			doc.insertString(doc.getLength(), text, style);
+			chat.setCaretPosition(doc.getLength());
+		} catch (BadLocationException ex) {
+			ex.printStackTrace();
 		}
 	}
 

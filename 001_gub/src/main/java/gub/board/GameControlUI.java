@@ -17,5 +17,11 @@ public interface GameControlUI {
 	/** Called after a saved game is loaded into the board, so the piece list is rebuilt. */
 	public void gameRestored();
 
+	/** Called when the game's chat moves to a room; the window's copy of the chat starts again. */
+	public void initChatBuffer();
+
+	/** Called when the chat styles change. */
+	public void updateChatStyles();
+
 	public GameControlPanel getGameControlPanel();
 }

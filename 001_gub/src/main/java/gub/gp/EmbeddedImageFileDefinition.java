@@ -5,9 +5,9 @@ import gub.GUB;
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.Reader;
-import java.util.Properties;
+import java.util.HashMap;
 
 import javax.swing.ImageIcon;
 
@@ -67,14 +67,14 @@ public class EmbeddedImageFileDefinition extends ImageFileDefinition
 
 	public ImageIcon getImage(String baseDir, boolean loadAsResource) throws FileNotFoundException
 	{
-		Properties props = new Properties();
+		HashMap props = new HashMap();
 		try {
 			if (useLibraryCache && getPluginId() != null && GUB.getGameLibraryCache(getPluginId()) != null) {
-				InputStream in = new ByteArrayInputStream(GUB.getGameLibraryCache(getPluginId()).get(getFilename()));
-				props.load(in);
+				byte[] bytes = GUB.getGameLibraryCache(getPluginId()).get(getFilename());
+				SimpleDefinition.readLines(new InputStreamReader(new ByteArrayInputStream(bytes)), props);
 			} else {
 				try (Reader in = ReaderUtil.getReader(getFullPath(baseDir, loadAsResource), getLoadAsResource(loadAsResource))) {
-					props.load(in);
+					SimpleDefinition.readLines(in, props);
 				}
 			}
 		} catch (FileNotFoundException fnf) {
@@ -82,7 +82,7 @@ public class EmbeddedImageFileDefinition extends ImageFileDefinition
 		} catch (IOException ioe) {
 			throw new FileNotFoundException(getFilename() + ": " + ioe.getMessage());
 		}
-		String encoded = props.getProperty(propertyName);
+		String encoded = (String) props.get(propertyName);
 		if (encoded == null)
 			throw new FileNotFoundException(propertyName + " not in " + getFilename());
 		return new ImageIcon(new Base64EncodedImage(encoded).getImage());

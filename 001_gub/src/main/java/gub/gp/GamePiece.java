@@ -140,8 +140,6 @@ public class GamePiece extends JComponent implements GamePieceInfo, ActionListen
 	/** The id of the piece; one is made on first use. */
 	public String getID()
 	{
-		if (attribs.getID() == null)
-			resetId();
 		return attribs.getID();
 	}
 
@@ -293,6 +291,17 @@ public class GamePiece extends JComponent implements GamePieceInfo, ActionListen
 	public void setMarked(boolean b)
 	{
 		attribs.setAttribute(GamePieceAttributes.IS_MARKED, Boolean.valueOf(b));
+	}
+
+	/** A colour stripe drawn across the piece, e.g. to show the unit a counter belongs to. */
+	public Color getStripeColor()
+	{
+		return getColor(GamePieceAttributes.STRIPE_COLOR, null);
+	}
+
+	public void setStripeColor(Color c)
+	{
+		attribs.setAttribute(GamePieceAttributes.STRIPE_COLOR, c);
 	}
 
 	/** Shown on the board to this player: not in a stack, and not hidden from him. */
@@ -470,6 +479,9 @@ public class GamePiece extends JComponent implements GamePieceInfo, ActionListen
 		BoardLocation loc = getBoardLocation();
 		if (board == null || board.getMap() == null || loc == null || loc.x < 0)
 			return;
+		// a piece shown elsewhere (a list, a preview) keeps its own place
+		if (getParent() != null && getParent() != board)
+			return;
 		Point pt = board.getImageLocationFromBoardLocation(loc.x, loc.y);
 		Point offset = board.getImageDepthOffset(loc);
 		if (offset != null) {
@@ -549,6 +561,9 @@ public class GamePiece extends JComponent implements GamePieceInfo, ActionListen
 	/** Refreshes the component after an attribute of the piece changed. */
 	protected void attributeChanged(String name, Object oldValue, Object newValue)
 	{
+		// the attributes of a piece being built are set up before the piece knows them
+		if (attribs == null)
+			return;
 		if (GamePieceAttributes.BOARD_LOCATION.equals(name) || GamePieceAttributes.DEPTH.equals(name))
 			calcPositionFromBoardLocation();
 		repaint();
@@ -661,6 +676,11 @@ public class GamePiece extends JComponent implements GamePieceInfo, ActionListen
 				Image img = getCurrentImage();
 				if (img != null)
 					g2.drawImage(img, 0, 0, w, h, this);
+				Color stripe = getStripeColor();
+				if (stripe != null) {
+					g2.setColor(stripe);
+					g2.fillRect(0, 0, w, Math.max(2, h / 8));
+				}
 				if (attribs.getBooleanAttribute(GamePieceAttributes.SHOW_LABEL, true))
 					drawLabel(g2, w, h);
 			}
@@ -760,7 +780,9 @@ public class GamePiece extends JComponent implements GamePieceInfo, ActionListen
 	public boolean prompt(Component comp, GameController gc)
 	{
 		GamePiecePromptDlg dlg = getPromptDlg(Util.getFirstFrame(comp), gc);
-		dlg.setVisible(true);
+		// a dialog that already ran (and was disposed) in its constructor is not shown again
+		if (dlg.isDisplayable())
+			dlg.setVisible(true);
 		return !dlg.wasCancelled();
 	}
 

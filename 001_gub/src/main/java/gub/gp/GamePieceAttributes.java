@@ -52,6 +52,7 @@ public class GamePieceAttributes implements Serializable
 	public static final String COLOR_BORDER = "colorBorder";
 	public static final String COLOR_COVER = "colorCover";
 	public static final String COLOR_BACKGROUND = "colorBackground";
+	public static final String STRIPE_COLOR = "stripeColor";
 	public static final String RANGE_RADIUS = "rangeRadius";
 	public static final String HIDDEN_ATTRIBUTES = "hiddenAttributes";
 	public static final String FULL_LOCATION = "full_location";
@@ -119,7 +120,7 @@ public class GamePieceAttributes implements Serializable
 	{
 		gp = piece;
 		if (piece != null)
-			setAttribute(PIECE_CLASS_NAME, piece.getClass().getName(), false);
+			attributes.put(PIECE_CLASS_NAME, piece.getClass().getName());
 	}
 
 	// ----- the property bag
@@ -192,7 +193,7 @@ public class GamePieceAttributes implements Serializable
 	{
 		GameController gc = getGameController();
 		// a piece that is not (yet) in the game has nobody to tell
-		if (gc == null || getID() == null || gc.getGamePiece(getID()) == null)
+		if (gc == null || attributes.get(ID) == null || gc.getGamePiece(getID()) == null)
 			return;
 		PieceEvent pe = new PieceEvent(this, type, name, old, value, undo, isGroupChange());
 		changePiece(pe);
@@ -363,8 +364,11 @@ public class GamePieceAttributes implements Serializable
 
 	// ----- common values
 
+	/** The id; a piece that has none gets a new one here. */
 	public String getID()
 	{
+		if (attributes.get(ID) == null && gp != null)
+			gp.resetId();
 		return (String) attributes.get(ID);
 	}
 

@@ -3,46 +3,53 @@ package gub.gp;
 import gub.Util;
 import gub.exceptions.LoadFailedException;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
-import java.util.Properties;
+import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
 
 import pd.pfranz.util.ReaderUtil;
 
 /**
- * A definition read from a properties file (key=value lines), such as a ship or fighter
- * definition. Its properties can be copied into the attributes of a piece.
+ * A definition read from a file of key=value lines, such as a ship or fighter definition. A line
+ * is split at its first '='; blank lines, '#' comments and lines without '=' (the SSD lines of a
+ * definition file, read by the SSD classes) are skipped. The properties can be copied into the
+ * attributes of a piece.
  */
 public class SimpleDefinition implements Serializable
 {
 	static final long serialVersionUID = -4391737606385305713L;
 
-	protected Properties props = new Properties();
+	protected Hashtable props = new Hashtable();
 	protected String filename;
 
 	public SimpleDefinition()
 	{
 	}
 
-	public Properties getProperties()
+	/** The live table of properties. */
+	public Hashtable getProperties()
 	{
 		return props;
 	}
 
 	public String getProperty(String key)
 	{
-		return props.getProperty(key);
+		return (String) props.get(key);
 	}
 
 	public String getProperty(String key, String defaultValue)
 	{
-		return props.getProperty(key, defaultValue);
+		String value = getProperty(key);
+		return value == null ? defaultValue : value;
 	}
 
 	/** A null value removes the property. */
@@ -51,7 +58,7 @@ public class SimpleDefinition implements Serializable
 		if (value == null)
 			props.remove(key);
 		else
-			props.setProperty(key, value);
+			props.put(key, value);
 	}
 
 	public String getFilename()
@@ -73,9 +80,9 @@ public class SimpleDefinition implements Serializable
 	/** Reads the definition from the bytes of its file. */
 	public void loadDefinition(byte[] definition) throws LoadFailedException
 	{
-		props = new Properties();
+		props = new Hashtable();
 		try {
-			props.load(new ByteArrayInputStream(definition));
+			readLines(new InputStreamReader(new ByteArrayInputStream(definition)), props);
 		} catch (IOException e) {
 			throw new LoadFailedException("Load Failed: " + e.getMessage(), e);
 		}
@@ -84,7 +91,7 @@ public class SimpleDefinition implements Serializable
 	/** Reads the definition from filename in dir, or from the class path when isResource. */
 	public void loadDefinition(String filename, String dir, boolean isResource) throws LoadFailedException
 	{
-		props = new Properties();
+		props = new Hashtable();
 		readProperties(filename, dir, isResource);
 		setFilename(filename);
 	}
@@ -94,9 +101,24 @@ public class SimpleDefinition implements Serializable
 	{
 		String path = dir == null ? filename : Util.getFullPath(dir, filename, isResource);
 		try (Reader in = ReaderUtil.getReader(path, isResource)) {
-			props.load(in);
+			readLines(in, props);
 		} catch (IOException e) {
 			throw new LoadFailedException("Load Failed " + path + " Root Problem:" + e, e);
+		}
+	}
+
+	/** Puts the key=value lines read from in into map (key trimmed, value as written). */
+	public static void readLines(Reader in, Map map) throws IOException
+	{
+		BufferedReader reader = new BufferedReader(in);
+		String line;
+		while ((line = reader.readLine()) != null) {
+			int eq = line.indexOf('=');
+			if (eq < 0 || line.trim().startsWith("#"))
+				continue;
+			String key = line.substring(0, eq).trim();
+			if (key.length() > 0)
+				map.put(key, line.substring(eq + 1));
 		}
 	}
 
@@ -120,7 +142,7 @@ public class SimpleDefinition implements Serializable
 			}
 			for (int i = 0; i < names.size(); i++) {
 				String name = (String) names.get(i);
-				attrs.setAttribute(name, conv.convertToAttr(name, props.getProperty(key)));
+				attrs.setAttribute(name, conv.convertToAttr(name, props.get(key)));
 			}
 		}
 	}

@@ -19,7 +19,8 @@ import javax.swing.SwingConstants;
 import javax.swing.Timer;
 
 /**
- * Plays back a saved game recording on the board, a step at a time or at a steady pace.
+ * Records the game (its start and every event of the room) and plays back a saved recording on
+ * the board, a step at a time or at a steady pace.
  */
 public class PlaybackDlg extends JDialog implements ActionListener {
 	public static final int STEP_DELAY_MS = 1000;
@@ -27,6 +28,7 @@ public class PlaybackDlg extends JDialog implements ActionListener {
 	GameController gc;
 	JLabel status = new JLabel("No recording loaded", SwingConstants.CENTER);
 	JButton play;
+	JButton record;
 	Timer timer = new Timer(STEP_DELAY_MS, this);
 
 	public PlaybackDlg(Frame owner, GameController gc) {
@@ -34,6 +36,9 @@ public class PlaybackDlg extends JDialog implements ActionListener {
 		this.gc = gc;
 		timer.setActionCommand("TICK");
 		JPanel buttons = new JPanel();
+		record = makeButton("Record", "RECORD");
+		buttons.add(record);
+		buttons.add(makeButton("Save...", "SAVE"));
 		buttons.add(makeButton("Open...", "OPEN"));
 		buttons.add(makeButton("Step", "STEP"));
 		play = makeButton("Play", "PLAY");
@@ -42,6 +47,7 @@ public class PlaybackDlg extends JDialog implements ActionListener {
 		getContentPane().add(status, BorderLayout.NORTH);
 		getContentPane().add(buttons, BorderLayout.CENTER);
 		setDefaultCloseOperation(HIDE_ON_CLOSE);
+		updateStatus();
 		pack();
 	}
 
@@ -54,7 +60,23 @@ public class PlaybackDlg extends JDialog implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		String cmd = e.getActionCommand();
-		if ("OPEN".equals(cmd)) {
+		if ("RECORD".equals(cmd)) {
+			if (gc.isRecording()) {
+				gc.stopRecording();
+			} else {
+				gc.startRecording();
+			}
+		} else if ("SAVE".equals(cmd)) {
+			JFileChooser chooser = new JFileChooser();
+			if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+				try {
+					gc.saveRecording(chooser.getSelectedFile().getPath());
+				} catch (IOException ex) {
+					JOptionPane.showMessageDialog(this, "Cannot save the recording: " + ex.getMessage(),
+							"Recording", JOptionPane.ERROR_MESSAGE);
+				}
+			}
+		} else if ("OPEN".equals(cmd)) {
 			JFileChooser chooser = new JFileChooser();
 			if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 				open(chooser.getSelectedFile());
@@ -95,8 +117,11 @@ public class PlaybackDlg extends JDialog implements ActionListener {
 	}
 
 	void updateStatus() {
+		record.setText(gc.isRecording() ? "Stop Recording" : "Record");
 		if (gc.isPlayingBack()) {
 			status.setText("Step " + gc.getPlaybackPosition() + " of " + gc.getPlaybackLength());
+		} else if (gc.isRecording()) {
+			status.setText("Recording");
 		} else {
 			status.setText("No recording loaded");
 		}

@@ -51,6 +51,7 @@ public class MapOverlayTool extends JFrame implements ActionListener {
 		getContentPane().add(new JScrollPane(view));
 		setJMenuBar(createMenuBar());
 		setDefaultCloseOperation(startedFromMain ? EXIT_ON_CLOSE : DISPOSE_ON_CLOSE);
+		setSize(800, 600);
 		palette = createToolPalette();
 		if (palette.getClicker() != null) {
 			view.addMouseListener(palette.getClicker());
@@ -61,7 +62,6 @@ public class MapOverlayTool extends JFrame implements ActionListener {
 				palette.dispose();
 			}
 		});
-		setSize(800, 600);
 	}
 
 	/** The map the overlay is painted on: hexes unless a subclass says otherwise. */

@@ -275,6 +275,7 @@ class LoginDialog extends JDialog implements ActionListener, ItemListener {
     // This is added after all servers so its index equals the server count, as
     // getServerConfiguration expects.
     modes.add(MODE_PBEM);
+    modes.add(MODE_OFFLINE);
 
     String[] strModes = (String[]) modes.toArray( new String[0] );
     lbl = new JLabel( "Connection: " );

@@ -257,7 +257,7 @@ public class DirArmorReinforcementDlg extends DamageDlg implements ActionListene
       for(int i=0;i<boxes.length;i++)
       {
         found = false;
-        String s_array[] = boxes[i].getDesignations();
+        String s_array[] = boxes[i].getDesignations().toArray(new String[0]);
         int num;
         for(String str: s_array)
         {
@@ -332,7 +332,7 @@ public class DirArmorReinforcementDlg extends DamageDlg implements ActionListene
         for(int i=0;i<boxes.length;i++)
         {
           found = false;
-          String s_array[] = boxes[i].getDesignations();
+          String s_array[] = boxes[i].getDesignations().toArray(new String[0]);
           int num;
           for(String str: s_array)
           {

@@ -45,7 +45,7 @@ public class DirArmorTableModel extends AbstractTableModel
 
     for(int i=0;i<boxes.length;i++)
     {
-      String s_array[] = boxes[i].getDesignations();
+      String s_array[] = boxes[i].getDesignations().toArray(new String[0]);
       int currArmorNum;
       for(String str: s_array)
       {
@@ -83,7 +83,7 @@ public class DirArmorTableModel extends AbstractTableModel
 
     for(int i=0;i<boxes.length;i++)
     {
-      String s_array[] = boxes[i].getDesignations();
+      String s_array[] = boxes[i].getDesignations().toArray(new String[0]);
       int currArmorNum;
       for(String str: s_array)
       {

@@ -40,7 +40,7 @@ public class PaPanelUtil {
         if (numberPanelEnd == -1) {
             // Find the max number in the designation field to get the max number of panels
             for (int i = 0; i < panelBoxes.length; i++) {
-                String[] designations = panelBoxes[i].getDesignations();
+                String[] designations = panelBoxes[i].getDesignations().toArray(new String[0]);
                 for (String str : designations) {
                     int num;
                     try {
@@ -61,7 +61,7 @@ public class PaPanelUtil {
         }
         // Now go through the set and update the panel energy/degradations
         for (int i = 0; i < panelBoxes.length; i++) { // Through each box found with PANEL()
-            String[] designations = panelBoxes[i].getDesignations();
+            String[] designations = panelBoxes[i].getDesignations().toArray(new String[0]);
             for (String str : designations) {
                 int num;
                 try {

@@ -80,7 +80,7 @@ import pd.sgbeal.util.DelimitedLine;
  * This tool loads and saves files with a .def file extension.
  */
 
-public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, ItemListener
+public class AbbrevSSDDefinitionTool extends SSDDefinitionTool implements ActionListener, ItemListener
 {
 	
 	public static final String ACTION_LOAD_IMAGE           = "LI";
@@ -172,7 +172,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
 	WindowListener  monitorFrame;
 	Vector          adds = new Vector();
 	AbbrevSSD.Box[] clipboard;
-	AbbrevDlgRefitList refList;
+	DlgRefitList refList;
 	BoxTypeParams   lastBox = new BoxTypeParams();
 	double          sizeMultiplier = 1.0;
     boolean         paintAllBoxes;
@@ -266,7 +266,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
 		monitorFrame = new SSDDefToolFrameMonitor();
 		addWindowListener(monitorFrame);
 
-		refList = new AbbrevDlgRefitList(this);	
+		refList = new DlgRefitList(this);	
 		refList.setVisible(true);
 
         // set the Frame icon

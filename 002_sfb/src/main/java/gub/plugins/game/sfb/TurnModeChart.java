@@ -1,0 +1,86 @@
+package gub.plugins.game.sfb;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+
+/**
+ * The turn mode chart: for each turn mode name, the hexes a unit must move straight before it may
+ * turn, one value per speed starting at speed 1. The chart file has one line per mode,
+ * "name,v1,v2,...", with "#" comment lines.
+ */
+public class TurnModeChart
+{
+	Hashtable<String, TurnMode> modes = new Hashtable<String, TurnMode>();
+
+	/**
+	 * Reads the chart from a file or, when no such file exists, from the class path. Returns null
+	 * when it cannot be read.
+	 */
+	public static TurnModeChart loadChart(String path)
+	{
+		TurnModeChart chart = new TurnModeChart();
+
+		try(BufferedReader reader = new BufferedReader(SSD.openReader(path)))
+		{
+			String line;
+
+			while((line = reader.readLine()) != null)
+			{
+				line = line.trim();
+
+				if((line.length() == 0) || line.startsWith("#"))
+					continue;
+
+				StringTokenizer tokenizer = new StringTokenizer(line, ",");
+				String name = tokenizer.nextToken().trim();
+				int[] values = new int[tokenizer.countTokens()];
+
+				for(int i = 0; i < values.length; i++)
+				{
+					values[i] = Integer.parseInt(tokenizer.nextToken().trim());
+				}
+
+				chart.modes.put(name, new TurnMode(values));
+			}
+		}
+		catch(IOException | RuntimeException e)
+		{
+			e.printStackTrace();
+
+			return null;
+		}
+
+		return chart;
+	}
+
+	/**
+	 * @return the named mode, or null when the chart has none by that name
+	 */
+	public TurnMode getMode(String name)
+	{
+		if(name == null)
+			return null;
+
+		return modes.get(name.trim());
+	}
+
+	public static class TurnMode
+	{
+		int[] mode;
+
+		public TurnMode(int[] mode)
+		{
+			this.mode = mode;
+		}
+
+		/**
+		 * Entry i is the turn mode at speed i + 1.
+		 */
+		public int[] getMode()
+		{
+			return mode;
+		}
+	}
+}
