@@ -46,7 +46,7 @@ import pd.pfranz.util.StringSplitter;
  * Definition lines, "key:value" lines of a ship definition file among its "key=value"
  * properties (so they hold no '='):
  * <pre>
- * ssd_title:Heavy Cruiser        ssd_title_font_size:14       ssd_image:ca.gif
+ * ssd_title:Heavy Cruiser        ssd_title_font_size:14       ssd_image_file:ca.gif
  * ssd_image_size:400,600         ssd_box_size:12,12           ssd_damage_color:255,0,0
  * ssd_race_refit:false
  * box:x,y,kind,designation,arc,count[,hit...][,$section]     one base box
@@ -66,7 +66,7 @@ public class SSD
 
 	static final String KEY_TITLE = "ssd_title";
 	static final String KEY_TITLE_FONT_SIZE = "ssd_title_font_size";
-	static final String KEY_IMAGE = "ssd_image";
+	static final String KEY_IMAGE = "ssd_image_file";
 	static final String KEY_IMAGE_SIZE = "ssd_image_size";
 	static final String KEY_BOX_SIZE = "ssd_box_size";
 	static final String KEY_DAMAGE_COLOR = "ssd_damage_color";

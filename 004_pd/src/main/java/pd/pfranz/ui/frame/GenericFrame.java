@@ -19,4 +19,10 @@ public interface GenericFrame
 	public boolean isActiveWindow();
 
 	public void close();
+
+	public void show();
+
+	public void moveToFront();
+
+	public void dispose();
 }

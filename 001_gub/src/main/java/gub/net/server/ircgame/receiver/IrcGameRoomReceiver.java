@@ -658,13 +658,12 @@ public class IrcGameRoomReceiver extends IrcRoomReceiver
 
 	protected BoardListEntryEvent createAddBoardListEvent(String objId)
 	{
-		EventLog.Entry logEntry = createLogEntryObject(objId);
+		BoardListEntry entry = createBoardListEntryObject(objId);
 
-		if (logEntry == null)
+		if (entry == null)
 			return null;
 
-		return new BoardListEntryEvent(getId(objId), BoardListEntryEvent.ITEM_ADD, null, null,
-		        logEntry);
+		return new BoardListEntryEvent(entry, BoardListEntryEvent.ITEM_ADD);
 	}
 
 	protected String getId(String objId)
