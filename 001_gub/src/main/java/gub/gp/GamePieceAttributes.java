@@ -270,7 +270,7 @@ public class GamePieceAttributes implements Serializable
 		if (obj instanceof BoardLocation)
 			return formatLocation((BoardLocation) obj);
 		if (obj instanceof Color)
-			return ColorHandler.getStringFromColor((Color) obj);
+			return ColorHandler.getSharedInstance().getNameForColor((Color) obj);
 		if (obj instanceof Boolean)
 			return ((Boolean) obj).booleanValue() ? "Yes" : "No";
 		return obj.toString();

@@ -1,12 +1,10 @@
 package gub.tools;
 
-import gub.GUB;
 import gub.Util;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
-import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -14,6 +12,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
+import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -43,7 +42,7 @@ import pd.sgbeal.util.ColorHandler;
 public class MapOverlayToolPalette extends JDialog implements ActionListener, ItemListener {
 	public static final String MODE_COLOR = "color";
 	public static final String MODE_ERASE = "erase";
-	static final String LOCATION_KEY = "MapOverlayToolPalette.bounds";
+	static final String LOCATION_KEY = "palette";
 	static final BoardLocation PREVIEW_CELL = new BoardLocation(2, 2);
 
 	protected JFrame frame;
@@ -127,6 +126,7 @@ public class MapOverlayToolPalette extends JDialog implements ActionListener, It
 		pane.addTab("Lines", createCheckBoxRow(chkLineBtns));
 		colorMap = new ColorMapComponent(new HexMap(20));
 		colorMap.getMap().setMapSize(new BoardLocation(3, 3));
+		colorMap.getMap().setDrawLabels(false);
 		JPanel preview = new JPanel();
 		preview.add(colorMap);
 
@@ -224,17 +224,24 @@ public class MapOverlayToolPalette extends JDialog implements ActionListener, It
 		colorMap.repaint();
 	}
 
-	/** Puts the palette where it was last time. */
+	/**
+	 * Puts the palette where it was last time, or beside the map creator. The place is kept in
+	 * the user's preferences, since the tool also runs without the client.
+	 */
 	protected void restoreLocation() {
-		Rectangle rect = GUB.getUserInfoPropRectangle(LOCATION_KEY, null);
-		if (rect != null) {
-			setLocation(rect.x, rect.y);
+		Preferences prefs = Preferences.userNodeForPackage(MapOverlayToolPalette.class);
+		int x = prefs.getInt(LOCATION_KEY + ".x", Integer.MIN_VALUE);
+		int y = prefs.getInt(LOCATION_KEY + ".y", Integer.MIN_VALUE);
+		if (x != Integer.MIN_VALUE && y != Integer.MIN_VALUE) {
+			setLocation(x, y);
 		} else if (frame != null) {
 			setLocation(frame.getX() + frame.getWidth(), frame.getY());
 		}
 	}
 
 	public void saveLocation() {
-		GUB.setUserInfoProp(LOCATION_KEY, getBounds());
+		Preferences prefs = Preferences.userNodeForPackage(MapOverlayToolPalette.class);
+		prefs.putInt(LOCATION_KEY + ".x", getX());
+		prefs.putInt(LOCATION_KEY + ".y", getY());
 	}
 }

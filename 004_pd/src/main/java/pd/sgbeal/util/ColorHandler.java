@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
 import pd.sgbeal.ui.JMenuPlus;
@@ -111,6 +112,15 @@ public class ColorHandler
 	public JMenuPlus getJMenu(String label, ActionListener listener, String actionCommand)
 	{
 		JMenuPlus menu = new JMenuPlus(label);
+		addMenu(menu, listener, actionCommand);
+		return menu;
+	}
+
+	/**
+	 * Appends one item per colour to an existing menu; each item's background is its colour.
+	 */
+	public void addMenu(JMenu menu, ActionListener listener, String actionCommand)
+	{
 		String[] names = getColorNameList();
 		for (int i = 0; i < names.length; i++)
 		{
@@ -124,7 +134,6 @@ public class ColorHandler
 			item.addActionListener(listener);
 			menu.add(item);
 		}
-		return menu;
 	}
 
 	static boolean isDark(Color c)

@@ -187,9 +187,11 @@ public class IrcRoom implements Room
 		}
 	}
 
-	/** Leaves the channel; a private room just closes. */
+	/** Leaves the channel; a private room just closes. A closed room stays closed. */
 	public void close()
 	{
+		if (closed)
+			return;
 		if (buffer instanceof ChannelBuffer)
 			send("PART", null);
 		else
