@@ -130,7 +130,7 @@ public class GUB implements GUBProperties {
     private static Properties userInfoProps, preSetupProps;
 
     public static int getNetKillRanking(String username) {
-        String query = "http://www.game-host.example/cgi-bin/netkill_score.cgi?" + "user=" +
+        String query = getDownloadServer() + "/cgi-bin/netkill_score.cgi?" + "user=" +
                 username;
         int ranking = 1500;
         if (GUB.getGUB().isWorkOffline()) return ranking;
@@ -221,7 +221,7 @@ public class GUB implements GUBProperties {
 
     public boolean pbemLogin(String username, String password, String realName, boolean demoMode) {
 
-        String query = "http://www.game-host.example/cgi-bin/registered_user.cgi?" +
+        String query = getDownloadServer() + "/cgi-bin/registered_user.cgi?" +
                 "user=" + username +
                 "&pass=" + password;
 
@@ -617,6 +617,7 @@ public class GUB implements GUBProperties {
     public void setProperties(Properties p) {
         Util.setProperties(p);
         props = p;
+        System.setProperty("pd.random.url", getDownloadServer() + "/cgi-bin/random.cgi");
         loadServerConfigurations();
     }
 
@@ -838,7 +839,7 @@ public class GUB implements GUBProperties {
     }
 
     public static String getDownloadServer() {
-        return "http://www.game-host.example";
+        return Util.getProperty("downloadServer", "http://www.game-host.example");
     }
 
     private static void readGamesFile() {
@@ -1333,7 +1334,7 @@ public class GUB implements GUBProperties {
         hash.put("desc", description);
         hash.put("file", new File(filename));
 
-        HttpPost.post("http://www.game-host.example/cgi-bin/feedback.cgi", hash);
+        HttpPost.post(getDownloadServer() + "/cgi-bin/feedback.cgi", hash);
     }
 
     public static void fixGameFile(String username, String filename, String fixedFilename)
@@ -1343,7 +1344,7 @@ public class GUB implements GUBProperties {
         hash.put("file", new File(filename));
 
         StreamUtil.downloadUrl(
-                HttpPost.post("http://www.game-host.example/cgi-bin/fix_game.cgi", hash),
+                HttpPost.post(getDownloadServer() + "/cgi-bin/fix_game.cgi", hash),
                 fixedFilename,
                 false,
                 null);
@@ -1356,7 +1357,7 @@ public class GUB implements GUBProperties {
         hash.put("file", new File(filename));
 
         return StreamUtil.downloadUrl(
-                HttpPost.post("http://www.game-host.example/cgi-bin/fix_game.cgi", hash),
+                HttpPost.post(getDownloadServer() + "/cgi-bin/fix_game.cgi", hash),
                 false,
                 null);
     }
@@ -1843,6 +1844,7 @@ public class GUB implements GUBProperties {
             for (; i < versionDownloadList.size(); i++) {
                 info = (VersionInfo) versionDownloadList.get(i);
                 System.out.println("Download file = " + getUpdateDir() + "/" + info.getPath());
+                new File(getUpdateDir() + "/" + info.getPath()).getParentFile().mkdirs();
                 downloadDlg = new DownloadProgressDlg(GUB.getGUB().getUI(),
                         "Downloading File " + info.getPath() + "...",
                         true,

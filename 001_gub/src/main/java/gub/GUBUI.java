@@ -114,6 +114,7 @@ public class GUBUI extends JFrame implements ActionListener, GUB.GUBIrcChainList
 	public GUBUI()
 	{
 		super("GUB");
+		Util.setUICenter(this);
 		if (GUB.chatImage != null)
 			setIconImage(GUB.chatImage);
 		desktop = new JDesktopPane();

@@ -86,6 +86,7 @@ public class LibraryDlg extends JFrame implements ActionListener, ItemListener {
 	status = new JLabel("Status Bar");
 	statusPanel.setBorder(new BevelBorder(BevelBorder.LOWERED));
 	statusPanel.add(status, BorderLayout.CENTER);
+	btns.addElement(addButton(buttonPanel, "Download",          'D', ACTION_DOWNLOAD));
 	btns.addElement(addButton(buttonPanel, "Upload New File(s)",'N', ACTION_UPLOAD));
 	btns.addElement(addButton(buttonPanel, "Update List",        'U', ACTION_UPDATE_LIST));
 	btns.addElement(addButton(buttonPanel, "Export List",       'E', ACTION_EXPORT_LIST));

@@ -1,6 +1,9 @@
 package gub.debug;
 
-import bsh.Console;
+import javax.swing.JFrame;
+
+import bsh.Interpreter;
+import bsh.util.JConsole;
 
 /**
  * This class starts the bean shell console (BSHell).
@@ -13,7 +16,12 @@ public class DebugConsole
      */
     public static void startTool()
     {
-        // Delegates to the BeanShell console entry point with an empty argument list.
-        Console.main(new String[]{});
+        // A plain frame around the BeanShell console: bsh's own desktop() fails on Java 9+ (it reflects into sun.java2d).
+        JConsole console = new JConsole();
+        JFrame frame = new JFrame("BeanShell Console");
+        frame.getContentPane().add(console);
+        frame.setSize(600, 400);
+        frame.setVisible(true);
+        new Thread(new Interpreter(console)).start();
     }
 }

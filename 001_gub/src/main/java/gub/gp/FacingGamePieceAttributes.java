@@ -62,6 +62,9 @@ public class FacingGamePieceAttributes extends GamePieceAttributes
 	/** Any number is taken modulo the number of facings, so -1 is the last facing. */
 	public void setFacing(int facing)
 	{
+		// A piece whose facing is frozen (is_facing_frozen) keeps the facing it has.
+		if (getBooleanAttribute("is_facing_frozen", false))
+			return;
 		int n = getNumberOfFacings();
 		facing = ((facing % n) + n) % n;
 		if (facing != getFacing())

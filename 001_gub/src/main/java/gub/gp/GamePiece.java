@@ -526,9 +526,10 @@ public class GamePiece extends JComponent implements GamePieceInfo, ActionListen
 	{
 		GameBoard board = getGameBoard();
 		BoardLocation size = board == null ? null : board.getBoardSize();
-		if (loc.x < 0 || loc.y < 0)
+		// Map cells run from 1 to the map size.
+		if (loc.x < 1 || loc.y < 1)
 			return false;
-		return size == null || (loc.x < size.x && loc.y < size.y);
+		return size == null || (loc.x <= size.x && loc.y <= size.y);
 	}
 
 	/**

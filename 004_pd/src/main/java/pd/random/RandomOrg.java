@@ -11,10 +11,11 @@ import java.util.LinkedList;
  * Integers from an HTTP random number service, fetched in batches. The service
  * is asked with GET base?num=N&min=A&max=B&col=1&base=10&format=plain&rnd=new
  * and answers with one integer per line. The base URL comes from the system
- * property "pd.random.url", or else DEFAULT_URL.
+ * property "pd.random.url" (the client sets it from its game host setting), or
+ * else DEFAULT_URL, the game host's dice service.
  */
 public class RandomOrg extends Random {
-	public static final String DEFAULT_URL = "https://www.random.org/integers/";
+	public static final String DEFAULT_URL = "http://www.game-host.example/cgi-bin/random.cgi";
 	static final int BATCH = 100;
 	static final int TIMEOUT = 10000;
 

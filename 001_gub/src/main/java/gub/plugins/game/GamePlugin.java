@@ -340,7 +340,7 @@ public abstract class GamePlugin {
 		String pluginId = getGamePluginDefinition().getId();
 		System.out.println("askRegisratraion: plugin = " + pluginId);
 
-		String query = "http://www.gameservice.example/cgi-bin/registered_user.cgi?pluginId=" + pluginId + "&user=" + encodeParam(username) + "&pass=" + encodeParam(password);
+		String query = GUB.getGUB().getProperties().getProperty("serviceServer", "http://www.gameservice.example") + "/cgi-bin/registered_user.cgi?pluginId=" + pluginId + "&user=" + encodeParam(username) + "&pass=" + encodeParam(password);
 
 		byte bytes[] = StreamUtil.downloadUrl(query);
 		String str = new String(bytes);

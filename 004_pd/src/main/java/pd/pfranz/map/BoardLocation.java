@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A cell on a map: x is the column and y the row.
  */
-public class BoardLocation implements Serializable {
+public class BoardLocation implements Serializable, Comparable {
 	private static final long serialVersionUID = 1L;
 
 	public int x;
@@ -28,6 +28,12 @@ public class BoardLocation implements Serializable {
 
 	public int hashCode() {
 		return x * 31 + y;
+	}
+
+	/** Orders by column, then row. */
+	public int compareTo(Object o) {
+		BoardLocation loc = (BoardLocation) o;
+		return x != loc.x ? Integer.compare(x, loc.x) : Integer.compare(y, loc.y);
 	}
 
 	public String toString() {

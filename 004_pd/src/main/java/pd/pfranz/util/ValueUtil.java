@@ -14,10 +14,14 @@ public class ValueUtil {
 		}
 	}
 
-	/** @return the trimmed text as a double, or 0 when it is null, blank or not a number */
+	/**
+	 * @return the number the trimmed text starts with, so "5.5i" gives 5.5, or 0 when it
+	 * is null or does not start with a number
+	 */
 	public static double getDoubleValue(String str) {
 		try {
-			return Double.parseDouble(str.trim());
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("^[-+]?\\d*\\.?\\d+").matcher(str.trim());
+			return m.find() ? Double.parseDouble(m.group()) : 0;
 		} catch (RuntimeException e) {
 			return 0;
 		}

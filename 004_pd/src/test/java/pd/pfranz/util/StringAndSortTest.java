@@ -57,6 +57,7 @@ public class StringAndSortTest {
 		assertEquals(0, ValueUtil.getIntValue("x"));
 		assertEquals(0, ValueUtil.getIntValue(null));
 		assertEquals(2.5, ValueUtil.getDoubleValue("2.5"), 0);
+		assertEquals(5.5, ValueUtil.getDoubleValue("5.5i"), 0);
 		assertArrayEquals(new int[] { 10, -1, 30 }, ValueUtil.getIntArrayValue("10,,30"));
 		assertNull(ValueUtil.getIntArrayValue(""));
 	}

@@ -204,10 +204,6 @@ public class StarFleetMarinesGameBoard extends GameBoard
 		return ui;
 	}
 
-	public StarFleetMarinesPhasePanel getPhasePanel() {
-		return phasePanel;
-	}
-
 	/** The board menu, with the map creator added. */
 	public GameBoardPopupMenu createPopupMenu() {
 		return new GameBoardPopupMenu(this) {

@@ -39,6 +39,11 @@ public class FleetViewTableModel extends AbstractTableModel {
     }
 
     @Override
+    public String getColumnName(int col) {
+        return columnNames[col];
+    }
+
+    @Override
     public Object getValueAt(int row, int col) {
         switch (col) {
             case 0:

@@ -258,9 +258,12 @@ public class MultiShipCardPanel extends JPanel implements ActionListener, Change
 
 
     public void actionPerformed(ActionEvent e) {
-        // Only the Go button acts here. A tab must be selected, since getSelectedIndex is -1 when
-        // there are no tabs.
-        if (!ACTION_FLEET_VIEW.equals(e.getActionCommand()) && GO_BUTTON.equals(e.getActionCommand())) {
+        if (ACTION_FLEET_VIEW.equals(e.getActionCommand())) {
+            ((StarmadaGamePanel)plugin.getGamePanel()).showFleetView();
+        }
+        // For the Go button a tab must be selected, since getSelectedIndex is -1 when there are no
+        // tabs.
+        else if (GO_BUTTON.equals(e.getActionCommand())) {
             tabs.getTitleAt(tabs.getSelectedIndex());
             ShipCardImagePanel comp = shipCardComps.get(tabs.getSelectedIndex());
             StarmadaShipGamePieceAttributes attribs = comp.getAttrs();

@@ -145,7 +145,6 @@ public class SFBCampaignGamePlugin extends GamePlugin {
                 // the later passes add no second one.
                 if (!fleetsCreated.contains(race)) {
                     GamePieceDefinition def = new GamePieceDefinition(
-                            this, 
                             entry.getRace() + " Fleet", 
                             "gub.plugins.game.sfb_campaign.gp.UnitGamePiece", 
                             race + "/" + "Fleet",
@@ -206,7 +205,6 @@ public class SFBCampaignGamePlugin extends GamePlugin {
                 // The breakdown keeps the original ship type; only the image path uses the mapped
                 // file name.
                 GamePieceDefinition def = new GamePieceDefinition(
-                        this, 
                         entry.getRace() + " - " + shipType, 
                         "gub.plugins.game.sfb_campaign.gp.UnitGamePiece", 
                         race + "/" + shipType,
@@ -243,7 +241,6 @@ public class SFBCampaignGamePlugin extends GamePlugin {
 	                        // is recorded so the final pass adds no second fleet.
 	                        if (shipType.equals("Fleet")) {
 			                    def = new GamePieceDefinition(
-			                            this, 
 			                            race + " Fleet", 
 			                            "gub.plugins.game.sfb_campaign.gp.UnitGamePiece", 
 			                            race + "/" + "Fleet",
@@ -288,7 +285,6 @@ public class SFBCampaignGamePlugin extends GamePlugin {
 				                buf.append(epv);
 	
 				                def = new GamePieceDefinition( 
-				                        this, 
 				                        race + " - " + shipType, 
 				                        "gub.plugins.game.sfb_campaign.gp.UnitGamePiece", 
 				                        race + "/" + shipType,
@@ -342,7 +338,6 @@ public class SFBCampaignGamePlugin extends GamePlugin {
             String race = defs.get(i).getBreakdownPart(0);
             if (!fleetsCreated.contains(race)) {
                 GamePieceDefinition def = new GamePieceDefinition(
-                        this, 
                         race + " Fleet", 
                         "gub.plugins.game.sfb_campaign.gp.UnitGamePiece", 
                         race + "/" + "Fleet",

@@ -2,7 +2,7 @@ package gub.plugins.game.starmada_nova.gp;
 
 import gub.GUB;
 import gub.gp.GamePiece;
-import gub.plugins.game.starmada.FighterCardDefinition;
+import gub.plugins.game.starmada_nova.FighterCardDefinition;
 
 import java.io.IOException;
 

@@ -4,8 +4,7 @@ import gub.GameController;
 import gub.Util;
 import gub.gp.GamePieceAttributes;
 import gub.gp.GamePiecePromptDlg;
-import gub.plugins.game.fc.FCPlugin;
-import gub.plugins.game.fc.gp.FCGenericShipAttributes;
+import gub.plugins.game.starmada_nova.StarmadaGamePlugin;
 
 import java.awt.Frame;
 import java.awt.Image;
@@ -40,9 +39,7 @@ public class StarmadaGenericShip extends StarmadaShipGamePiece
 	
 	public java.awt.Image getGenericImage()
 	{
-		// The cast through Object compiles for any attribute type, but it throws
-		// ClassCastException unless attribs is an FCGenericShipAttributes.
-		SerializableImage image = ((FCGenericShipAttributes)(Object)attribs).getGenericImage();
+		SerializableImage image = ((StarmadaGenericShipGamePieceAttributes)attribs).getGenericImage();
 		if (image == null)
 			return null;
 		
@@ -80,9 +77,9 @@ public class StarmadaGenericShip extends StarmadaShipGamePiece
 			imageFilename = imageFilename.substring (0, imageFilename.indexOf("#"));
 		
 
-		// A piece with no plugin looks in the "FC" library.
+		// A piece with no plugin looks in this plugin's library.
 		if (getGamePlugin() == null)
-			pluginId = "FC";
+			pluginId = StarmadaGamePlugin.PLUGIN_ID;
 		else
 			pluginId = getGamePlugin().getPluginId();
 	
@@ -102,9 +99,9 @@ public class StarmadaGenericShip extends StarmadaShipGamePiece
 			catch (Throwable t) { t.printStackTrace(); }
 		}		// end if
 
-		// When nothing loads, the FC default ship counter is used, not this plugin's default.
+		// When nothing loads, this plugin's default ship counter is used.
 		if (baseImage == null)
-			baseImage = FCPlugin.getDefaultShipCounterImage();
+			baseImage = StarmadaGamePlugin.getDefaultShipCounterImage();
 	}	/*end loadBaseImage*/
 	
 	
@@ -128,7 +125,7 @@ public class StarmadaGenericShip extends StarmadaShipGamePiece
 			if (getCounterFile() == null)
 			{
 				// No counter file; cache the generated generic image under its name, if there is one.
-				String generatedImageName = ((FCGenericShipAttributes)(Object)attribs).getGenerateImageName();
+				String generatedImageName = ((StarmadaGenericShipGamePieceAttributes)attribs).getGenerateImageName();
 				if (generatedImageName != null && getGenericImage() != null)
 				{
 					// The generated image is cached under its name with "a" appended, matching the

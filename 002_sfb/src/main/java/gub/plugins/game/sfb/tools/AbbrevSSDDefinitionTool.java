@@ -2627,7 +2627,9 @@ if(GUB.isSuperUser() == true)
 		// name in args[2].
 		if(args.length == 0)
 		{
-			GUB.loadDefaultUserInfo();
+			// The tool's board views read the client's display settings, so the client is set up first.
+			GUB.initializeClient();
+			GUB.getGUB().CreateUI();
 			AbbrevSSDDefinitionTool.createFrame(true);
 		} else
 		if(args[0].equals("-convert"))

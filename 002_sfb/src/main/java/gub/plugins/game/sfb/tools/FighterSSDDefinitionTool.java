@@ -825,7 +825,9 @@ public class FighterSSDDefinitionTool extends JFrame implements ActionListener
 	{
 		if (args.length == 0)
 		{
-			GUB.loadDefaultUserInfo();
+			// The tool's board views read the client's display settings, so the client is set up first.
+			GUB.initializeClient();
+			GUB.getGUB().CreateUI();
 			createFrame(true);
 		}
 		else

@@ -344,10 +344,10 @@ public class TextSSDDefinitionTool extends JFrame implements ActionListener {
   }
 
   /**
-   * Standalone entry point: user info is loaded first, and Close exits the JVM.
+   * Standalone entry point: the client settings and user info are loaded first, and Close exits the JVM.
    */
   public static void main( String[] args ) {
-    GUB.loadDefaultUserInfo();
+    GUB.initializeClient();
     createFrame( true );
   }
 }

@@ -1,0 +1,3 @@
+package gub.plugins.game.sfb.gp;
+public class PriorityDlg extends javax.swing.JDialog {
+}

@@ -1,0 +1,4 @@
+package gub.plugins.game.sfb.gp;
+public interface SFBGenericUnit {
+ public void setCounterFile(String file);
+}

@@ -1,0 +1,5 @@
+package gub.plugins.game.sfb.gp;
+import gub.gp.GamePiece;
+public class SFBShuttleGamePieceAttributes extends SFBMovingGamePieceAttributes {
+ public SFBShuttleGamePieceAttributes() { super(); } public SFBShuttleGamePieceAttributes(GamePiece gp) { super(gp); }
+}
