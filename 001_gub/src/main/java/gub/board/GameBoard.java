@@ -185,6 +185,7 @@ public class GameBoard extends BaseGameBoard implements PropertyChangeListener, 
 		public BoardAction(GameBoard gb, String command) {
 			board = gb;
 			actionCommand = command;
+			putValue(ACTION_COMMAND_KEY, command);
 		}
 		public void actionPerformed(ActionEvent e) {
 			System.out.println("BoardAction: actionPerformed = " +
@@ -607,6 +608,8 @@ public class GameBoard extends BaseGameBoard implements PropertyChangeListener, 
 			copy();
 		} else if (actionCommand.equals(ACTION_PASTE)) {
 			paste();
+		} else if (actionCommand.equals("ACTION_SWITCH_PIECE")) {
+			rotateStack();
 		} else if (actionCommand.startsWith(ACTION_SWITCH_TO_MODE)) {
 			String mode = ae.getActionCommand().substring(ACTION_SWITCH_TO_MODE.length());
 			getGamePlugin().requestSwitchMode(mode);

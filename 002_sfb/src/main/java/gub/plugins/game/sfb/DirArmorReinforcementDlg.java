@@ -35,7 +35,7 @@ public class DirArmorReinforcementDlg extends DamageDlg implements ActionListene
   JTable          shieldTable;
   JTable          armorTable;
   ShieldReinforcementModel shieldModel;
-  ArmorModel              armorModel;
+  DirArmorTableModel      armorModel;
   boolean bleedThrough;
 
   public DirArmorReinforcementDlg(Frame frame, GamePieceAttributes attribs, SFBPlugin plugin)
@@ -48,7 +48,7 @@ public class DirArmorReinforcementDlg extends DamageDlg implements ActionListene
     shieldModel = new ShieldReinforcementModel(getSSDs());
     shieldModel.setInternalName("Pass Thru");
 
-    armorModel = new ArmorModel(getSSDs());
+    armorModel = new DirArmorTableModel(getSSDs());
 
     shieldTable = new ShieldTable(shieldModel);
     JScrollPane scroller = new JScrollPane(shieldTable);

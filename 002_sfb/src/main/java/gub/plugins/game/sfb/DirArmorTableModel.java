@@ -169,7 +169,7 @@ public class DirArmorTableModel extends AbstractTableModel
     Armor armor = (Armor)sidesOfArmor.elementAt(row);
     switch(col)
     {
-      case 4:
+      case 2:
         try
         {
           String str = (String)obj;

@@ -1,0 +1,80 @@
+package gub.plugins.game.sfb.alarm;
+
+import gub.board.alarm.AlarmController;
+import gub.board.alarm.AlarmEditDlg;
+
+import java.awt.Frame;
+import java.io.Serializable;
+import java.util.Vector;
+
+/**
+ * Warns, on the impulse before it, that ships change speed: one alarm per turn and impulse (its key
+ * "Impulse<turn>.<impulse>"), shared by every ship whose speed plot changes there. The ships'
+ * speed plots make and remove these alarms, so there is no edit dialog.
+ */
+public class ChangeSpeedAlarm extends ImpulseAlarm {
+	private static final long serialVersionUID = 2816604151520117410L;
+
+	Vector ships = new Vector();
+
+	public ChangeSpeedAlarm() {
+		super((short)3);
+	}
+
+	/** Adds the ship, replacing an earlier entry of the same piece. */
+	public void addShip(ShipSpeed ship) {
+		deleteShip(ship.id);
+		ships.addElement(ship);
+	}
+
+	public void deleteShip(String id) {
+		for (int i = ships.size() - 1; i >= 0; i--) {
+			if (((ShipSpeed)ships.elementAt(i)).id.equals(id))
+				ships.removeElementAt(i);
+		}
+	}
+
+	public int getNumOfShipSpoeds() {
+		return ships.size();
+	}
+
+	public AlarmEditDlg editDialog(Frame frame, AlarmController ac) {
+		return null;
+	}
+
+	/** E.g. "Speed changes next impulse: CA to 24, DD to 16". */
+	public String getMessage() {
+		StringBuffer buf = new StringBuffer("Speed changes next impulse: ");
+		for (int i = 0; i < ships.size(); i++) {
+			if (i > 0)
+				buf.append(", ");
+			buf.append(ships.elementAt(i));
+		}
+		String msg = super.getMessage();
+		if (msg != null && msg.length() > 0)
+			buf.append("\n").append(msg);
+		return buf.toString();
+	}
+
+	public String toString() {
+		return ((getCriteria() == null) ? "" : "Impulse " + getCriteria() + ": ") + getMessage();
+	}
+
+	public static class ShipSpeed implements Serializable {
+		private static final long serialVersionUID = -3305468735218418226L;
+
+		String label;
+		String id;
+		int speed;
+
+		public ShipSpeed(String label, String id, int speed) {
+			this.label = label;
+			this.id = id;
+			this.speed = speed;
+		}
+
+		public String toString() {
+			return label + " to " + speed;
+		}
+	}
+}
