@@ -64,14 +64,14 @@ public class RangeAlarmCriteria extends ValueCriteria {
   }
   
   /**
-   * Only a PIECE_UPDATE of "boardLocation" for one of the tracked pieces can match. The range is
+   * Only a PIECE_UPDATE or PIECE_CHANGE of "boardLocation" for one of the tracked pieces can match. The range is
    * recomputed from the board at that moment.
    */
   public boolean match(Alarm alarm, BaseGUBEvent event) {
     if (rtracker == null) {
       return false;
     }
-    if (event.getType().equals(PieceEvent.PIECE_UPDATE)) {
+    if (event.getType().equals(PieceEvent.PIECE_UPDATE) || event.getType().equals(PieceEvent.PIECE_CHANGE)) {
       PieceEvent pe = (PieceEvent) event;
       if (pe.getAttribute().equals("boardLocation") &&
           rtracker.isUsed(pe.getId())) {

@@ -179,7 +179,7 @@ public class FilterConstructorTable extends ColumnWidthSaverTable{
 			FilterConstructorRow row = model.getRow(i);
 			if (!row.isRowValid())  {
 				// The reported index is zero-based.
-				JOptionPane.showMessageDialog(this, "Row "+i+"is invalid");
+				JOptionPane.showMessageDialog(this, "Row "+i+" is invalid");
 				return false;
 			}
 		}

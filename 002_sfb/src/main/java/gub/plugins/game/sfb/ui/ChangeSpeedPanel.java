@@ -6,7 +6,6 @@ import com.cim.util.swing.DlgUtils;
 import gub.Util;
 import gub.board.GameBoard;
 import gub.gp.GamePieceAttributes;
-import gub.plugins.game.sfb.MultiChangeSpeedPlotDlg;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -83,8 +82,8 @@ public class ChangeSpeedPanel extends JPanel implements ActionListener
     // The board comes from the first unit only; all units are taken to share it.
     GameBoard board = ((GamePieceAttributes)units.get(0)).getGameBoard();
     
-    MultiChangeSpeedPlotDlg dlg = new MultiChangeSpeedPlotDlg(Util.getFirstFrame(this), "Change Speed Plot", true,
-        getTableModel().getImpulse(), board, units, initialTab);
+    ChangeMultiSpeedPlotTableDlg dlg = new ChangeMultiSpeedPlotTableDlg(Util.getFirstFrame(this), "Change Speed Plot", true,
+        board, units, null, getTableModel().getImpulse(), initialTab);
     // The dialog is modal, so it is closed by now; a cancel leaves the table as it was.
     if (dlg.wasCancelled())
     {
