@@ -179,8 +179,8 @@ public class IrcGameServerTest
 		while (!user.equals("bob"));
 
 		b.sendTextMessage("hello all");
-		assertEquals("bob: hello all", nextText(alice, "bob:"));
-		assertEquals("bob: hello all", nextText(bob, "bob:"));
+		assertEquals("bob: hello all\n", nextText(alice, "bob:"));
+		assertEquals("bob: hello all\n", nextText(bob, "bob:"));
 
 		// longer than one part: it is split and put back together
 		StringBuffer command = new StringBuffer();

@@ -8,6 +8,7 @@ import gub.GUB;
 import gub.GameBoardController;
 import gub.GameController;
 import gub.board.GameBoard;
+import gub.plugins.game.sfm.gp.StarFleetMarinesFighterGamePiece;
 import gub.plugins.game.sfm.gp.StarFleetMarinesFrozenFacingGamePiece;
 import gub.plugins.game.sfm.gp.StarFleetMarinesMovingGamePieceAttributes;
 
@@ -100,6 +101,23 @@ public class StarFleetMarinesGameBoardTest
 		assertEquals(StarFleetMarinesGameBoard.IMPASSABLE, cost(mo, "Marine", 3, 3, 3, 4), D);
 		assertEquals(StarFleetMarinesGameBoard.IMPASSABLE, cost(mo, "Marine", 3, 4, 3, 3), D);
 		assertEquals(1, cost(mo, "Fighter", 3, 3, 3, 4), D);
+	}
+
+	@Test
+	public void frozenFacingKeepsItsFacingAndFightersFly() {
+		StarFleetMarinesFrozenFacingGamePiece marine = new StarFleetMarinesFrozenFacingGamePiece();
+		marine.decode("images/infantry.png|Marine|Human", StarFleetMarinesGamePlugin.PLUGIN_ID);
+		marine.setFacing(2);
+		assertEquals(0, marine.getFacing());
+
+		StarFleetMarinesFighterGamePiece fighter = new StarFleetMarinesFighterGamePiece();
+		fighter.decode("images/air#.png|Fighter|Human", StarFleetMarinesGamePlugin.PLUGIN_ID);
+		fighter.setFacing(2);
+		assertEquals(2, fighter.getFacing());
+		StarFleetMarinesMovingGamePieceAttributes attribs = (StarFleetMarinesMovingGamePieceAttributes)fighter.getAttributeObject();
+		assertEquals(15, attribs.getMaxMovement(), D);
+		assertEquals(3, cost(board.getMapOverlay(), fighter.getUnitType(), 9, 6, 12, 6), D);
+		assertEquals(StarFleetMarinesGameBoard.IMPASSABLE, cost(board.getMapOverlay(), marine.getUnitType(), 9, 6, 10, 6), D);
 	}
 
 	@Test

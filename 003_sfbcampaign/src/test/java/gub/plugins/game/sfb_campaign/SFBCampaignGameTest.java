@@ -21,6 +21,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +49,8 @@ public class SFBCampaignGameTest
 	static SFBCampaignGamePlugin plugin;
 	static GameController gc;
 	static SFBCampaignGameBoard board;
+	static String home = System.getProperty("user.home");
+	static PrintStream out = System.out, err = System.err;
 
 	@BeforeClass
 	public static void startGame() throws Exception
@@ -83,6 +86,10 @@ public class SFBCampaignGameTest
 			for (Window w : Window.getWindows())
 				w.dispose();
 		});
+		System.clearProperty("curDir");
+		System.setProperty("user.home", home);
+		System.setOut(out);
+		System.setErr(err);
 	}
 
 	@Before

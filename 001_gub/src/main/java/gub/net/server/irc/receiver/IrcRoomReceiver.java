@@ -35,13 +35,18 @@ public class IrcRoomReceiver implements ChannelListener
 
 	/**
 	 * Said text comes with the speaker's nick, an action as "* nick text", other lines (joins,
-	 * modes, errors) as they are without a nick.
+	 * modes, errors) as they are without a nick. Each line ends with '\n', as the chat panel
+	 * shows network text as it comes.
 	 */
 	public void output(String nick, String text, int style)
 	{
 		if (text.startsWith(IrcRoom.OBJECT_TAG))
+		{
 			receivePart(nick, text);
-		else if (style == STYLE_ACTION)
+			return;
+		}
+		text += "\n";
+		if (style == STYLE_ACTION)
 			room.notifyTextRecieved("", "* " + nick + " " + text, style);
 		else if (style == STYLE_NONE || style == STYLE_NOTICE || style == STYLE_MY_NICK || style == STYLE_PRIVMSG)
 			room.notifyTextRecieved(nick, text, style);

@@ -61,7 +61,7 @@ public class SeekingWeaponExpendPanel extends JPanel implements ActionListener
          table.getColumnModel().getColumn(1).setCellEditor(new DynamicListCellEditor(new DynamicListCellEditor.ListChooser() {
             public Object[] getList(int row, int col)
             {
-               Vector vec = new Vector(((PlasmaLauncher)tubes.elementAt(row)).getAmmo());
+               Vector vec = new Vector(((PlasmaLauncher)tubes.elementAt(row)).getAvailableToLaunch());
                vec.insertElementAt(PlasmaLauncherTableModel.empty, 0);
                return vec.toArray();
             }
