@@ -122,7 +122,9 @@ public class ChatInternalFrame extends GenericInternalFrame
                 savePosition();
                 getChatPanel().getRoom().close();
             }
-            // The current-frame reference is cleared before the frame leaves the desktop.
+            // The current-frame reference is cleared before the frame leaves the desktop, and its
+            // menus leave the menu bar with it (a closed frame is not deactivated).
+            internalFrameDeactivated( e );
             GUB.getGUB().getUI().setCurrentFrame( null );
 			GUB.getGUB().getUI().removeFromDesktop(ChatInternalFrame.this);
 		}

@@ -1,11 +1,13 @@
 package gub;
 
+import com.cedarsoftware.util.io.JsonObject;
 import com.cedarsoftware.util.io.JsonReader;
 import com.cedarsoftware.util.io.JsonWriter;
 
 import gub.board.GameBoardAttributes;
 import gub.plugins.game.LibraryFileCache;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -28,6 +30,7 @@ import java.io.Writer;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.text.NumberFormat;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +76,27 @@ public class Util implements GUBProperties {
 	static public Frame uiCenter = null;
 
 	static Console console;
+
+	static {
+		// json-io cannot reach the private fields of java.awt.Color on Java 9+: a colour goes as its ARGB value
+		JsonWriter.addWriter(Color.class, new JsonWriter.JsonClassWriter() {
+			public void write(Object o, boolean showType, Writer out) throws IOException {
+				out.write("\"argb\":" + ((Color)o).getRGB());
+			}
+			public boolean hasPrimitiveForm() {
+				return false;
+			}
+			public void writePrimitiveForm(Object o, Writer out) {
+			}
+		});
+		JsonReader.addReader(Color.class, new JsonReader.JsonClassReader() {
+			public Object read(Object o, Deque stack) {
+				JsonObject json = (JsonObject)o;
+				json.setTarget(new Color(((Number)json.get("argb")).intValue(), true));
+				return json.getTarget();
+			}
+		});
+	}
 	
 	static String loginName;
 

@@ -420,7 +420,7 @@ public class BaseGameBoard extends JLayeredPane
     }
     public void setBoardSize(BoardLocation size)
     {
-        BoardLocation old = getBoardSize();
+        BoardLocation old = boardSize;
         if (old != null && old.equals(size))
             return;
         System.out.println("new board size = " + size);

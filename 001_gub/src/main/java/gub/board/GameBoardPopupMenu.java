@@ -8,9 +8,13 @@ import gub.board.alarm.AlarmController;
 import gub.board.alarm.AlarmDefinition;
 import gub.board.alarm.AlarmEditDlg;
 import gub.board.orders.ProcessOrdersFrame;
+import gub.gp.GamePiece;
 import gub.gp.filter.Filter;
 import gub.gp.filter.FilterConstructorTable;
 import gub.plugins.game.GamePlugin;
+import gub.tp.TerrainPiece;
+import gub.tp.TerrainPieceAttributes;
+import gub.tp.TerrainPieceDefinition;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -106,6 +110,9 @@ public class GameBoardPopupMenu extends JPopupMenu implements ActionListener {
 			TOGGLE_ACTION_BAR_ON_TOP, TOGGLE_TOOL_BAR, TOGGLE_HIDE_DOT, TOGGLE_CHAT_AREA, TOGGLE_SCROLL_ZOOMS,
 			TOGGLE_CONTROL_ON_TOP, TOGGLE_BOARD_FLOATING, TOGGLE_LOG_FLOATING, TOGGLE_NOTES_FLOATING };
 
+	/** Followed by the name of a kind of the plugin's terrain list. */
+	public static final String ACTION_ADD_TERRAIN = "ACTION_ADD_TERRAIN_";
+
 	public static final int ZOOM_STEP = 5;
 	public static final int MIN_CELL_SIZE = 5;
 	public static final int MAX_CELL_SIZE = 100;
@@ -148,6 +155,36 @@ public class GameBoardPopupMenu extends JPopupMenu implements ActionListener {
 	public GameBoardPopupMenu(GameBoard gb) {
 		board = gb;
 		Util.loadPopupMenu(getMenuFilename(), this, this);
+		addTerrainMenu();
+	}
+
+	/** After "Add Piece...", one item per kind of the plugin's terrain list; none without a list. */
+	void addTerrainMenu() {
+		TerrainPieceDefinition[] defs = board.getGamePlugin().getTerrainPieceDefs();
+		if (defs == null) {
+			return;
+		}
+		JMenu menu = new JMenu("Add Terrain");
+		for (int i = 0; i < defs.length; i++) {
+			JMenuItem item = new JMenuItem(defs[i].getPieceName());
+			item.setActionCommand(ACTION_ADD_TERRAIN + defs[i].getPieceName());
+			item.addActionListener(this);
+			menu.add(item);
+		}
+		insert(menu, 1);
+	}
+
+	/** Puts a terrain piece of the named kind on loc, or where pieces are added when loc is null. */
+	public void addTerrain(String name, BoardLocation loc) {
+		GamePlugin plugin = board.getGamePlugin();
+		TerrainPieceDefinition def = plugin.getTerrainPieceDef(name);
+		TerrainPiece tp = def == null ? null : plugin.createTerrainPiece(def.getClassName(), def.getDecodeString());
+		if (tp == null) {
+			return;
+		}
+		tp.getAttributes().setAttribute(TerrainPieceAttributes.LABEL, name, false);
+		tp.getAttributes().setAttribute(TerrainPieceAttributes.BOARD_LOCATION, loc != null ? loc : board.getAddPieceLocation(), false);
+		board.getGameController().addTerrainToBoard(tp);
 	}
 
 	/**
@@ -338,6 +375,8 @@ public class GameBoardPopupMenu extends JPopupMenu implements ActionListener {
 					board.setAddPieceLocation(loc);
 				}
 				board.addPiece();
+			} else if (cmd.startsWith(ACTION_ADD_TERRAIN)) {
+				addTerrain(cmd.substring(ACTION_ADD_TERRAIN.length()), loc);
 			} else if (ACTION_LIST_OF_PIECES.equals(cmd)) {
 				board.showPiecesList();
 			} else if (ACTION_REMOVE_UNIT.equals(cmd) || GameBoard.ACTION_DELETE.equals(cmd)) {
@@ -503,7 +542,7 @@ public class GameBoardPopupMenu extends JPopupMenu implements ActionListener {
 		final JDialog dlg = new JDialog(board.getFrame(), "New Piece Filter", true);
 		final boolean[] ok = { false };
 		JTextField name = new JTextField(20);
-		FilterConstructorTable table = new FilterConstructorTable(gc, plugin.getFilterManager().getFilterArray(),
+		final FilterConstructorTable table = new FilterConstructorTable(gc, plugin.getFilterManager().getFilterArray(),
 				plugin.getColumnsList());
 		JPanel top = new JPanel(new BorderLayout());
 		top.add(new JLabel("Filter name: "), BorderLayout.WEST);
@@ -513,7 +552,9 @@ public class GameBoardPopupMenu extends JPopupMenu implements ActionListener {
 		dlg.getContentPane().add(UIUtil.getOkCancelButtons(dlg, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				ok[0] = "OK".equals(e.getActionCommand());
-				dlg.dispose();
+				// an invalid row is reported and the dialog stays open to mend it
+				if (!ok[0] || table.checkForValidity())
+					dlg.dispose();
 			}
 		}), BorderLayout.SOUTH);
 		dlg.pack();
@@ -526,9 +567,6 @@ public class GameBoardPopupMenu extends JPopupMenu implements ActionListener {
 			JOptionPane.showMessageDialog(board, "The filter needs a name.", "Piece Filter", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		if (!table.checkForValidity()) {
-			return;
-		}
 		Filter filter = table.constructedFilter();
 		if (filter == null) {
 			JOptionPane.showMessageDialog(board, "The filter has no valid condition.", "Piece Filter", JOptionPane.ERROR_MESSAGE);
@@ -536,6 +574,9 @@ public class GameBoardPopupMenu extends JPopupMenu implements ActionListener {
 		}
 		filter.setName(name.getText().trim());
 		plugin.getFilterManager().addFilter(filter);
+		// the new filter selects the pieces on the board that it matches
+		Vector pieces = gc.getGamePieces(true);
+		board.setSelectedGamePiece(gc.filterGamePiecesByFilter((GamePiece[])pieces.toArray(new GamePiece[0]), filter));
 	}
 
 	/**

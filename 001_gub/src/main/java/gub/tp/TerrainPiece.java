@@ -21,7 +21,7 @@ import pd.pfranz.map.Map;
 /**
  * Base class for terrain pieces drawn on a board map.
  */
-public abstract class TerrainPiece{
+public class TerrainPiece{
    /**
     * Loaded once at class initialisation and shared by all pieces. It is used only when the piece
     * has no game controller.

@@ -28,6 +28,8 @@ public class IRCEngine extends OutputBuffer implements ServerProcess {
 	Hashtable channels = new Hashtable();
 	/** lower-case nick to PrivateBuffer */
 	Hashtable privates = new Hashtable();
+	/** lower-case channel name to the members of its last NAMES reply, until a LIST shows it */
+	Hashtable channelNames = new Hashtable();
 	/** the buffer the last typed command came from; error replies are shown there */
 	OutputBuffer commandBuffer = this;
 	Properties conf = new Properties();
@@ -334,9 +336,11 @@ public class IRCEngine extends OutputBuffer implements ServerProcess {
 				}
 				return;
 			case "353":
+				// kept for the LIST entry of the channel; members are added only to joined ones
+				channelNames.put(p[2].toLowerCase(), last);
 				chan = getChannel(p[2]);
 				if (chan == null) {
-					break;
+					return;
 				}
 				String[] names = last.trim().split(" +");
 				for (int i = 0; i < names.length; i++) {
@@ -375,7 +379,8 @@ public class IRCEngine extends OutputBuffer implements ServerProcess {
 				to.output(p[1], format("away", p[1], last, null), ChatListener.STYLE_INFO);
 				return;
 			case "322":
-				listener.addChannel(p[1], new Channel(p[1], Integer.parseInt(p[2]), msg.getParameter(3)));
+				String members = (String) channelNames.remove(p[1].toLowerCase());
+				listener.addChannel(p[1], new Channel(p[1], Integer.parseInt(p[2]), msg.getParameter(3), members == null ? "" : members));
 				return;
 			case "323":
 				listener.endOfChannelList();

@@ -88,7 +88,7 @@ public class RangeTrackerDlg extends JDialog implements ActionListener, PieceLis
 
 	/** Fills both piece choices with the pieces now in the game. */
 	void loadPieces() {
-		Vector infos = GamePieceSelectInfo.createGamePieceSelectInfo(gc.getGamePieces(false));
+		Vector infos = GamePieceSelectInfo.createGamePieceSelectInfo(gc.getGamePieces(true));
 		from.removeAllItems();
 		to.removeAllItems();
 		for (int i = 0; infos != null && i < infos.size(); i++) {

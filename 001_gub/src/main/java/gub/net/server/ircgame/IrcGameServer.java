@@ -102,9 +102,11 @@ public class IrcGameServer implements Server, IRCListener
 		return null;
 	}
 
+	/** The members of every room (NAMES) come before the rooms (LIST). */
 	public void getListOfRooms(Callback cb)
 	{
 		listRequests.add(cb);
+		engine.sendMessage("NAMES", new String[0]);
 		engine.sendMessage("LIST", new String[0]);
 	}
 
@@ -139,7 +141,17 @@ public class IrcGameServer implements Server, IRCListener
 
 	public void addChannel(String name, Channel channel)
 	{
-		roomList.addRoom(new RoomListResult.RoomUsers(name, channel.getTopic()));
+		RoomListResult.RoomUsers room = new RoomListResult.RoomUsers(name, channel.getTopic());
+		String[] names = channel.getNames().trim().split(" +");
+		for (int i = 0; i < names.length; i++)
+		{
+			int mode = names[i].startsWith("@") ? RoomListResult.RoomUser.MODE_OPERATOR
+				: names[i].startsWith("+") ? RoomListResult.RoomUser.MODE_VOICE : RoomListResult.RoomUser.MODE_NONE;
+			String user = mode == RoomListResult.RoomUser.MODE_NONE ? names[i] : names[i].substring(1);
+			if (user.length() > 0)
+				room.addUser(new RoomListResult.RoomUser(user, mode));
+		}
+		roomList.addRoom(room);
 	}
 
 	public void endOfChannelList()

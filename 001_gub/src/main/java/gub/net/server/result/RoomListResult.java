@@ -83,11 +83,15 @@ public class RoomListResult implements Result
 			return users;
 		}
 
+		/** As the room list shows it: "#name - topic (user, user)". */
 		public String toString()
 		{
-			if (topic == null || topic.length() == 0)
-				return name;
-			return name + " - " + topic.replace('_', ' ');
+			StringBuffer text = new StringBuffer(name);
+			if (topic != null && topic.length() > 0)
+				text.append(" - ").append(topic.replace('_', ' '));
+			for (int i = 0; i < users.size(); i++)
+				text.append(i == 0 ? " (" : ", ").append(((RoomUser)users.get(i)).getUserName());
+			return users.isEmpty() ? text.toString() : text.append(')').toString();
 		}
 	}
 

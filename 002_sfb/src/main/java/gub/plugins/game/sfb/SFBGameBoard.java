@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -63,6 +62,7 @@ public class SFBGameBoard extends GameBoard
 	static final String ACTION_ACTIVITY = "SFB_ACTIVITY";
 	static final String ACTION_FIRE = "SFB_FIRE";
 	static final String ACTION_CANCEL = "SFB_CANCEL";
+	static final String ACTION_WEAPONS = "SFB_WEAPONS";
 
 	// made by createActionBar, which runs inside the super constructor: no initializers here
 	JButton activityButton;
@@ -146,12 +146,16 @@ public class SFBGameBoard extends GameBoard
 		return getImpulseNumber(getCurrentTurnImpulse()) + 1;
 	}
 
-	/** Moves every player's board to the impulse of that number and tells it in the chat. */
+	/**
+	 * Moves every player's board to the impulse of that number and tells it in the chat; nothing
+	 * happens if the board is there already.
+	 */
 	public void gotoImpulse(int impulseNumber)
 	{
-		if (impulseNumber < 0)
+		TurnImpulse ti = getTurnImpulse(impulseNumber);
+		if (impulseNumber < 0 || ti.equals(getCurrentTurnImpulse()))
 			return;
-		setCurrentTurnImpulse(getTurnImpulse(impulseNumber), false);
+		setCurrentTurnImpulse(ti, false);
 		getSFBPlugin().echoImpulse();
 	}
 
@@ -200,10 +204,12 @@ public class SFBGameBoard extends GameBoard
 	/**
 	 * Shows the new impulse and puts the local player's moving pieces on it: each takes the speed
 	 * its plot gives for the impulse and has not moved in it yet (unless it does not move in it).
-	 * A new turn also starts the pieces' move count again.
+	 * A new turn also starts the pieces' move count again. No segment of the new impulse is
+	 * resolved yet.
 	 */
 	protected void impulseChanged(TurnImpulse old)
 	{
+		setLastSegment(null);
 		showTurnImpulse();
 		TurnImpulse ti = getCurrentTurnImpulse();
 		boolean newTurn = old == null || old.turn != ti.turn;
@@ -497,10 +503,16 @@ public class SFBGameBoard extends GameBoard
 		return Boolean.TRUE.equals(getProperty("SFB.hideShuttles"));
 	}
 
-	/** Echoes the moves of the moving pieces, unless the player turned that off. */
+	/**
+	 * Redraws the arrows and tractor links when they may have changed, and echoes the moves of the
+	 * moving pieces unless the player turned that off.
+	 */
 	public void pieceEvent(PieceEvent pe)
 	{
 		super.pieceEvent(pe);
+		if ("boardLocation".equals(pe.getAttribute()) || "groups".equals(pe.getAttribute()) || "target_id".equals(pe.getAttribute())
+				|| PieceEvent.PIECE_REMOVE.equals(pe.getType()))
+			repaint();
 		if (isSuppressMovementEcho() || !PieceEvent.PIECE_CHANGE.equals(pe.getType()) || !"boardLocation".equals(pe.getAttribute()))
 			return;
 		GamePiece gp = getGameController().getGamePiece(pe.getId());
@@ -622,6 +634,7 @@ public class SFBGameBoard extends GameBoard
 		JButton activity = addButton(toolBar, "Activity", ACTION_ACTIVITY, "Ask all players for their impulse activity", listener);
 		JButton fire = addButton(toolBar, "Fire", ACTION_FIRE, "Ask all players for their fire", listener);
 		JButton cancel = addButton(toolBar, "Cancel", ACTION_CANCEL, "Take back the request for the next impulse", listener);
+		addButton(toolBar, "Weapons", ACTION_WEAPONS, "The fire of the weapons of your units", listener);
 		cancel.setEnabled(false);
 		if (!onPiecesDlg)
 		{
@@ -659,6 +672,8 @@ public class SFBGameBoard extends GameBoard
 				plugin.fireDecision();
 			else if (ACTION_CANCEL.equals(cmd))
 				plugin.cancelNextImpulse();
+			else if (ACTION_WEAPONS.equals(cmd) && getGamePanel() instanceof SFBGamePanel)
+				((SFBGamePanel)getGamePanel()).showWeaponStatus();
 		}
 	}
 

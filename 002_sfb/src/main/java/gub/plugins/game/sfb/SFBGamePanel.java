@@ -10,6 +10,7 @@ import gub.gp.GamePieceAttributes;
 import gub.gpanel.MultiPiecePanel;
 import gub.plugins.game.GamePlugin;
 import gub.plugins.game.sfb.expendable.ExpendablePanel;
+import gub.plugins.game.sfb.ui.WeaponsFirePanel;
 
 import java.awt.Window;
 import java.util.ArrayList;
@@ -24,10 +25,11 @@ import pd.pfranz.ui.tabwin.TabWindow;
 import pd.pfranz.ui.tabwin.WindowTab;
 
 /**
- * The SFB game panel. Besides the usual tabs it hosts the SFB windows: the SSDs and the EAFs
- * (one window for the player's own ships and one for the others'), an expendables window per ship
- * and the impulse chart. Each kind is a tab of the panel or a window of its own, as the board's
- * "popup" setting for it says; changing the setting moves the windows over.
+ * The SFB game panel. Besides the usual tabs it hosts the SFB windows: the SSDs, the EAFs and
+ * the fighter squadrons (one window for the player's own units and one for the others'), an
+ * expendables window per ship, the weapons fire table and the impulse chart. Each kind is a tab
+ * of the panel or a window of its own, as the board's "popup" setting for it says; changing the
+ * setting moves the windows over.
  */
 public class SFBGamePanel extends GamePanel implements PieceListener
 {
@@ -62,8 +64,10 @@ public class SFBGamePanel extends GamePanel implements PieceListener
 		super.postInit();
 		controller.addPieceListener(this);
 		impulseChart = new ImpulseChartTable(new ImpulseChartTableModel(SFBPlugin.NUM_OF_IMPULSES));
-		getWindows(IMPULSE_CHART).put(IMPULSE_CHART, createContainer(IMPULSE_CHART, new JScrollPane(impulseChart),
-				getWindowName(IMPULSE_CHART, IMPULSE_CHART), getSFBGameBoard().isImpChartWindowPopup()));
+		TabWindow win = createContainer(IMPULSE_CHART, new JScrollPane(impulseChart), getWindowName(IMPULSE_CHART, IMPULSE_CHART),
+				getSFBGameBoard().isImpChartWindowPopup());
+		getWindows(IMPULSE_CHART).put(IMPULSE_CHART, win);
+		show(win, false);
 		impulseChart.setImpulse(getSFBGameBoard().getCurrentTurnImpulse().getUserImpulse());
 	}
 
@@ -153,6 +157,31 @@ public class SFBGamePanel extends GamePanel implements PieceListener
 			((Window)win).setVisible(true);
 	}
 
+	/** Shows a fighter in the own or the others' squadron window. */
+	public void showSquadron(GamePieceAttributes attrs)
+	{
+		showMultiPiece(SQUADRONS, attrs, true);
+	}
+
+	/**
+	 * Shows the weapons fire table of the player's units; it is made anew each time, since its
+	 * rows are the units there are now.
+	 */
+	public void showWeaponStatus()
+	{
+		TabWindow win = (TabWindow)getWindows(WEAPON_STATUS).remove(WEAPON_STATUS);
+		if (win != null)
+		{
+			win.remove();
+			if (win instanceof Window)
+				removeFloatingWindow((Window)win);
+		}
+		win = createContainer(WEAPON_STATUS, new WeaponsFirePanel(getSFBPlugin()), getWindowName(WEAPON_STATUS, WEAPON_STATUS),
+				getSFBGameBoard().isWeaponStatusWindowPopup());
+		getWindows(WEAPON_STATUS).put(WEAPON_STATUS, win);
+		win.makeVisible();
+	}
+
 	/** Shows the piece in the own or the others' window of the kind, making that window if needed. */
 	protected void showMultiPiece(String kind, GamePieceAttributes attrs, boolean toFront)
 	{
@@ -161,8 +190,13 @@ public class SFBGamePanel extends GamePanel implements PieceListener
 		TabWindow win = (TabWindow)map.get(key);
 		if (win == null)
 		{
-			JComponent comp = SSD.equals(kind) ? (JComponent)new MultishipSSDPanel(getSFBPlugin(), OWN.equals(key))
-					: new MultishipEafPanel(getSFBPlugin(), OWN.equals(key));
+			JComponent comp;
+			if (SSD.equals(kind))
+				comp = new MultishipSSDPanel(getSFBPlugin(), OWN.equals(key));
+			else if (EAF.equals(kind))
+				comp = new MultishipEafPanel(getSFBPlugin(), OWN.equals(key));
+			else
+				comp = new MultiSquadronPanel(getSFBPlugin(), OWN.equals(key));
 			win = createContainer((OWN.equals(key) ? "" : "Other ") + kind, comp, getWindowName(kind, key), isPopup(kind));
 			map.put(key, win);
 		}
@@ -185,6 +219,8 @@ public class SFBGamePanel extends GamePanel implements PieceListener
 			return board.isEafWindowPopup();
 		if (EXPENDABLES.equals(kind))
 			return board.isExpendableWindowPopup();
+		if (SQUADRONS.equals(kind))
+			return board.isSquadronWindowPopup();
 		return board.isImpChartWindowPopup();
 	}
 
@@ -216,7 +252,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener
 				return SFBGamePanel.this.convertTitle(title, addChannel);
 			}
 		};
-		if (SSD.equals(kind) || EAF.equals(kind))
+		if (SSD.equals(kind) || EAF.equals(kind) || SQUADRONS.equals(kind))
 		{
 			convert = new ConvertMultiPiecePanel() {
 				public String convertTitle(String title, boolean addChannel)

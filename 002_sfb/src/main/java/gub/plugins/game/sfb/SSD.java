@@ -820,13 +820,13 @@ public class SSD
 	}
 
 	/**
-	 * The arc names and the 60 degree sectors each covers. Sector bits count clockwise from the
-	 * bow: 1 bow (F), 2 right bow (RF), 4 right quarter (RR), 8 stern (A), 16 left quarter (LR),
-	 * 32 left bow (LF). The wider arcs: 360, forward half FH, rear half RH, left side LS, right
-	 * side RS.
+	 * The arc names and the 30 degree sectors each covers: bit i is the sector from 30*i to
+	 * 30*(i+1) degrees clockwise from the bow. The 60 degree arcs RF, R, RR, LR, L and LF go round
+	 * from the bow; FA is LF+RF and RA is RR+LR; FX and RX add L and R to them; FH, RH, LS and RS
+	 * are the halves; F and A are the 60 degrees centred on bow and stern.
 	 */
-	static final String[] ARC_NAMES = { "360", "FH", "RH", "LS", "RS", "F", "RF", "RR", "A", "LR", "LF" };
-	static final int[] ARC_MASKS = { 63, 35, 28, 48, 6, 1, 2, 4, 8, 16, 32 };
+	static final String[] ARC_NAMES = { "360", "FX", "RX", "FH", "RH", "LS", "RS", "FA", "RA", "F", "A", "RF", "R", "RR", "LR", "L", "LF" };
+	static final int[] ARC_MASKS = { 4095, 3855, 1020, 3591, 504, 4032, 63, 3075, 240, 2049, 96, 3, 12, 48, 192, 768, 3072 };
 
 	/**
 	 * Text such as "FH" or "LF+LR" to the arc mask; unknown names add nothing.
@@ -858,13 +858,13 @@ public class SSD
 	}
 
 	/**
-	 * Arc names covering the mask, widest first, e.g. 35 gives ["FH"] and 33 gives ["F", "LF"].
-	 * Empty for 0.
+	 * Arc names covering the mask, widest first, e.g. 3591 gives ["FH"] and 3087 gives ["FA", "R"].
+	 * Empty for 0; a lone 30 degree sector no name covers is left out.
 	 */
 	public static List<String> getFiringArcStringList(int arc)
 	{
 		List<String> result = new ArrayList<String>();
-		int left = arc & 63;
+		int left = arc & 4095;
 
 		while(left != 0)
 		{
@@ -881,6 +881,9 @@ public class SSD
 					bestCount = covered;
 				}
 			}
+
+			if(best < 0)
+				break;
 
 			result.add(ARC_NAMES[best]);
 			left &= ~ARC_MASKS[best];
@@ -3351,7 +3354,7 @@ public class SSD
 		{
 			degrees = ((degrees % 360) + 360) % 360;
 
-			int sector = (int)Math.floor((degrees + 30) / 60) % 6;
+			int sector = (int)Math.floor(degrees / 30) % 12;
 
 			return (arc & (1 << sector)) != 0;
 		}

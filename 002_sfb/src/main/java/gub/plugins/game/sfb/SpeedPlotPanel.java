@@ -66,7 +66,7 @@ public class SpeedPlotPanel extends JPanel implements ActionListener
 		table.getColumnModel().getColumn(0).setPreferredWidth(60);
 		for (int i = 1; i <= SpeedPlot.NUM_OF_IMPULSES; i++)
 			table.getColumnModel().getColumn(i).setPreferredWidth(28);
-		table.setPreferredScrollableViewportSize(new java.awt.Dimension(500, table.getRowHeight() * 3));
+		table.setPreferredScrollableViewportSize(new java.awt.Dimension(720, table.getRowHeight() * 3));
 
 		JPanel bottom = new JPanel();
 		bottom.setLayout(new BoxLayout(bottom, BoxLayout.X_AXIS));

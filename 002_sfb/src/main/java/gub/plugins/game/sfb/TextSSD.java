@@ -34,7 +34,8 @@ public class TextSSD extends SSD
 	}
 
 	/**
-	 * Adds a summary box of numOfBoxes intact systems.
+	 * Adds a summary box of numOfBoxes intact systems. A designator list "A,B" is kept as "A/B",
+	 * since the definition line separates its fields with commas.
 	 */
 	public Box addSummaryBox(int kind, String designator, int firingArc, int numOfBoxes, int[] hitTypes, int section)
 	{
@@ -43,7 +44,7 @@ public class TextSSD extends SSD
 		box.setX((boxes == null) ? 0 : boxes.length);
 		box.setY(0);
 		box.setKind(kind);
-		box.setDesignation(designator);
+		box.setDesignation(designator.replace(',', '/'));
 		box.setFiringArc(firingArc);
 		box.setMaxNumOfBoxes(numOfBoxes);
 		box.setPossibleHits(hitTypes);

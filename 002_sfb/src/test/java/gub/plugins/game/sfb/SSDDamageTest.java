@@ -173,8 +173,12 @@ public class SSDDamageTest
 	{
 		int forwardHalf = SSD.convertStringToFiringArc("FH");
 
-		assertEquals(35, forwardHalf);
+		assertEquals(3591, forwardHalf);
 		assertEquals("FH", SSD.getFiringArcString(forwardHalf));
+		// the names the box dialogs offer ("FA+R, FX, RX")
+		assertEquals("FA+R", SSD.getFiringArcString(SSD.convertStringToFiringArc("FA+R")));
+		assertEquals("FX", SSD.getFiringArcString(SSD.convertStringToFiringArc("FA+L+R")));
+		assertTrue(SSD.getFiringArcList(SSD.convertStringToFiringArc("RX")).isInArc(0, Math.toRadians(-100)));
 		assertEquals("F+A", SSD.getFiringArcString(SSD.convertStringToFiringArc("a+f")));
 		assertTrue(SSD.getFiringArcList(forwardHalf).isInArc(0, Math.toRadians(85)));
 		assertTrue("on the sector line", SSD.getFiringArcList(forwardHalf).isInArc(0, Math.toRadians(90)));

@@ -63,10 +63,14 @@ public class ShipDefinitionTest
 	{
 		ShipDefinition def = new ShipDefinition(true, ShipDefinition.TEXT);
 		def.setProperty("ship_type", "FF");
+		// the tool's designator list "A,B" must not split the comma-separated box line
+		((TextSSD)def.getSSD()).addSummaryBox(20, "A,B", SSD.convertStringToFiringArc("FA"), 2, new int[] { 5 }, -1);
 		def.saveDefinition("text.def", tmp.getRoot().getPath());
 		ShipDefinition read = new ShipDefinition("text.def", tmp.getRoot().getPath(), false);
 		assertTrue(read.getSSD() instanceof TextSSD);
 		assertEquals("FF", read.getProperty("ship_type"));
+		assertEquals("A/B", read.getSSD().getBoxes()[0].getDesignation());
+		assertEquals("FA", SSD.getFiringArcString(read.getSSD().getBoxes()[0].getFiringArc()));
 	}
 
 	@Test

@@ -92,11 +92,11 @@ public class DroneDefLibraryPanel extends JPanel implements ActionListener
          sidePanel.add(sideBtnPanel, BorderLayout.NORTH);
 
       // The buttons start disabled and must already exist before setType runs, because setType
-      // enables or disables them.
+      // enables or disables them. reload, not setType, since the constructor already set the type.
       addBtn.setEnabled(false);
       editBtn.setEnabled(false);
       removeBtn.setEnabled(false);
-      setType(type);
+      reload();
    }
 
    public ExpendableTypeDef getDefinition()

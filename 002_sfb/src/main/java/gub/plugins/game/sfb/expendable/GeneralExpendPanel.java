@@ -1,6 +1,8 @@
 package gub.plugins.game.sfb.expendable;
 
 import gub.Util;
+import gub.event.PieceEvent;
+import gub.event.PieceListener;
 import gub.gp.GamePieceAttributes;
 import gub.plugins.game.sfb.SFBPlugin;
 import gub.plugins.game.sfb.gp.SFBShipGamePieceAttributes;
@@ -25,8 +27,9 @@ import javax.swing.table.AbstractTableModel;
 /**
  * A ship's general stores (T-bombs, probes, crews, ...) and its shuttle bays: what each bay holds,
  * its mission and, for a scatter pack, the drones it carries. Only the owner can change them.
+ * Changes from the room and launches are shown as they happen.
  */
-public class GeneralExpendPanel extends JPanel implements ActionListener
+public class GeneralExpendPanel extends JPanel implements ActionListener, PieceListener
 {
    static final String[] items = { "T-Bombs", "Dummy T-Bombs", "NSMs", "Probes", "Crew Units",
       "Replacement Crew Units", "Deck Crews", "Boarding Parties", "Commandos", "Heavy Weapons Squads",
@@ -60,6 +63,26 @@ public class GeneralExpendPanel extends JPanel implements ActionListener
          bayPanel.add(buttons, BorderLayout.SOUTH);
       }
       add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(stores), bayPanel), BorderLayout.CENTER);
+   }
+
+   public void addNotify()
+   {
+      super.addNotify();
+      if (plugin.getGameController() != null)
+         plugin.getGameController().addPieceListener(this);
+   }
+
+   public void removeNotify()
+   {
+      if (plugin.getGameController() != null)
+         plugin.getGameController().removePieceListener(this);
+      super.removeNotify();
+   }
+
+   public void pieceEvent(PieceEvent pe)
+   {
+      if (ship.getID().equals(pe.getId()))
+         repaint();
    }
 
    void addButton(JPanel panel, String text, String cmd)

@@ -1,5 +1,7 @@
 package gub.plugins.game.sfb.expendable;
 
+import gub.event.PieceEvent;
+import gub.event.PieceListener;
 import gub.gp.GamePieceAttributes;
 import gub.plugins.game.sfb.SFBPlugin;
 import gub.plugins.game.sfb.gp.SFBMovingGamePieceAttributes;
@@ -18,6 +20,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
@@ -26,11 +29,13 @@ import pd.pfranz.ui.DynamicListCellEditor;
 /**
  * A unit's drone racks, plasma racks and plasma launchers, and the drone library of their
  * expendable types. The owner loads the racks cell by cell or with a library definition put into
- * the selected rack; a load that does not fit the rack is refused.
+ * the selected rack; a load that does not fit the rack is refused. Launches and changes from the
+ * room are shown as they happen.
  */
-public class SeekingWeaponExpendPanel extends JPanel implements ActionListener
+public class SeekingWeaponExpendPanel extends JPanel implements ActionListener, PieceListener
 {
    SFBMovingGamePieceAttributes unit;
+   Vector[] shown;
    SFBPlugin plugin;
    ExpendableTable droneRacks;
    ExpendableTable plasmaRacks;
@@ -41,8 +46,14 @@ public class SeekingWeaponExpendPanel extends JPanel implements ActionListener
    {
       unit = (SFBMovingGamePieceAttributes)gp;
       plugin = (SFBPlugin)gp.getGamePlugin();
-      boolean owner = unit.isLocal();
       setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+      build();
+   }
+
+   void build()
+   {
+      boolean owner = unit.isLocal();
+      shown = getRacks();
 
       Vector types = new Vector();
       droneRacks = addRacks("Drone Racks:", unit.getDroneRacks(), owner, types);
@@ -96,6 +107,44 @@ public class SeekingWeaponExpendPanel extends JPanel implements ActionListener
          libPanel.add(library, BorderLayout.CENTER);
          add(libPanel);
       }
+   }
+
+   public void addNotify()
+   {
+      super.addNotify();
+      if (plugin.getGameController() != null)
+         plugin.getGameController().addPieceListener(this);
+   }
+
+   public void removeNotify()
+   {
+      if (plugin.getGameController() != null)
+         plugin.getGameController().removePieceListener(this);
+      super.removeNotify();
+   }
+
+   Vector[] getRacks()
+   {
+      return new Vector[] { unit.getDroneRacks(), unit.getPlasmaRacks(), unit.getPlasmaLaunchers() };
+   }
+
+   /** Racks given new from the room are shown anew, racks changed in place are repainted. */
+   public void pieceEvent(PieceEvent pe)
+   {
+      if (!unit.getID().equals(pe.getId()))
+         return;
+      SwingUtilities.invokeLater(new Runnable() {
+         public void run()
+         {
+            if (!java.util.Arrays.equals(getRacks(), shown))
+            {
+               removeAll();
+               build();
+               revalidate();
+            }
+            repaint();
+         }
+      });
    }
 
    /** A table of the racks, or null when there are none; their expendable types go into types. */

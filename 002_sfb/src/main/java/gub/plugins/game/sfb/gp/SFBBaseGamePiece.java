@@ -9,6 +9,7 @@ import gub.gp.GamePieceInfo;
 import gub.gp.GamePiecePopupMenu;
 import gub.gp.ImageHolder;
 import gub.plugins.game.GamePlugin;
+import gub.plugins.game.sfb.SFBGamePanel;
 import gub.plugins.game.sfb.SFBPlugin;
 
 import java.awt.Image;
@@ -164,6 +165,15 @@ public class SFBBaseGamePiece extends FacingGamePiece implements SFBGenericUnit
 		if (info instanceof SFBPlugin.LibraryGamePiece)
 			return ((SFBPlugin.LibraryGamePiece)info).createGamePiece();
 		return null;
+	}
+
+	/** A shuttle or fighter shows its squadron; other counters their information. */
+	public void doubleClickAction()
+	{
+		if (attribs instanceof SFBShuttleGamePieceAttributes && getGameBoard() != null && getGameBoard().getGamePanel() instanceof SFBGamePanel)
+			((SFBGamePanel)getGameBoard().getGamePanel()).showSquadron(attribs);
+		else
+			super.doubleClickAction();
 	}
 
 	/** The image of facing A turned to the current facing, kept in the image holder. */

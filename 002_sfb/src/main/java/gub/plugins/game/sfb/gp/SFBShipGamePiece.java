@@ -88,7 +88,7 @@ public class SFBShipGamePiece extends SFBMovingGamePiece {
      * Opens the SSD, expendables and EAF views for this ship.
      */
     public void doubleClickAction() {
-        SFBGamePanel frame = (SFBGamePanel) getGameFrame().getGamePanel();
+        SFBGamePanel frame = (SFBGamePanel) getGameBoard().getGamePanel();
         frame.showSsd(getAttributeObject());
         frame.showExpendable(getAttributeObject(), true, false);
         frame.showEaf(getAttributeObject(), true, false);
@@ -1490,7 +1490,7 @@ public class SFBShipGamePiece extends SFBMovingGamePiece {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            SFBGamePanel frame = (SFBGamePanel) getGameFrame().getGamePanel();
+            SFBGamePanel frame = (SFBGamePanel) getGameBoard().getGamePanel();
             frame.showSsd(getAttributeObject());
         }
     }
@@ -1499,7 +1499,7 @@ public class SFBShipGamePiece extends SFBMovingGamePiece {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            SFBGamePanel frame = (SFBGamePanel) getGameFrame().getGamePanel();
+            SFBGamePanel frame = (SFBGamePanel) getGameBoard().getGamePanel();
             frame.showEaf(getAttributeObject());
         }
     }
@@ -1508,7 +1508,7 @@ public class SFBShipGamePiece extends SFBMovingGamePiece {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            SFBGamePanel frame = (SFBGamePanel) getGameFrame().getGamePanel();
+            SFBGamePanel frame = (SFBGamePanel) getGameBoard().getGamePanel();
             frame.showExpendable(getAttributeObject());
         }
     }

@@ -1104,8 +1104,8 @@ public class AbbrevSSDDefinitionTool extends SSDDefinitionTool implements Action
 					{
 						def.setProperty("dac_file", null);
 					}
-					def.saveDefinition(file.getName(), file.getParent());
                     def.getSSD().setRaceRefit(refList.isRaceBasedRefit());
+					def.saveDefinition(file.getName(), file.getParent());
   					// loadedDef changes only after a successful save, so the next Save or Load
   					// dialog starts at the last saved file.
   					loadedDef = file;
@@ -1831,7 +1831,7 @@ public class AbbrevSSDDefinitionTool extends SSDDefinitionTool implements Action
 		{
 			setImage(img);
 			setSSD(ssd);
-			setDoubleBuffered(GUB.getGUB().getUI().getDoubleBufferImages());
+			setDoubleBuffered(GUB.getUserInfoPropBoolean("board.doubleBufferImages", true));
 		}
 
 		public void nullify()
@@ -2627,9 +2627,8 @@ if(GUB.isSuperUser() == true)
 		// name in args[2].
 		if(args.length == 0)
 		{
-			// The tool's board views read the client's display settings, so the client is set up first.
+			// The client settings and user info are loaded first; the client's own window is not opened.
 			GUB.initializeClient();
-			GUB.getGUB().CreateUI();
 			AbbrevSSDDefinitionTool.createFrame(true);
 		} else
 		if(args[0].equals("-convert"))

@@ -68,6 +68,7 @@ public class BoxTypeListDlg extends JDialog {
       label.setDisplayedMnemonic('F');
       middlePanel.add(label, BorderLayout.WEST);
       middlePanel.add(firingArc, BorderLayout.CENTER);
+      getContentPane().add(middlePanel, BorderLayout.CENTER);
       
       pack();
       

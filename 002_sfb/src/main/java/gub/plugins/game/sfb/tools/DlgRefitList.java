@@ -289,8 +289,8 @@ public class DlgRefitList extends JDialog implements ActionListener, ItemListene
     	// The index arithmetic elsewhere treats refits[0] as the base ship.
     	refitList.setModel(new DefaultComboBoxModel(refits));
         refitList.setSelectedIndex(0);
-        bpvCost.setEditable(false);
-        designator.setEditable(false);
+        // The new list fires no selection change, so the fields of the previous ship are cleared here.
+        fillRefitInfo();
     }
     
 	/************************************************************************

@@ -620,7 +620,7 @@ public class FighterSSDDefinitionTool extends JFrame implements ActionListener
 		{
 			setImage(img);
 			setSSD(ssd);
-			setDoubleBuffered(GUB.getGUB().getUI().getDoubleBufferImages());
+			setDoubleBuffered(GUB.getUserInfoPropBoolean("board.doubleBufferImages", true));
 		}
 		
 		public void nullify()
@@ -825,9 +825,8 @@ public class FighterSSDDefinitionTool extends JFrame implements ActionListener
 	{
 		if (args.length == 0)
 		{
-			// The tool's board views read the client's display settings, so the client is set up first.
+			// The client settings and user info are loaded first; the client's own window is not opened.
 			GUB.initializeClient();
-			GUB.getGUB().CreateUI();
 			createFrame(true);
 		}
 		else

@@ -76,12 +76,12 @@ public class MultiSpeedPlotTableDlg extends JDialog implements ActionListener, L
 				selected = i;
 		}
 		shipTable = new JTable(createTableModel(ships));
-		shipTable.setPreferredScrollableViewportSize(new java.awt.Dimension(500, 120));
+		shipTable.setPreferredScrollableViewportSize(new java.awt.Dimension(720, 100));
 		plotPanel = createSpeedPlotPanel(impulse);
 		plotPanel.addChangeListener(this);
 		turnModeTable = new JTable(new TurnModeTableModel(null));
 		turnModeTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		turnModeTable.setPreferredScrollableViewportSize(new java.awt.Dimension(500, turnModeTable.getRowHeight()));
+		turnModeTable.setPreferredScrollableViewportSize(new java.awt.Dimension(720, turnModeTable.getRowHeight()));
 
 		JPanel upper = new JPanel(new BorderLayout());
 		upper.add(new JScrollPane(shipTable), BorderLayout.CENTER);
