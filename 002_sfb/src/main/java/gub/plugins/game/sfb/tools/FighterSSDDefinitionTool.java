@@ -3,6 +3,7 @@ package gub.plugins.game.sfb.tools;
 import gub.GUB;
 import gub.GUBUI;
 import gub.Util;
+import gub.exceptions.LoadFailedException;
 import gub.exceptions.SaveFailedException;
 import gub.plugins.game.sfb.FighterDefinition;
 import gub.plugins.game.sfb.FighterSSD;
@@ -82,6 +83,15 @@ public class FighterSSDDefinitionTool extends JFrame implements ActionListener
 	public FighterSSDDefinitionTool(boolean _startedFromMain)
 	{
 		def = new FighterDefinition(true,false);
+		// A new fighter starts with the default property keys, so the Properties tab has rows to fill.
+		try
+		{
+			def.loadDefaults();
+		}
+		catch (LoadFailedException e)
+		{
+			e.printStackTrace();
+		}
 		startedFromMain = _startedFromMain;
 		initWindow();
 		initMenu();
