@@ -75,7 +75,8 @@ public class ChatInternalFrame extends GenericInternalFrame
 		// The key must match the one read in restorePosition.
 		GUB.setUserInfoProp("rect:"+(title==null?"default":title),getBounds());
 	}
-    public void close( ChatPanel panel ) { close(); }
+    /** The room closed (left, kicked, logged out): the window goes and leaves the window list. */
+    public void close( ChatPanel panel ) { close(); GUB.getGUB().getUI().removeFromDesktop(this); }
 
     /**
      * Active only when this frame and the main UI are both active. If checking the main UI throws,

@@ -101,9 +101,11 @@ public class ChatJFrame extends JFrame implements ChatFrame
 		dispose();
 	}
 
+	/** The room closed (left, kicked, logged out): the window goes and leaves the window list. */
 	public void close(ChatPanel panel)
 	{
 		close();
+		GUB.getGUB().getUI().removeFromDesktop(this);
 	}
 
 	public void requestFocusForCommandLine()
