@@ -40,6 +40,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -1135,6 +1137,9 @@ public class GameBoardController implements GameController
 	void restorePieces(Vector pile, int pileValue)
 	{
 		Object[] attrs = pile.toArray();
+		// the board puts each piece under those put before it: front pieces (low depth) go first
+		if (pileValue == ON_BOARD_PILE)
+			Arrays.sort(attrs, Comparator.comparingInt(a -> ((GamePieceAttributes) a).getDepth()));
 		for (int i = 0; i < attrs.length; i++)
 		{
 			GamePiece gp = GamePlugin.createGamePiece((GamePieceAttributes) attrs[i]);

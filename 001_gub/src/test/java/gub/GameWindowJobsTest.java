@@ -242,6 +242,19 @@ public class GameWindowJobsTest
 	}
 
 	@Test
+	public void stackingOrderOnAHexSurvivesSaveAndLoad() throws Exception
+	{
+		GamePiece a = add("Marine Squad", "A1", 4, 4);
+		GamePiece b = add("Marine Squad", "B1", 4, 4);
+		SwingUtilities.invokeAndWait(() -> b.moveToFront());
+		String saved = gc.saveGame();
+		SwingUtilities.invokeAndWait(() -> gc.loadGame(saved, false));
+		GamePiece a2 = gc.getGamePiece(a.getID()), b2 = gc.getGamePiece(b.getID());
+		assertEquals(0, b2.getDepth());
+		assertTrue(board.getPosition(b2) < board.getPosition(a2));
+	}
+
+	@Test
 	public void keysMoveTurnTakeBackAndRotateStack() throws Exception
 	{
 		FacingGamePiece tank = (FacingGamePiece)add("Tank", "T1", 5, 5);

@@ -8,7 +8,7 @@ public class AbbrevSSDDamageTest
 {
 	static final String DEFINITION =
 		"box:10,20,26,1,0+0,4,12,12\n" +
-		"box:40,20,20,A/B,35+1,2,24,12\n";
+		"box:40,20,20,A/B,3591+1,2,24,12\n";
 
 	@Test
 	public void boxesOfSeveralSystemsTakeAndRestoreDamage()

@@ -24,10 +24,10 @@ public class SSDDamageTest
 		"ssd_box_size:10,10\n" +
 		"box:10,10,26,1,0,1\n" +
 		"box:20,10,26,1,0,1\n" +
-		"box:30,10,20,A,35,1\n" +
+		"box:30,10,20,A,3591,1\n" +
 		"box:40,10,30, ,0,1,9,$2\n" +
 		"refit:Extra Beam,B,5,0.25,1\n" +
-		"refit_box:50,10,20,B,35,1\n";
+		"refit_box:50,10,20,B,3591,1\n";
 
 	@BeforeClass
 	public static void loadData()
@@ -133,7 +133,7 @@ public class SSDDamageTest
 		assertEquals(5, fitted.getBoxes().length);
 		assertEquals(2, fitted.findBoxByExactLocation(10, 10).getNumOfBoxes());
 
-		SSD unfitted = new SSD((DEFINITION + "box:50,10,20,B,35,1\n").getBytes());
+		SSD unfitted = new SSD((DEFINITION + "box:50,10,20,B,3591,1\n").getBytes());
 
 		unfitted.markExtraRefitBoxesAsDestroyed();
 		assertFalse(unfitted.findBoxByExactLocation(50, 10).canBeDestroyed());
