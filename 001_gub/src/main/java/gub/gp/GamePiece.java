@@ -7,6 +7,9 @@ import gub.Util;
 import gub.board.GameBoard;
 import gub.event.PieceEvent;
 import gub.exceptions.LoadFailedException;
+import gub.gp.stack.CreateStackPieceDlg;
+import gub.gp.stack.ManageStacks;
+import gub.gp.stack.StackTreeModel;
 import gub.plugins.game.GamePlugin;
 
 import java.awt.Color;
@@ -1043,7 +1046,29 @@ public class GamePiece extends JComponent implements GamePieceInfo, ActionListen
 		} else if (GamePieceMenu.ACTION_ROTATE_STACK.equals(cmd)) {
 			if (getGameBoard() != null)
 				getGameBoard().rotateStack(getBoardLocation());
+		} else if (GamePieceMenu.ACTION_MANAGE_STACKS.equals(cmd)) {
+			manageStacks();
 		}
+	}
+
+	/**
+	 * The stack manager for the pieces in this piece's cell: a new stack is made from the pieces
+	 * chosen there (Split) or empty (Create), of a kind of piece the plugin offers.
+	 */
+	public void manageStacks()
+	{
+		final GameController gc = getGameController();
+		Vector here = gc.findGamePieceExistsByAttribute(GamePieceAttributes.BOARD_LOCATION, getBoardLocation(),
+				GameController.ON_BOARD_PILE);
+		new ManageStacks(notifyFrame(), "Manage Stacks", "Stacks", (GamePiece[]) here.toArray(new GamePiece[0]), gc) {
+			public StackTreeModel.TreePieceInfo createStackPiece() {
+				CreateStackPieceDlg dlg = new CreateStackPieceDlg((Frame) getOwner(), "Select Stack Type",
+						Arrays.asList(gc.getGamePlugin().getGamePieceDefs()));
+				if (dlg.wasCancelled())
+					return null;
+				return StackTreeModel.createStackTreePieceInfo(dlg.getPieceName(), dlg.getDefinition().getTotalBreakdown());
+			}
+		}.setVisible(true);
 	}
 
 	/**
@@ -1058,6 +1083,7 @@ public class GamePiece extends JComponent implements GamePieceInfo, ActionListen
 		public static final String ACTION_NOTE = "ACTION_NOTE";
 		public static final String ACTION_TAKE_BACK = "ACTION_TAKE_BACK";
 		public static final String ACTION_ROTATE_STACK = "ACTION_ROTATE_STACK";
+		public static final String ACTION_MANAGE_STACKS = "ACTION_MANAGE_STACKS";
 		public static final String ACTION_TO_FRONT = "ACTION_TO_FRONT";
 		public static final String ACTION_HIDE = "ACTION_HIDE";
 		public static final String ACTION_COVER = "ACTION_COVER";
@@ -1077,7 +1103,8 @@ public class GamePiece extends JComponent implements GamePieceInfo, ActionListen
 		public static final Set OWNER_ACTIONS = new HashSet(Arrays.asList(new String[] { ACTION_EDIT_PIECE,
 				ACTION_LABEL_MENU, ACTION_NOTE, ACTION_TAKE_BACK, ACTION_HIDE, ACTION_COVER, TOGGLE_MARKED,
 				ACTION_BG_COLOR_CHANGE, ACTION_RANGE_RINGS, ACTION_REVEAL_INFO, ACTION_REVEAL_ALL_INFO,
-				ACTION_ADD_TO_GROUP, ACTION_REMOVE_FROM_GROUP, ACTION_IMPORT, ACTION_DISCARD, ACTION_REMOVE }));
+				ACTION_ADD_TO_GROUP, ACTION_REMOVE_FROM_GROUP, ACTION_IMPORT, ACTION_DISCARD, ACTION_REMOVE,
+				ACTION_MANAGE_STACKS }));
 
 		public GamePieceMenu(GamePieceAttributes attribs)
 		{
@@ -1090,6 +1117,7 @@ public class GamePiece extends JComponent implements GamePieceInfo, ActionListen
 			addItem("Take Back Move", ACTION_TAKE_BACK);
 			addItem("Bring To Front", ACTION_TO_FRONT);
 			addItem("Rotate Stack", ACTION_ROTATE_STACK);
+			addItem("Manage Stacks...", ACTION_MANAGE_STACKS);
 			addItem("Add Piece Here...", ACTION_ADD_PIECE_HERE);
 			addSeparator();
 			addCheckItem("Hidden", ACTION_HIDE);

@@ -104,13 +104,14 @@ public abstract class ManageStacks extends JDialog implements ActionListener
 	}
 	
 	/**
-	 * An info with no id counts as new and is created on OK.
+	 * An info with no id counts as new and is created on OK. Null (cancelled) adds no stack.
 	 */
 	public abstract StackTreeModel.TreePieceInfo createStackPiece();
 	
 	public void oncreateFleet()
 	{
 		TreePieceInfo stackPiece = createStackPiece();
+		if (stackPiece == null) return;
 
 		DefaultMutableTreeNode stackNode = new DefaultMutableTreeNode(stackPiece, true);
 
@@ -123,6 +124,7 @@ public abstract class ManageStacks extends JDialog implements ActionListener
 		// The new stack is added even when nothing is selected, so a split with no selection
 		// leaves an empty stack.
 		TreePieceInfo stackPiece = createStackPiece();
+		if (stackPiece == null) return;
 
 		DefaultMutableTreeNode stackNode = new DefaultMutableTreeNode(stackPiece, true);
 		MutableTreeNode root = (MutableTreeNode) model.getRoot();

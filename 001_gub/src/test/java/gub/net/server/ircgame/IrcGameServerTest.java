@@ -17,6 +17,7 @@ import gub.net.server.event.RoomListener;
 import gub.net.server.event.ServerListener;
 import gub.net.server.ircgame.receiver.IrcGameRoomReceiver;
 import gub.net.server.result.LoginResult;
+import gub.net.server.result.RoomListResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,8 @@ public class IrcGameServerTest
 		BlockingQueue texts = new LinkedBlockingQueue();
 		BlockingQueue objects = new LinkedBlockingQueue();
 		BlockingQueue users = new LinkedBlockingQueue();
+		/** status lines, room closes, modes and topics, as text */
+		BlockingQueue events = new LinkedBlockingQueue();
 
 		Client(String nick) throws Exception
 		{
@@ -87,6 +90,7 @@ public class IrcGameServerTest
 		{
 			if (type == 1)
 				errors.add(text);
+			events.add(text);
 		}
 
 		public void openRoom(Room room, boolean privateRoom)
@@ -119,14 +123,17 @@ public class IrcGameServerTest
 
 		public void closeRoom()
 		{
+			events.add("closed");
 		}
 
 		public void changeMode(String nick, char mode, boolean addState)
 		{
+			events.add((addState ? "+" : "-") + mode + " " + nick);
 		}
 
 		public void changeTopic(String topic)
 		{
+			events.add("topic " + topic);
 		}
 	}
 
@@ -135,6 +142,13 @@ public class IrcGameServerTest
 		Object o = queue.poll(10, TimeUnit.SECONDS);
 		assertNotNull("nothing came", o);
 		return o;
+	}
+
+	/** Waits for the event, skipping others. */
+	static void expect(Client c, String event) throws InterruptedException
+	{
+		while (!event.equals(take(c.events)))
+			;
 	}
 
 	static String nextText(Client c, String prefix) throws InterruptedException
@@ -236,5 +250,48 @@ public class IrcGameServerTest
 		Client second = new Client("Dave");
 		assertFalse(second.loggedIn());
 		assertEquals("Nickname is already in use", take(second.errors));
+	}
+
+	@Test(timeout = 30000)
+	public void roomControlsReachTheOtherMember() throws Exception
+	{
+		Client alice = new Client("alice");
+		assertTrue(alice.loggedIn());
+		IrcGameRoom a = alice.join("ctl");
+		Client bob = new Client("bob");
+		assertTrue(bob.loggedIn());
+		bob.join("ctl");
+
+		a.setRoomDescription("Two_players");
+		expect(bob, "topic Two_players");
+		a.makePrivate();
+		expect(bob, "+i #ctl");
+		a.kickUser("bob");
+		expect(bob, "closed");
+		bob.server.startRoom("ctl", false);
+		assertEquals("#ctl Cannot join channel (+i)", take(bob.errors));
+		a.inviteUser("bob");
+		expect(bob, "alice invites you to #ctl");
+		IrcGameRoom b = bob.join("ctl");
+
+		a.changeRoomOwnership("bob");
+		expect(alice, "+o bob");
+		expect(alice, "-o alice");
+		b.makePublic();
+		expect(alice, "-i #ctl");
+
+		// the room list shows the rooms with their users, the owner marked
+		final BlockingQueue lists = new LinkedBlockingQueue();
+		alice.server.getListOfRooms(new Callback() {
+			public void call(Result result)
+			{
+				lists.add(result);
+			}
+		});
+		RoomListResult list = (RoomListResult)take(lists);
+		assertEquals(1, list.getRooms().size());
+		assertEquals("#ctl - Two players (alice, bob)", list.getRooms().get(0).toString());
+		RoomListResult.RoomUser owner = (RoomListResult.RoomUser)list.getRoom("#ctl").getUsers().get(1);
+		assertEquals(RoomListResult.RoomUser.MODE_OPERATOR, owner.getModes());
 	}
 }

@@ -3,14 +3,12 @@ package gub.plugins.game.sfb;
 import gub.Util;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -18,6 +16,8 @@ import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+
+import pd.pfranz.ui.UIUtil;
 
 /**
  * Modal dialog, shown by its constructor, for a unit's speed change during the turn: a new speed
@@ -63,16 +63,7 @@ public class ChangeSpeedPlotDlg extends JDialog implements ActionListener, Chang
 		fields.add(new JLabel("Reserve power cost:"));
 		fields.add(cost);
 
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
-		JButton ok = new JButton("OK");
-		ok.setActionCommand("OK");
-		ok.addActionListener(this);
-		buttons.add(ok);
-		JButton cancel = new JButton("Cancel");
-		cancel.setActionCommand("CANCEL");
-		cancel.addActionListener(this);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
+		JPanel buttons = UIUtil.getOkCancelButtons(this, this);
 
 		getContentPane().add(fields, BorderLayout.CENTER);
 		getContentPane().add(buttons, BorderLayout.SOUTH);

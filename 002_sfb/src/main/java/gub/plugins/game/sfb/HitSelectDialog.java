@@ -1,7 +1,6 @@
 package gub.plugins.game.sfb;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -10,13 +9,14 @@ import java.awt.event.MouseEvent;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+
+import pd.pfranz.ui.UIUtil;
 
 /**
  * Lets the player pick which system takes a damage hit when the allocator cannot choose: one line
@@ -62,16 +62,7 @@ public class HitSelectDialog extends JDialog implements ActionListener {
 			}
 		});
 
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
-		JButton ok = new JButton("OK");
-		ok.setActionCommand("OK");
-		ok.addActionListener(this);
-		buttons.add(ok);
-		JButton cancel = new JButton("Cancel");
-		cancel.setActionCommand("CANCEL");
-		cancel.addActionListener(this);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
+		JPanel buttons = UIUtil.getOkCancelButtons(this, this);
 
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(new JLabel("Select the system that takes the hit:"), BorderLayout.NORTH);

@@ -666,6 +666,13 @@ public class SSD
 		return (def != null) && (def.type == type);
 	}
 
+	static boolean hasFlag(int kind, char flag)
+	{
+		BoxDefinition def = getBoxDefinition(kind);
+
+		return (def != null) && def.hasFlag(flag);
+	}
+
 	public static boolean isDroneBox(int kind)
 	{
 		return isType(kind, TYPE_DRONE);
@@ -686,9 +693,7 @@ public class SSD
 	 */
 	public static boolean isADDBox(int kind)
 	{
-		BoxDefinition def = getBoxDefinition(kind);
-
-		return (def != null) && def.hasFlag('A');
+		return hasFlag(kind, 'A');
 	}
 
 	/**
@@ -696,9 +701,7 @@ public class SSD
 	 */
 	public static boolean isHeavyWeapon(int kind)
 	{
-		BoxDefinition def = getBoxDefinition(kind);
-
-		return (def != null) && def.hasFlag('H');
+		return hasFlag(kind, 'H');
 	}
 
 	/**
@@ -706,9 +709,7 @@ public class SSD
 	 */
 	public static boolean isFireInfoHidden(int kind)
 	{
-		BoxDefinition def = getBoxDefinition(kind);
-
-		return (def != null) && def.hasFlag('X');
+		return hasFlag(kind, 'X');
 	}
 
 	/**
@@ -717,9 +718,7 @@ public class SSD
 	 */
 	public static boolean isStackedSummaryBox(int kind)
 	{
-		BoxDefinition def = getBoxDefinition(kind);
-
-		return (def != null) && def.hasFlag('S');
+		return hasFlag(kind, 'S');
 	}
 
 	/**

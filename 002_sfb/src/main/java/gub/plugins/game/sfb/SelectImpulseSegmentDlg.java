@@ -1,17 +1,17 @@
 package gub.plugins.game.sfb;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
+
+import pd.pfranz.ui.UIUtil;
 
 /**
  * Modal picker of one impulse segment from a loaded segment list, shown by the constructor.
@@ -24,16 +24,7 @@ public class SelectImpulseSegmentDlg extends JDialog implements ActionListener {
 		super(frame, title, true);
 
 		tree = new ImpulseSegmentTree(ImpulseSegment.createTreeNodes(listName), true);
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
-		JButton ok = new JButton("OK");
-		ok.setActionCommand("OK");
-		ok.addActionListener(this);
-		buttons.add(ok);
-		JButton cancel = new JButton("Cancel");
-		cancel.setActionCommand("CANCEL");
-		cancel.addActionListener(this);
-		buttons.add(cancel);
-		getRootPane().setDefaultButton(ok);
+		JPanel buttons = UIUtil.getOkCancelButtons(this, this);
 
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(new JScrollPane(tree), BorderLayout.CENTER);

@@ -1,9 +1,8 @@
 package gub.plugins.game.sfb;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
+import java.util.Vector;
 
 /**
  * The turn mode chart: for each turn mode name, the hexes a unit must move straight before it may
@@ -22,27 +21,11 @@ public class TurnModeChart
 	{
 		TurnModeChart chart = new TurnModeChart();
 
-		try(BufferedReader reader = new BufferedReader(SSD.openReader(path)))
+		try
 		{
-			String line;
-
-			while((line = reader.readLine()) != null)
+			for(Vector<String> row : SSD.readDataFile(path))
 			{
-				line = line.trim();
-
-				if((line.length() == 0) || line.startsWith("#"))
-					continue;
-
-				StringTokenizer tokenizer = new StringTokenizer(line, ",");
-				String name = tokenizer.nextToken().trim();
-				int[] values = new int[tokenizer.countTokens()];
-
-				for(int i = 0; i < values.length; i++)
-				{
-					values[i] = Integer.parseInt(tokenizer.nextToken().trim());
-				}
-
-				chart.modes.put(name, new TurnMode(values));
+				chart.modes.put(row.elementAt(0), new TurnMode(SSD.toInts(row, 1)));
 			}
 		}
 		catch(IOException | RuntimeException e)

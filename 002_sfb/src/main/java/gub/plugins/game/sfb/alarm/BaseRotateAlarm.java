@@ -7,6 +7,8 @@ import java.awt.Frame;
 import java.io.Serializable;
 import java.util.Vector;
 
+import pd.pfranz.util.StringSplitter;
+
 /**
  * Tells that bases rotate on this impulse: one alarm per turn and impulse (its key
  * "Rotate<turn>.<impulse>"), shared by every base whose rotation rate turns it there. The bases
@@ -44,20 +46,11 @@ public class BaseRotateAlarm extends ImpulseAlarm {
 
 	/** E.g. "Bases rotate this impulse: SB (rate 2)". */
 	public String getMessage() {
-		StringBuffer buf = new StringBuffer("Bases rotate this impulse: ");
-		for (int i = 0; i < bases.size(); i++) {
-			if (i > 0)
-				buf.append(", ");
-			buf.append(bases.elementAt(i));
-		}
+		StringBuffer buf = new StringBuffer("Bases rotate this impulse: " + StringSplitter.join(bases, ", "));
 		String msg = super.getMessage();
 		if (msg != null && msg.length() > 0)
 			buf.append("\n").append(msg);
 		return buf.toString();
-	}
-
-	public String toString() {
-		return ((getCriteria() == null) ? "" : "Impulse " + getCriteria() + ": ") + getMessage();
 	}
 
 	public static class BaseRotation implements Serializable {

@@ -7,6 +7,8 @@ import java.awt.Frame;
 import java.io.Serializable;
 import java.util.Vector;
 
+import pd.pfranz.util.StringSplitter;
+
 /**
  * Warns, on the impulse before it, that ships change speed: one alarm per turn and impulse (its key
  * "Impulse<turn>.<impulse>"), shared by every ship whose speed plot changes there. The ships'
@@ -44,20 +46,11 @@ public class ChangeSpeedAlarm extends ImpulseAlarm {
 
 	/** E.g. "Speed changes next impulse: CA to 24, DD to 16". */
 	public String getMessage() {
-		StringBuffer buf = new StringBuffer("Speed changes next impulse: ");
-		for (int i = 0; i < ships.size(); i++) {
-			if (i > 0)
-				buf.append(", ");
-			buf.append(ships.elementAt(i));
-		}
+		StringBuffer buf = new StringBuffer("Speed changes next impulse: " + StringSplitter.join(ships, ", "));
 		String msg = super.getMessage();
 		if (msg != null && msg.length() > 0)
 			buf.append("\n").append(msg);
 		return buf.toString();
-	}
-
-	public String toString() {
-		return ((getCriteria() == null) ? "" : "Impulse " + getCriteria() + ": ") + getMessage();
 	}
 
 	public static class ShipSpeed implements Serializable {

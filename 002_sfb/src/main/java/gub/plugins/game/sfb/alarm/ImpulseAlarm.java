@@ -9,19 +9,19 @@ import gub.plugins.game.sfb.SFBGameBoardAttributes;
 import gub.plugins.game.sfb.SFBPlugin;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+
+import pd.pfranz.ui.UIUtil;
 
 /**
  * Goes off when the game reaches a turn and impulse (an ImpulseAlarmCriteria). While registered
@@ -56,9 +56,10 @@ public class ImpulseAlarm extends Alarm implements BoardListener {
 		return new ImpulseAlarmDlg(frame, this, ac);
 	}
 
+	/** "Impulse turn.impulse: " and the message, as getMessage gives it. */
 	public String toString() {
 		String when = (getCriteria() == null) ? "" : "Impulse " + getCriteria() + ": ";
-		return when + super.toString();
+		return when + ((getMessage() == null) ? "" : getMessage());
 	}
 
 	/**
@@ -91,16 +92,7 @@ public class ImpulseAlarm extends Alarm implements BoardListener {
 			fields.add(new JLabel("Message:"));
 			fields.add(message);
 
-			JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
-			JButton ok = new JButton("OK");
-			ok.setActionCommand("OK");
-			ok.addActionListener(this);
-			buttons.add(ok);
-			JButton cancel = new JButton("Cancel");
-			cancel.setActionCommand("CANCEL");
-			cancel.addActionListener(this);
-			buttons.add(cancel);
-			getRootPane().setDefaultButton(ok);
+			JPanel buttons = UIUtil.getOkCancelButtons(this, this);
 
 			getContentPane().add(fields, BorderLayout.CENTER);
 			getContentPane().add(buttons, BorderLayout.SOUTH);
