@@ -34,6 +34,16 @@ public class StarFleetMarinesGamePlugin extends GamePlugin
 		return "1";
 	}
 
+	/**
+	 * The step (turn.phase.player) the phase panel is at: a log entry can be changed only in the
+	 * step it was written in.
+	 */
+	public String getLockEventKey()
+	{
+		int[] step = ((StarFleetMarinesGameBoard)getGameBoard()).getStep();
+		return step[0] + "." + step[1] + "." + step[2];
+	}
+
 	public String getVersion()
 	{
 		return "1.0";
