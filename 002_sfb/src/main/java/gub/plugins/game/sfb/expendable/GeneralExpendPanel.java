@@ -225,7 +225,7 @@ public class GeneralExpendPanel extends JPanel implements ActionListener, PieceL
             case 2: return bay.getMission();
             case 3:
                StringBuffer buf = new StringBuffer();
-               for (int i = 0; bay.getLoad() != null && i < bay.getLoad().size(); i++)
+               for (int i = 0; bay.getUnitId() == null && bay.getLoad() != null && i < bay.getLoad().size(); i++)
                   buf.append(i > 0 ? ", " : "").append(new DroneTypeWrapper((ExpendableTypeDef)bay.getLoad().elementAt(i)));
                return buf.toString();
             default: return bay.getUnitId() == null ? "In bay" : "Launched";

@@ -1,6 +1,7 @@
 package gub.plugins.game.sfb.gp;
 
 import gub.GameController;
+import gub.gp.GamePieceSelectInfo;
 import gub.plugins.game.sfb.SFBPlugin;
 import gub.plugins.game.sfb.expendable.DroneTypeWrapper;
 import gub.plugins.game.sfb.expendable.ExpendableTypeDef;
@@ -19,6 +20,7 @@ import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 
 import pd.pfranz.ui.UIUtil;
+import pd.pfranz.ui.table.ButtonEditor;
 import pd.pfranz.util.SortUtil;
 import pd.sgbeal.ui.UIUtils;
 
@@ -55,7 +57,7 @@ public class ScatterPackBlossomDlg extends JDialog implements ActionListener
 			return;
 		}
 		table = new JTable(new DroneModel());
-		LaunchSeekingWeaponDlg.setEditors(table, 2, 3, 4, new pd.pfranz.ui.table.ButtonEditor.Action() {
+		LaunchSeekingWeaponDlg.setEditors(table, 2, 3, 4, new ButtonEditor.Action() {
 			public void execute()
 			{
 				editOrders();
@@ -96,7 +98,7 @@ public class ScatterPackBlossomDlg extends JDialog implements ActionListener
 		if (table.getSelectedRow() < 0)
 			return;
 		ScatterPackTargetSelection sel = getRow(table.getSelectedRow());
-		EditOrders dlg = new EditOrders(pd.pfranz.ui.UIUtil.getFirstFrame(this), "Edit Special Instructions", sel.getNote());
+		EditOrders dlg = new EditOrders(UIUtil.getFirstFrame(this), "Edit Special Instructions", sel.getNote());
 		if (dlg.getOrders() != null)
 			sel.setNote(dlg.getOrders());
 	}
@@ -182,7 +184,7 @@ public class ScatterPackBlossomDlg extends JDialog implements ActionListener
 					if (col == 2)
 						getRow(i).setFacing((String)value);
 					else
-						getRow(i).setTarget(((gub.gp.GamePieceSelectInfo)value).isEmpty() ? null : (gub.gp.GamePieceSelectInfo)value);
+						getRow(i).setTarget(((GamePieceSelectInfo)value).isEmpty() ? null : (GamePieceSelectInfo)value);
 				}
 			}
 			fireTableDataChanged();
