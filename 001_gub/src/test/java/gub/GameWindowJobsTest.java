@@ -11,6 +11,7 @@ import gub.board.GameBoardPopupMenu;
 import gub.board.alarm.RangeAlarm;
 import gub.board.alarm.RangeAlarmCriteria;
 import gub.board.alarm.ValueCriteria;
+import gub.board.eventlog.EventLog;
 import gub.board.orders.MoveToOrderFilter;
 import gub.board.orders.Order;
 import gub.board.orders.OrderExecutor;
@@ -22,6 +23,7 @@ import gub.gp.filter.FilterConstructorTable;
 import gub.gp.filter.FilterConstructorTableModel;
 import gub.plugins.game.GamePlugin;
 import gub.plugins.game.LoginDialog;
+import gub.plugins.game.sfm.StarFleetMarinesGameBoard;
 import gub.tp.TerrainPieceAttributes;
 
 import java.awt.Component;
@@ -29,6 +31,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.print.PrinterJob;
@@ -47,6 +50,7 @@ import javax.print.StreamPrintServiceFactory;
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
@@ -290,6 +294,62 @@ public class GameWindowJobsTest
 		assertEquals(Arrays.asList(b.getID()), gc.getGamePiece(ids[1]).getStackPieceIds());
 		assertTrue(a.inStack());
 		assertEquals(new BoardLocation(3, 3), gc.getGamePiece(ids[1]).getBoardLocation());
+	}
+
+	@Test
+	public void stackIsMadeAndSplitInTheStackManagerOfThePieceMenu() throws Exception
+	{
+		GamePiece a = add("Marine Squad", "A1", 6, 6);
+		GamePiece b = add("Marine Squad", "B1", 6, 6);
+		splitInStackManager(a, "Alpha", 1, 2);
+		GamePiece alpha = gc.getGamePiece(a.getAttributeObject().getStackPiece());
+		assertEquals(Arrays.asList(a.getID(), b.getID()), alpha.getStackPieceIds());
+		splitInStackManager(alpha, "Bravo", 3);
+		assertEquals(Arrays.asList(a.getID()), alpha.getStackPieceIds());
+		assertEquals("Bravo", gc.getGamePiece(b.getAttributeObject().getStackPiece()).getLabel());
+	}
+
+	/** Picks the rows of the fully expanded tree, presses Split, names the new stack and presses OK. */
+	static void splitInStackManager(GamePiece gp, String name, int... rows) throws Exception
+	{
+		SwingUtilities.invokeLater(() -> gp.actionPerformed(new ActionEvent(gp, 0, GamePiece.GamePieceMenu.ACTION_MANAGE_STACKS)));
+		Dialog dlg = (Dialog)waitForWindow(Dialog.class, "Manage Stacks");
+		JTree tree = (JTree)find(dlg, JTree.class);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++)
+				tree.expandRow(i);
+			tree.setSelectionRows(rows);
+		});
+		click(dlg, "Split");
+		Dialog type = (Dialog)waitForWindow(Dialog.class, "Select Stack Type");
+		SwingUtilities.invokeAndWait(() -> findTextField(type).setText(name));
+		click(type, "OK");
+		click(dlg, "OK");
+		for (int i = 0; i < 100 && dlg.isShowing(); i++)
+			Thread.sleep(100);
+	}
+
+	static Component find(Container c, Class kind)
+	{
+		Component[] comps = c.getComponents();
+		for (int i = 0; i < comps.length; i++) {
+			Component found = kind.isInstance(comps[i]) ? comps[i]
+					: comps[i] instanceof Container ? find((Container)comps[i], kind) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void logEntryLocksWhenThePhaseMovesOn() throws Exception
+	{
+		EventLog.Entry entry = new EventLog.Entry(plugin.getLockEventKey(), plugin.getShownEventKey(), "Setup", true);
+		StarFleetMarinesGameBoard sfm = (StarFleetMarinesGameBoard)board;
+		SwingUtilities.invokeAndWait(() -> sfm.nextPhase());
+		assertFalse(entry.isEditable(plugin.getLockEventKey()));
+		SwingUtilities.invokeAndWait(() -> sfm.previousPhase());
+		assertTrue(entry.isEditable(plugin.getLockEventKey()));
 	}
 
 	@Test

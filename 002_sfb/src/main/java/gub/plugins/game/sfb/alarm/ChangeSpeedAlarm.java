@@ -1,18 +1,25 @@
 package gub.plugins.game.sfb.alarm;
 
+import gub.GameController;
 import gub.board.alarm.AlarmController;
 import gub.board.alarm.AlarmEditDlg;
+import gub.gp.GamePiece;
+import gub.plugins.game.sfb.gp.SFBMovingGamePiece;
+import gub.plugins.game.sfb.ui.ChangeSpeedPanel;
 
 import java.awt.Frame;
 import java.io.Serializable;
 import java.util.Vector;
+
+import javax.swing.JOptionPane;
 
 import pd.pfranz.util.StringSplitter;
 
 /**
  * Warns, on the impulse before it, that ships change speed: one alarm per turn and impulse (its key
  * "Impulse<turn>.<impulse>"), shared by every ship whose speed plot changes there. The ships'
- * speed plots make and remove these alarms, so there is no edit dialog.
+ * speed plots make and remove these alarms, so there is no edit dialog. It shows the player's own
+ * ships in a ChangeSpeedPanel, where their plots can still be changed.
  */
 public class ChangeSpeedAlarm extends ImpulseAlarm {
 	private static final long serialVersionUID = 2816604151520117410L;
@@ -42,6 +49,19 @@ public class ChangeSpeedAlarm extends ImpulseAlarm {
 
 	public AlarmEditDlg editDialog(Frame frame, AlarmController ac) {
 		return null;
+	}
+
+	public void display(AlarmController controller) {
+		GameController gc = controller.getGameController();
+		Vector units = new Vector();
+		for (int i = 0; i < ships.size(); i++) {
+			GamePiece gp = gc.getGamePiece(((ShipSpeed)ships.elementAt(i)).id);
+			if (gp instanceof SFBMovingGamePiece && gp.isLocalOwner())
+				units.addElement(gp);
+		}
+		int impulse = ((ImpulseAlarmCriteria)getCriteria()).getTurnImpulse().getUserImpulse();
+		JOptionPane.showMessageDialog(gc.getGameBoard().notifyFrame(), new Object[] {getMessage(), new ChangeSpeedPanel(units, impulse)},
+				"Alarm", JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	/** E.g. "Speed changes next impulse: CA to 24, DD to 16". */
