@@ -392,7 +392,7 @@ public class DlgPanelCalculator extends JFrame implements ActionListener
         energyReleased += model.changeLevel(i, currentLevel);
       }
 
-      balancePanels("Change Panel Level to ", energyReleased);
+      balancePanels("Change Panel Level to " + levels[selected], energyReleased);
 
       System.out.println("currentLevel = " + currentLevel);
     }
