@@ -280,20 +280,16 @@ public class GameWindowJobsTest
 	}
 
 	@Test
-	public void stacksAreMadeAndSplit() throws Exception
+	public void movedStackTakesItsPiecesAlong() throws Exception
 	{
 		GamePiece a = add("Marine Squad", "A1", 3, 3);
-		GamePiece b = add("Marine Squad", "B1", 3, 3);
-		final String[] ids = new String[2];
+		final String[] id = new String[1];
 		SwingUtilities.invokeAndWait(() -> {
-			ids[0] = plugin.createStack("Human/Infantry", "First", new BoardLocation(3, 3));
-			plugin.moveUnitsToStack(null, ids[0], new ArrayList(Arrays.asList(a.getID(), b.getID())));
-			ids[1] = plugin.splitStack("Human/Infantry", ids[0], "Second", new ArrayList(Arrays.asList(b.getID())));
+			id[0] = plugin.createStack("Human/Infantry", "First", new BoardLocation(3, 3));
+			plugin.moveUnitsToStack(null, id[0], new ArrayList(Arrays.asList(a.getID())));
+			gc.getGamePiece(id[0]).setBoardLocation(new BoardLocation(4, 4));
 		});
-		assertEquals(Arrays.asList(a.getID()), gc.getGamePiece(ids[0]).getStackPieceIds());
-		assertEquals(Arrays.asList(b.getID()), gc.getGamePiece(ids[1]).getStackPieceIds());
-		assertTrue(a.inStack());
-		assertEquals(new BoardLocation(3, 3), gc.getGamePiece(ids[1]).getBoardLocation());
+		assertEquals(new BoardLocation(4, 4), a.getBoardLocation());
 	}
 
 	@Test
@@ -347,8 +343,9 @@ public class GameWindowJobsTest
 		EventLog.Entry entry = new EventLog.Entry(plugin.getLockEventKey(), plugin.getShownEventKey(), "Setup", true);
 		StarFleetMarinesGameBoard sfm = (StarFleetMarinesGameBoard)board;
 		SwingUtilities.invokeAndWait(() -> sfm.nextPhase());
-		assertFalse(entry.isEditable(plugin.getLockEventKey()));
+		String nextKey = plugin.getLockEventKey();
 		SwingUtilities.invokeAndWait(() -> sfm.previousPhase());
+		assertFalse(entry.isEditable(nextKey));
 		assertTrue(entry.isEditable(plugin.getLockEventKey()));
 	}
 

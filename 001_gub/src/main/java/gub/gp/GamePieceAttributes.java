@@ -198,6 +198,19 @@ public class GamePieceAttributes implements Serializable
 		PieceEvent pe = new PieceEvent(this, type, name, old, value, undo, isGroupChange());
 		changePiece(pe);
 		gc.firePieceEvent(pe, true);
+		// A stack that moves takes its pieces along; a piece put into a stack goes where it is.
+		if (BOARD_LOCATION.equals(name) && isStackPiece()) {
+			Vector ids = getStackPieceIds();
+			for (int i = 0; i < ids.size(); i++) {
+				GamePiece member = gc.getGamePiece((String) ids.elementAt(i));
+				if (member != null)
+					member.setBoardLocation((BoardLocation) value);
+			}
+		} else if (STACK_PIECE.equals(name) && inStack()) {
+			GamePiece stack = gc.getGamePiece(getStackPiece());
+			if (stack != null && !stack.getBoardLocation().equals(getBoardLocation()))
+				setBoardLocation(stack.getBoardLocation());
+		}
 	}
 
 	/**

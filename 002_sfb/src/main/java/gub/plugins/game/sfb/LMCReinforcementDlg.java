@@ -288,8 +288,8 @@ public class LMCReinforcementDlg extends DamageDlg implements ActionListener, Ta
 						// allocate damage
 						if (damage > 0)
 						{
-							// Inner shields use one designation per box and set one box per point
-							// of damage.
+							// Inner shields use one designation per box and destroy one system per
+							// point of damage.
 							for (int i = 0;i < boxes.length;i++)
 							{
 								int shieldNumber;
@@ -306,8 +306,11 @@ public class LMCReinforcementDlg extends DamageDlg implements ActionListener, Ta
 								shieldNumber = num;
 								if (shieldNumber == j + innerModel.getStartingShield())
 								{
-									damageAllocated++;
-									boxes[i].setState(2); // Damage!
+									while (damageAllocated < damage && boxes[i].getNumOfBoxes() > 0)
+									{
+										damageAllocated++;
+										boxes[i].markDestroyed(); // Damage!
+									}
 									if (damageAllocated == damage)
 									{
 										// Ends only this shield's box loop; the next inner shield

@@ -18,8 +18,10 @@ public class PanelEnergyTableModel extends AbstractTableModel {
      * is rejected.
      */
     private int panelLevel;
+    PaPanelUtil.PanelGroup[] groups;
 
     public PanelEnergyTableModel(PaPanelUtil.PanelGroup[] groups) {
+        this.groups = groups;
         for (int i = 0; i < groups.length; i++) {
             PanelEnergy panel = new PanelEnergy(groups[i].getName(), 0);
             panelGroups.add(panel);
@@ -68,7 +70,7 @@ public class PanelEnergyTableModel extends AbstractTableModel {
         PanelEnergy energy = (PanelEnergy) panelGroups.get(rowIndex);
         try {
             int current = (int) Integer.valueOf((String) obj).intValue();
-            if (energy.getStart() + current <= getPanelLevel()) {
+            if (energy.getStart() + current <= getCapacity(rowIndex)) {
                 energy.setAddTo(current);
                 fireTableCellUpdated(rowIndex, columnIndex);
                 fireTableCellUpdated(rowIndex, 4);
@@ -107,20 +109,25 @@ public class PanelEnergyTableModel extends AbstractTableModel {
      */
     public int setAddTo(int row, int energy) {
         PanelEnergy panel = (PanelEnergy) panelGroups.get(row);
-        if (panel.getStart() + energy <= getPanelLevel()) {
+        if (panel.getStart() + energy <= getCapacity(row)) {
             panel.setAddTo(energy);
             fireTableCellUpdated(row, 3);
             fireTableCellUpdated(row, 4);
             energy = 0;
         } else {
             // Fill the panel up to its level and hand back the rest
-            int added = getPanelLevel() - panel.getStart();
+            int added = getCapacity(row) - panel.getStart();
             panel.setAddTo(added);
             fireTableCellUpdated(row, 3);
             fireTableCellUpdated(row, 4);
             energy -= added;
         }
         return energy;
+    }
+
+    /** The energy a group can hold: the level on each of its panels less the group's degradation. */
+    int getCapacity(int row) {
+        return getPanelLevel() * (groups[row].getEndPanel() - groups[row].getStartPanel() + 1) - ((PanelEnergy) panelGroups.get(row)).getDegradation();
     }
 
     public int getAddTo(int row) {

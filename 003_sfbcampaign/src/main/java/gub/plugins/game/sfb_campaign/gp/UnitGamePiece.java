@@ -1,7 +1,5 @@
 package gub.plugins.game.sfb_campaign.gp;
 
-import gub.GameController;
-import gub.event.PieceEvent;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.gp.GamePiecePopupMenu;
@@ -15,7 +13,6 @@ import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.util.Vector;
 
-import pd.pfranz.map.BoardLocation;
 import pd.pfranz.util.StreamUtil;
 import pd.pfranz.util.StringSplitter;
 import pd.sgbeal.util.ColorHandler;
@@ -204,24 +201,6 @@ public class UnitGamePiece extends GamePiece
 			if (FLEET_TYPE.equals(parts.elementAt(n - 3)))
 				setIsStackPiece(true);
 			return super.decode((String) parts.elementAt(2), pluginId);
-		}
-
-		/** A fleet that moves takes its units along; a unit put into a fleet goes where it is. */
-		protected void changePiece(PieceEvent pe)
-		{
-			GameController gc = getGameController();
-			if (BOARD_LOCATION.equals(pe.getAttribute()) && isStackPiece()) {
-				Vector ids = getStackPieceIds();
-				for (int i = 0; i < ids.size(); i++) {
-					GamePiece gp = gc.getGamePiece((String) ids.elementAt(i));
-					if (gp != null)
-						gp.setBoardLocation((BoardLocation) pe.getNewValue());
-				}
-			} else if (STACK_PIECE.equals(pe.getAttribute()) && inStack()) {
-				GamePiece fleet = gc.getGamePiece(getStackPiece());
-				if (fleet != null && !fleet.getBoardLocation().equals(getBoardLocation()))
-					setBoardLocation(fleet.getBoardLocation());
-			}
 		}
 
 		public Vector getInfoColumns()
