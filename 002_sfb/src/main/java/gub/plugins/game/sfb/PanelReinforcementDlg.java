@@ -538,6 +538,7 @@ public class PanelReinforcementDlg extends DamageDlg implements ActionListener, 
             // Each group takes its pending energy from the energy table, and the entry is cleared
             // so a second Apply does not add it twice.
             group.model.allocateEnergy(energyModel.getAddTo(i));
+            energyModel.setStartEnergy(i,group.model.getTotalEnergy());
             energyModel.setAddTo(i,0);
          }
       }

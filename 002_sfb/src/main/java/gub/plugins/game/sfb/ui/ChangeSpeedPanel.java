@@ -82,8 +82,9 @@ public class ChangeSpeedPanel extends JPanel implements ActionListener
     // The board comes from the first unit only; all units are taken to share it.
     GameBoard board = ((GamePieceAttributes)units.get(0)).getGameBoard();
     
+    // The table's impulse counts from 1; the dialog takes the 0-based one.
     ChangeMultiSpeedPlotTableDlg dlg = new ChangeMultiSpeedPlotTableDlg(Util.getFirstFrame(this), "Change Speed Plot", true,
-        board, units, null, getTableModel().getImpulse(), initialTab);
+        board, units, null, getTableModel().getImpulse() - 1, initialTab);
     // The dialog is modal, so it is closed by now; a cancel leaves the table as it was.
     if (dlg.wasCancelled())
     {
