@@ -763,34 +763,28 @@ public class GameBoardController implements GameController
 
 	public void firePieceEvent(PieceEvent evt, boolean fireNetEvent)
 	{
-		dispatch(pieceListeners, evt);
-		if (fireNetEvent)
-		{
-			sendNetEvent(evt);
-		}
+		fire(pieceListeners, evt, fireNetEvent);
 	}
 
 	public void fireTerrainEvent(TerrainEvent evt, boolean fireNetEvent)
 	{
-		dispatch(terrainListeners, evt);
-		if (fireNetEvent)
-		{
-			sendNetEvent(evt);
-		}
+		fire(terrainListeners, evt, fireNetEvent);
 	}
 
 	public void fireGenericMessageEvent(GenericMessageEvent evt, boolean fireNetEvent)
 	{
-		dispatch(genericListeners, evt);
-		if (fireNetEvent)
-		{
-			sendNetEvent(evt);
-		}
+		fire(genericListeners, evt, fireNetEvent);
 	}
 
 	public void fireLogEntryEvent(LogEntryEvent evt, boolean fireNetEvent)
 	{
-		dispatch(logListeners, evt);
+		fire(logListeners, evt, fireNetEvent);
+	}
+
+	/** Tells the listeners and, with fireNetEvent, the room. */
+	protected void fire(Vector listeners, BaseGUBEvent evt, boolean fireNetEvent)
+	{
+		dispatch(listeners, evt);
 		if (fireNetEvent)
 		{
 			sendNetEvent(evt);

@@ -232,16 +232,8 @@ public class GameRoomNetTest
 		irc.close();
 		GUB.setMode(GUB.MODE_NOT_LOGGED);
 		GUB.getGUB().userName = "nobody";
-		restore("curDir", oldCurDir);
-		restore("user.home", oldHome);
-	}
-
-	static void restore(String key, String value)
-	{
-		if (value == null)
-			System.clearProperty(key);
-		else
-			System.setProperty(key, value);
+		GameWindowJobsTest.restore("curDir", oldCurDir);
+		GameWindowJobsTest.restore("user.home", oldHome);
 	}
 
 	@Test(timeout = 60000)

@@ -509,6 +509,11 @@ public class GameBoardPopupMenu extends JPopupMenu implements ActionListener {
 		if (!file.getName().toLowerCase().endsWith(".png")) {
 			file = new File(file.getPath() + ".png");
 		}
+		writeImage(board, file);
+	}
+
+	/** Writes what the board shows to a PNG file. */
+	public static void writeImage(BaseGameBoard board, File file) throws IOException {
 		Image img = board.captureBoard();
 		BufferedImage buf = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
 		Graphics g = buf.getGraphics();

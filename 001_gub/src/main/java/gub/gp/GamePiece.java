@@ -371,21 +371,17 @@ public class GamePiece extends JComponent implements GamePieceInfo, ActionListen
 
 	public GameBoard getGameBoard()
 	{
-		if (getParent() instanceof GameBoard)
-			return (GameBoard) getParent();
 		return attribs.getGameBoard();
 	}
 
 	public GameController getGameController()
 	{
-		GameBoard board = getGameBoard();
-		return board == null ? null : board.getGameController();
+		return attribs.getGameController();
 	}
 
 	public GamePlugin getGamePlugin()
 	{
-		GameController gc = getGameController();
-		return gc == null ? null : gc.getGamePlugin();
+		return attribs.getGamePlugin();
 	}
 
 	/** The game window when it is a frame of its own, else null. */

@@ -156,19 +156,16 @@ public class GamePieceAttributes implements Serializable
 	 */
 	public void setAttribute(String name, Object value, boolean fireEvent)
 	{
-		Object old = attributes.get(name);
-		if (value == null)
-			attributes.remove(name);
-		else
-			attributes.put(name, value);
-		if (gp != null)
-			gp.attributeChanged(name, old, value);
-		if (fireEvent)
-			fireChange(PieceEvent.PIECE_CHANGE, name, old, value, false);
+		putAttribute(name, value, fireEvent, false);
 	}
 
 	/** Sets a value as part of a take back; listeners see an undo event. */
 	public void undoAttribute(String name, Object value)
+	{
+		putAttribute(name, value, true, true);
+	}
+
+	private void putAttribute(String name, Object value, boolean fireEvent, boolean undo)
 	{
 		Object old = attributes.get(name);
 		if (value == null)
@@ -177,7 +174,8 @@ public class GamePieceAttributes implements Serializable
 			attributes.put(name, value);
 		if (gp != null)
 			gp.attributeChanged(name, old, value);
-		fireChange(PieceEvent.PIECE_CHANGE, name, old, value, true);
+		if (fireEvent)
+			fireChange(PieceEvent.PIECE_CHANGE, name, old, value, undo);
 	}
 
 	/** Tells the game that the value of name changed in place (for example an edited SSD). */

@@ -20,11 +20,9 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Image;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -552,12 +549,7 @@ public class SFBGameBoard extends GameBoard
 		try
 		{
 			file.getParentFile().mkdirs();
-			Image img = captureBoard();
-			BufferedImage buf = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
-			Graphics g = buf.getGraphics();
-			g.drawImage(img, 0, 0, null);
-			g.dispose();
-			ImageIO.write(buf, "png", file);
+			GameBoardPopupMenu.writeImage(this, file);
 			echoMessage("Snapshot saved to " + file.getPath(), SFBPlugin.GAME_PIECE_STYLE);
 		}
 		catch (IOException ioe)
