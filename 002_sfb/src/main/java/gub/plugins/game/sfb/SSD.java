@@ -320,8 +320,8 @@ public class SSD
 	}
 
 	/**
-	 * Replaces the boxes, refits and damage of ssd with those of an exported SSD (see
-	 * gub.Util.exportString); the view settings of ssd are kept.
+	 * Replaces the boxes, refits and damage of ssd with those of an exported SSD of the same
+	 * ship (class and title; see gub.Util.exportString); the view settings of ssd are kept.
 	 */
 	public static void importString(SSD ssd, String exported)
 	    throws LoadFailedException
@@ -331,7 +331,7 @@ public class SSD
 		if(exported != null)
 			obj = StreamUtil.streamStringBufferToObject(new StringBuffer(exported.trim()), false);
 
-		if((obj == null) || (obj.getClass() != ssd.getClass()))
+		if((obj == null) || (obj.getClass() != ssd.getClass()) || !java.util.Objects.equals(((SSD)obj).title, ssd.title))
 			throw new LoadFailedException("Not an exported SSD of this kind of ship");
 
 		SSD other = (SSD)obj;

@@ -203,13 +203,15 @@ public class SFBShuttleGamePieceAttributes extends SFBMovingGamePieceAttributes
 		processFighterDefinition(new FighterDefinition(filename, baseDir, loadAsResource));
 	}
 
-	/** Takes the systems and the properties (shuttle_type, race, max_speed, ...) of the definition. */
+	/** Takes the systems, the embedded image and the properties (shuttle_type, race, max_speed, ...) of the definition. */
 	protected void processFighterDefinition(FighterDefinition def)
 	{
 		if (def.getSSD() == null)
 			return;
 		def.setPluginId(getPluginId());
 		setAttribute("FighterSSD", def.getSSD());
+		if (def.getEncodedImage() != null)
+			def.getSSD().setImageFileDefinition(def.getImageFileDefinition(def.isUseLibraryCache()));
 		def.transferPropsToAttrs(this, def.getExcludedProperties(), convertor);
 	}
 }

@@ -131,7 +131,7 @@ public class ShuttleLaunchDlg extends JDialog implements ActionListener, Documen
 		return select;
 	}
 
-	/** The systems of a fighter of the kind, null when no counter of the kind is found. */
+	/** The systems of a fighter of the kind, found as the launch finds its counter; null when none is found. */
 	FighterSSD getFighterSSD(String kind)
 	{
 		GamePiece pc = ship.createLibraryFighter(kind);
@@ -139,6 +139,8 @@ public class ShuttleLaunchDlg extends JDialog implements ActionListener, Documen
 			pc = ship.createRelatedCounter(" " + kind + " " + SFBShipGamePiece.FIGHTER);
 		if (pc == null)
 			pc = ship.createRelatedCounter(" " + kind);
+		if (pc == null)
+			pc = ship.createRelatedCounter(" " + SFBShipGamePiece.FIGHTER);
 		return (pc instanceof SFBShuttleGamePiece) ? ((SFBShuttleGamePiece)pc).getFighterSSD() : null;
 	}
 

@@ -41,7 +41,7 @@ public class ShuttleTargetSelection implements Serializable
 	{
 		this.bayNum = bayNum;
 		this.box = box;
-		designator = "" + bayNum;
+		designator = "" + box.getBoxNum();	// as the Expendables window numbers the bays of a type
 	}
 
 	/** Orders the selections by launch index. */
