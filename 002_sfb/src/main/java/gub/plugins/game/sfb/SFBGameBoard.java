@@ -39,6 +39,7 @@ import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.table.DefaultTableModel;
 
+import pd.pfranz.ui.tabwin.TabWindow;
 import pd.sgbeal.ui.UIUtils;
 
 /**
@@ -540,7 +541,7 @@ public class SFBGameBoard extends GameBoard
 		dlg.setVisible(true);
 	}
 
-	/** Saves a picture of the board as snapshots/<room>_<turn>.<impulse>.png in the GUB folder. */
+	/** Saves a picture of the board as snapshots/<room>_<turn>.<impulse>.png in the GUB folder, and GIFs of the SSDs on show. */
 	public void takeSnapshot()
 	{
 		String room = getGamePanel() == null ? "" : getGamePanel().getChannelName();
@@ -550,6 +551,10 @@ public class SFBGameBoard extends GameBoard
 		{
 			file.getParentFile().mkdirs();
 			GameBoardPopupMenu.writeImage(this, file);
+			// The SSDs on show are captured beside it, each noted in the room's log.
+			if (getGamePanel() instanceof SFBGamePanel)
+				for (Object win : ((SFBGamePanel)getGamePanel()).getWindows(SFBGamePanel.SSD).values())
+					((MultishipSSDPanel)((TabWindow)win).getComponent()).captureAllSSDs(file.getParent(), getGamePanel());
 			echoMessage("Snapshot saved to " + file.getPath(), SFBPlugin.GAME_PIECE_STYLE);
 		}
 		catch (IOException ioe)
