@@ -353,13 +353,13 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, ChangeL
 			if (obj instanceof BaseSSDComponent)
 			{
 				// Path separators become '-' and dots become '_', so a label cannot leave dir or
-				// add an extension. For example, "A/B.C" becomes "A-B_C".
-				String file = attribs.getLabel().replace('/','-').replace('\\','-').replace('.','_');
+				// add an extension. For example, "A/B.C" becomes "A-B_C.gif".
+				String file = attribs.getLabel().replace('/','-').replace('\\','-').replace('.','_') + ".gif";
 				try{
 					captureSSD(dir + File.separator + file, (BaseSSDComponent)obj);
 					if (panel != null)
 					{
-						String logLine = "^--SSD:"+attribs.getLabel()+"|"+file;
+						String logLine = "^--SSD:"+attribs.getLabel()+"|"+file+"\n";
 						panel.appendToLogFile(logLine);
 					}
 				}catch(IOException e){ }
