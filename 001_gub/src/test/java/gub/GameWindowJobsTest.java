@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -277,6 +278,29 @@ public class GameWindowJobsTest
 		GamePiece top = a.getDepth() == 0 ? a : b;
 		pressCtrl(KeyEvent.VK_S);
 		assertEquals(1, top.getDepth());
+	}
+
+	@Test
+	public void rotateStackBringsEachShownPieceUpBesideStacks() throws Exception
+	{
+		GamePiece b = add("Marine Squad", "Beta", 7, 7);
+		GamePiece c = add("Marine Squad", "Gamma", 7, 7);
+		GamePiece a = add("Marine Squad", "Alpha", 7, 7);
+		SwingUtilities.invokeAndWait(() -> {
+			plugin.splitStack("Human/Infantry", null, "Squadron1", new ArrayList(Arrays.asList(b.getID())));
+			plugin.splitStack("Human/Infantry", null, "Squadron2", new ArrayList(Arrays.asList(c.getID())));
+			board.setSelectedGamePiece(Arrays.asList(a));
+		});
+		List shown = gc.findGamePieceExistsByAttribute("boardLocation", new BoardLocation(7, 7), 2);
+		shown.removeIf(gp -> !((GamePiece)gp).isShownOnBoard());
+		assertEquals(3, shown.size());
+		List tops = new ArrayList();
+		for (int i = 0; i < 3; i++) {
+			pressCtrl(KeyEvent.VK_S);
+			shown.stream().filter(gp -> ((GamePiece)gp).getDepth() == 0).forEach(tops::add);
+		}
+		assertEquals(3, new HashSet(tops).size());
+		assertEquals(3, tops.size());
 	}
 
 	@Test

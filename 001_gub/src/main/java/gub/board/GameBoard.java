@@ -1301,7 +1301,7 @@ public class GameBoard extends BaseGameBoard implements PropertyChangeListener, 
 	public void previousGamePiece() {
 	}
 	public void rotateStack(BoardLocation loc) {
-		int maxDepth = 0;
+		int maxDepth = -1;
 		boolean depthChanged = false;
 
 		Vector pcs = (Vector)game.findGamePieceExistsByAttribute("boardLocation", loc, 2);
@@ -1312,7 +1312,7 @@ public class GameBoard extends BaseGameBoard implements PropertyChangeListener, 
 		GamePiece bottomPiece = (GamePiece)pcs.elementAt(0);
 		for (int i = 0; i < pcs.size(); i++) {
 			GamePiece tmp = (GamePiece)pcs.elementAt(i);
-			if (tmp.getDepth() > maxDepth) {
+			if (tmp.getDepth() > maxDepth && tmp.isShownOnBoard()) {
 				maxDepth = tmp.getDepth();
 				bottomPiece = tmp;
 			}
