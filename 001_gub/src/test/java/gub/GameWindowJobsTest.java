@@ -129,7 +129,7 @@ public class GameWindowJobsTest
 	}
 
 	/** The first showing window of the kind (and title), waiting for it up to 10 s. */
-	static Window waitForWindow(Class kind, String title) throws Exception
+	public static Window waitForWindow(Class kind, String title) throws Exception
 	{
 		for (int i = 0; i < 100; i++) {
 			Window[] windows = Window.getWindows();
@@ -143,14 +143,14 @@ public class GameWindowJobsTest
 	}
 
 	/** Presses the button with that text (on the event thread, without waiting: it may open a modal dialog). */
-	static void click(Container c, String text)
+	public static void click(Container c, String text)
 	{
 		final AbstractButton btn = findButton(c, text);
 		assertNotNull(text, btn);
 		SwingUtilities.invokeLater(() -> btn.doClick());
 	}
 
-	static AbstractButton findButton(Container c, String text)
+	public static AbstractButton findButton(Container c, String text)
 	{
 		Component[] comps = c.getComponents();
 		for (int i = 0; i < comps.length; i++) {

@@ -139,9 +139,9 @@ public class AbbrevSSD extends SSD
 		List<String>	vec = StringSplitter.splitStringBuffer(buf, "|");
 
 		List<GuardPosition> guardPositions = new ArrayList<GuardPosition>();
-		// One Box is reused for every line; each line's selection is read into guard positions
-		// before the next line overwrites it.
-		AbbrevSSD.Box	box = new AbbrevSSD.Box();
+		// Each line is read into a Box of its own: a Box keeps the width and marks of the first
+		// line it reads.
+		AbbrevSSD.Box	box;
 
 		String	str;
 		boolean	positions[];
@@ -155,6 +155,7 @@ public class AbbrevSSD extends SSD
 
 			try
 			{
+				box = new AbbrevSSD.Box();
 				box.processPositionLine(str);
 
 				positions = box.getSelectedBoxes();

@@ -357,7 +357,8 @@ public class SFBGameBoard extends GameBoard
 	}
 
 	/**
-	 * The different current speeds, lowest first, of the moving pieces of a kind: "Ship",
+	 * The different current speeds that move on the current impulse, lowest first, of the moving
+	 * pieces of a kind: "Ship",
 	 * "Shuttle" (shuttles and fighters), "Seeking Weapon" or "" (any other moving piece).
 	 * nimble and xShip are 1 for only those that are, 2 for only those that are not, 3 for all.
 	 */
@@ -370,7 +371,8 @@ public class SFBGameBoard extends GameBoard
 			if (!(pieces.elementAt(i) instanceof SFBMovingGamePiece))
 				continue;
 			SFBMovingGamePiece gp = (SFBMovingGamePiece)pieces.elementAt(i);
-			if (!kind.equals(getKind(gp)) || !matches(nimble, gp.isNimble()) || !matches(xShip, gp.isXShip()))
+			if (!kind.equals(getKind(gp)) || !matches(nimble, gp.isNimble()) || !matches(xShip, gp.isXShip())
+					|| SFBPlugin.getMovementCountThisImpulse(gp.getCurrentSpeed(), getCurrentImpulse() + 1, SFBPlugin.NUM_OF_IMPULSES) == 0)
 				continue;
 			Integer speed = new Integer(gp.getCurrentSpeed());
 			if (!speeds.contains(speed))

@@ -65,20 +65,21 @@ public class SFBGamePieceSelectorDlg extends SelectorDlg implements ActionListen
 		super(frame, "Add Piece", modal);
 		this.gc = gc;
 
-		Vector raceList = new Vector();
+		// the plug-in's races (a demo user gets no library races); only their pieces are offered
+		Vector raceList = new Vector(((SFBPlugin)gc.getGamePlugin()).getRaceList());
 		GamePlugin.GamePieceDefinition[] defs = gc.getGamePieceDefs();
 		for (int i = 0; defs != null && i < defs.length; i++)
 		{
-			(SHIP_CLASS.equals(defs[i].getClassName()) ? ships : others).addElement(defs[i]);
-			addRace(raceList, defs[i].getFirstBreakdown());
+			if (raceList.contains(defs[i].getFirstBreakdown()))
+				(SHIP_CLASS.equals(defs[i].getClassName()) ? ships : others).addElement(defs[i]);
 		}
 		SFBPlugin.LibraryGamePiece[] entries = ((SFBPlugin)gc.getGamePlugin()).getLibraryGamePieces();
 		if (entries != null && !gc.getGamePlugin().isDemoMode())
 		{
 			for (int i = 0; i < entries.length; i++)
 			{
-				library.addElement(entries[i]);
-				addRace(raceList, entries[i].getRace());
+				if (raceList.contains(entries[i].getRace()))
+					library.addElement(entries[i]);
 			}
 		}
 		SortUtil.bubbleSort(raceList, SortUtil.stringCompare);
@@ -133,12 +134,6 @@ public class SFBGamePieceSelectorDlg extends SelectorDlg implements ActionListen
 		UIUtils.centerDialog(this);
 		// a modal dialog returns from here only once it is hidden
 		setVisible(true);
-	}
-
-	static void addRace(Vector raceList, String race)
-	{
-		if (race != null && !raceList.contains(race))
-			raceList.addElement(race);
 	}
 
 	JButton addButton(JPanel panel, String label, String cmd)

@@ -998,7 +998,7 @@ public class SFBPlugin extends GamePlugin implements ActionListener
   {
    LibraryGamePiece[] entries = getLibraryGamePieces();
    
-   for (int i = 0; i < entries.length; i++)
+   for (int i = 0; entries != null && i < entries.length; i++)
    {
     if ( !raceList.contains(entries[i].getRace()) )
     {

@@ -145,6 +145,7 @@ public class ShipDefinition extends SimpleDefinition {
      * SSD's image file. Null when there is neither.
      */
     public ImageFileDefinition getImageFileDefinition(boolean useLibraryCache) {
+	useLibraryCache = useLibraryCache || isUseLibraryCache();
 	if (image == null) {
 	    if (ssd == null || ssd.getImageFilename() == null)
 		return null;

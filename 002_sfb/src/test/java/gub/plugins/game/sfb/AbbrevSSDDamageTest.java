@@ -2,6 +2,10 @@ package gub.plugins.game.sfb;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
 public class AbbrevSSDDamageTest
@@ -47,5 +51,16 @@ public class AbbrevSSDDamageTest
 
 		ssd.removeSelectedBoxes();
 		assertEquals(0, ssd.getBoxes().length);
+	}
+
+	@Test
+	public void eachGuardLineKeepsItsOwnWidthAndMarks()
+	{
+		AbbrevSSD ssd = new AbbrevSSD(DEFINITION.getBytes());
+		List<SSD.GuardPosition> positions = ssd.createGuardPositions(new StringBuffer("10,50,1|10,60,0,0,0,1|10,70,0,1"));
+		List<String> found = new ArrayList<String>();
+		for (SSD.GuardPosition pos : positions)
+			found.add(pos.getY() + ":" + pos.getPosition());
+		assertEquals(Arrays.asList("50:0", "60:3", "70:1"), found);
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import gub.GUB;
 import gub.GameController;
 import gub.GameFrame;
+import gub.GameWindowJobsTest;
 import gub.board.GameBoard;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceSelectInfo;
@@ -18,20 +19,33 @@ import gub.plugins.game.sfb.expendable.ExpendableTypeDef;
 import gub.plugins.game.sfb.expendable.ShuttleBoxAssignment;
 import gub.plugins.game.sfb.gp.SFBSeekingWeaponGamePiece;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
+import gub.plugins.game.sfb.gp.SFBShipGamePieceAttributes;
 import gub.plugins.game.sfb.gp.SFBShuttleGamePiece;
 import gub.plugins.game.sfb.gp.ShipTargetSelection;
 import gub.plugins.game.sfb.gp.ShuttleTargetSelection;
+import gub.plugins.game.sfb.ui.BatteryStatusTableModel;
+import gub.plugins.game.sfb.ui.DlgPanelCalculator;
 
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.cim.dlgedit.loader.DialogResource;
 
 /**
  * An offline client with an SFB board (no game window): impulses, speed plots and launches.
@@ -211,14 +225,74 @@ public class SFBGameBoardTest
 		assertEquals(6, s1.getCurrentSpeed());
 		assertNotNull("the shuttle has its systems", s1.getFighterSSD());
 
-		// impulse 3: speed 12 moves, 6 does not ((speed * impulse) % 32 < speed)
+		// impulse 3: speed 12 moves, 6 and 16 do not ((speed * impulse) % 32 < speed); only movers are announced
 		board.gotoImpulse(2);
 		assertFalse(d1.getMovedThisTurn());
 		assertTrue(s1.getMovedThisTurn());
 		List speeds = board.getCurrentSpeeds(true, "Seeking Weapon", 3, 3);
 		assertEquals(Arrays.asList(new Object[] { new Integer(12) }), speeds);
-		assertEquals(Arrays.asList(new Object[] { new Integer(6) }), board.getCurrentSpeeds(true, "Shuttle", 3, 3));
-		assertEquals(Arrays.asList(new Object[] { new Integer(16) }), board.getCurrentSpeeds(true, "Ship", 2, 2));
-		assertEquals("no nimble ships", 0, board.getCurrentSpeeds(true, "Ship", 1, 3).size());
+		assertEquals(0, board.getCurrentSpeeds(true, "Shuttle", 3, 3).size());
+		assertEquals(0, board.getCurrentSpeeds(true, "Ship", 2, 2).size());
+		board.gotoImpulse(3);
+		assertEquals("impulse 4: 16 moves", Arrays.asList(new Object[] { new Integer(16) }), board.getCurrentSpeeds(true, "Ship", 2, 2));
+	}
+
+	@Test
+	public void addPieceOffersADemoUserOnlyTheDemoRaces() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		int mode = GUB.getMode();
+		try
+		{
+			GUB.setMode(GUB.MODE_OFFLINE);
+			assertTrue(openAddPiece().races.getItemCount() > 4);
+			// online, the registration check (no web host here) leaves the user unregistered
+			GUB.setMode(GUB.MODE_ONLINE);
+			SFBGamePieceSelectorDlg dlg = openAddPiece();
+			List races = new Vector();
+			for (int i = 0; i < dlg.races.getItemCount(); i++)
+				races.add(dlg.races.getItemAt(i));
+			assertEquals(Arrays.asList("All Races", "Federation", "Klingon"), races);
+			assertEquals(3, dlg.ships.size());
+			assertEquals(0, dlg.others.size() + dlg.library.size());
+		}
+		finally
+		{
+			GUB.setMode(mode);
+		}
+	}
+
+	static SFBGamePieceSelectorDlg openAddPiece() throws Exception
+	{
+		SFBGamePieceSelectorDlg[] dlg = new SFBGamePieceSelectorDlg[1];
+		SwingUtilities.invokeAndWait(() -> dlg[0] = new SFBGamePieceSelectorDlg(null, gc, false));
+		SwingUtilities.invokeAndWait(() -> dlg[0].dispose());
+		return dlg[0];
+	}
+
+	@Test
+	public void endOfTurnAbsorbsPanelEnergyIntoTheBattery() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		SFBShipGamePiece ship = (SFBShipGamePiece)plugin.getGamePieceDef("Andromedan CR").createGamePiece();
+		gc.addPieceToBoard(ship);
+		SFBShipGamePieceAttributes at = (SFBShipGamePieceAttributes)ship.getAttributeObject();
+		SSD.Box panel = at.getSSD().findBoxByExactLocation(10, 130);
+		for (int i = 0; i < 10; i++)
+			panel.setState(i, 3);
+		DlgPanelCalculator[] calc = new DlgPanelCalculator[1];
+		SwingUtilities.invokeAndWait(() -> calc[0] = new DlgPanelCalculator(at));
+		SwingUtilities.invokeLater(() -> calc[0].oneot());
+		Dialog eot = (Dialog)GameWindowJobsTest.waitForWindow(Dialog.class, "EOT Activity");
+		SwingUtilities.invokeAndWait(() -> GameWindowJobsTest.findButton(eot, "Absorb energy into batteries").setSelected(true));
+		GameWindowJobsTest.click(eot, "OK");
+		JList steps = (JList)DialogResource.getComponentByName((JPanel)calc[0].getContentPane(), "stepsList");
+		for (int i = 0; i < 100 && steps.getModel().getSize() == 0; i++)
+			Thread.sleep(100);
+		JTable battery = (JTable)DialogResource.getComponentByName((JPanel)calc[0].getContentPane(), "batteryTable");
+		BatteryStatusTableModel model = (BatteryStatusTableModel)battery.getModel();
+		SwingUtilities.invokeAndWait(() -> calc[0].dispose());
+		assertEquals("Absorbed into Bttys = 1", steps.getModel().getElementAt(0).toString().trim());
+		assertEquals(model.getStartBatteryPower() + 1, model.getEndBatteryPower(), 0);
 	}
 }

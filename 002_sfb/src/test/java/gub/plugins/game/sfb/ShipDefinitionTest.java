@@ -56,6 +56,7 @@ public class ShipDefinitionTest
 		ShipDefinition cached = new ShipDefinition(Files.readAllBytes(new File(tmp.getRoot(), "copy.def").toPath()));
 		assertEquals("CA+", cached.getProperty("ship_type"));
 		assertTrue(cached.getSSD() instanceof AbbrevSSD);
+		assertEquals("and its image from there", "SFB", cached.getImageFileDefinition(false).getPluginId());
 	}
 
 	@Test

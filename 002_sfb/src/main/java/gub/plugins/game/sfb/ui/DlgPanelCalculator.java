@@ -238,6 +238,7 @@ public class DlgPanelCalculator extends JFrame implements ActionListener
           model.setEnergy(i, model.getGroup(i).getEndEnergy() - energy);
         }
       }
+      getBatteryModel().setEndBatteryPower(getBatteryModel().getEndBatteryPower() + totalAbsorbed);
       buf.append("Absorbed into Bttys = ");
       buf.append(totalAbsorbed);
       buf.append(" ");
@@ -300,6 +301,7 @@ public class DlgPanelCalculator extends JFrame implements ActionListener
         }
       }
     }
+    saveState(buf.toString());
   }
 
   protected BatteryStatusTableModel getBatteryModel()
