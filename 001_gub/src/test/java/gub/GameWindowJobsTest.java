@@ -40,6 +40,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -294,13 +296,15 @@ public class GameWindowJobsTest
 		List shown = gc.findGamePieceExistsByAttribute("boardLocation", new BoardLocation(7, 7), 2);
 		shown.removeIf(gp -> !((GamePiece)gp).isShownOnBoard());
 		assertEquals(3, shown.size());
+		Comparator drawn = Comparator.comparingInt(gp -> board.getPosition((GamePiece)gp));
 		List tops = new ArrayList();
 		for (int i = 0; i < 3; i++) {
+			Object bottom = Collections.max(shown, drawn);
 			pressCtrl(KeyEvent.VK_S);
-			shown.stream().filter(gp -> ((GamePiece)gp).getDepth() == 0).forEach(tops::add);
+			assertEquals(bottom, Collections.min(shown, drawn));
+			tops.add(bottom);
 		}
 		assertEquals(3, new HashSet(tops).size());
-		assertEquals(3, tops.size());
 	}
 
 	@Test

@@ -765,6 +765,7 @@ public abstract class GamePlugin {
 		gp.setBoardLocation(loc);
 		gp.setStackPiece(true);
 		getGameController().addPieceToBoard(gp);
+		gp.moveToFront();
 		return gp.getID();
 	}
 
