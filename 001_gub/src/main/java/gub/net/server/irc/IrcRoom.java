@@ -11,6 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 import pd.eirc.ChannelBuffer;
 import pd.eirc.ChannelListener;
 import pd.eirc.ChatBuffer;
@@ -141,10 +143,11 @@ public class IrcRoom implements Room
 		fire(l -> l.changeTopic(topic));
 	}
 
+	/** The room's windows close on the event thread: Swing hangs a window disposed from two threads at once. */
 	public void notifyCloseRoom()
 	{
 		closed = true;
-		fire(l -> l.closeRoom());
+		SwingUtilities.invokeLater(() -> fire(l -> l.closeRoom()));
 	}
 
 	/** Answers at once from the members this room knows. */

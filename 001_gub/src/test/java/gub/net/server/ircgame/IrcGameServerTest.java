@@ -25,6 +25,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,7 +125,7 @@ public class IrcGameServerTest
 
 		public void closeRoom()
 		{
-			events.add("closed");
+			events.add(SwingUtilities.isEventDispatchThread() ? "closed" : "closed off the event thread");
 		}
 
 		public void changeMode(String nick, char mode, boolean addState)

@@ -10,6 +10,7 @@ import gub.GameController;
 import gub.GameFrame;
 import gub.GameWindowJobsTest;
 import gub.board.GameBoard;
+import gub.event.PieceEvent;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceSelectInfo;
 import gub.plugins.game.GamePlugin;
@@ -294,5 +295,16 @@ public class SFBGameBoardTest
 		SwingUtilities.invokeAndWait(() -> calc[0].dispose());
 		assertEquals("Absorbed into Bttys = 1", steps.getModel().getElementAt(0).toString().trim());
 		assertEquals(model.getStartBatteryPower() + 1, model.getEndBatteryPower(), 0);
+	}
+
+	@Test
+	public void guardsTheOwnerChangesOnAnotherClientCountAtTheNextRaid()
+	{
+		SFBShipGamePiece ship = addShip("CA", 3, 3, "0");
+		SFBShipGamePieceAttributes at = (SFBShipGamePieceAttributes)ship.getAttributeObject();
+		SSD.GuardPosition hull = new SSD.GuardPosition(10, 50, 0);
+		assertFalse(at.isGuarded(hull));
+		ship.changePiece(new PieceEvent(at, PieceEvent.PIECE_CHANGE, "guard_assignments", null, new StringBuffer("10,50,1"), false));
+		assertTrue(at.isGuarded(hull));
 	}
 }

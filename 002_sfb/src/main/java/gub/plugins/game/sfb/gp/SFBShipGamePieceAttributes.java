@@ -385,8 +385,18 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes {
     }
 
     /**
-     * Guard positions are parsed lazily; setGuardAssignments clears the flag so the next query
-     * reparses.
+     * Guards set by the owner on another client arrive here, not through setGuardAssignments: they
+     * too clear the parsed guard positions.
+     */
+    public void setAttribute (String name, Object value, boolean fireEvent) {
+        super.setAttribute (name, value, fireEvent);
+        if ("guard_assignments".equals (name))
+            guardPositioned = false;
+    }
+
+    /**
+     * Guard positions are parsed lazily; a change of guard_assignments clears the flag so the next
+     * query reparses.
      */
     public boolean isGuarded (SSD.GuardPosition position) {
         if (!guardPositioned)
