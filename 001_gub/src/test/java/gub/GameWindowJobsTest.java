@@ -52,6 +52,7 @@ import javax.print.StreamPrintService;
 import javax.print.StreamPrintServiceFactory;
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
@@ -203,6 +204,12 @@ public class GameWindowJobsTest
 		closeDialog("Missing Field");
 		assertTrue(dlg[0].isDisplayable());
 		assertFalse(dlg[0].wasCancelled());
+		// the password is asked for once Demo Account is unticked
+		AbstractButton demo = findButton(dlg[0], "Demo Account");
+		SwingUtilities.invokeAndWait(() -> demo.setSelected(true));
+		assertFalse(find(dlg[0], JPasswordField.class).isEnabled());
+		SwingUtilities.invokeAndWait(() -> demo.setSelected(false));
+		assertTrue(find(dlg[0], JPasswordField.class).isEnabled());
 		SwingUtilities.invokeAndWait(() -> dlg[0].dispose());
 	}
 

@@ -203,6 +203,7 @@ class LoginDialog extends JDialog implements ActionListener, ItemListener {
     usernameField.setEnabled(!lockedAccount());
     JPanel demoPanel = new JPanel(new BorderLayout());
     demoAccount = new JCheckBox( "Demo Account" );
+    demoAccount.addItemListener( this );
     demoPanel.add(demoAccount, BorderLayout.WEST);
     usernamePanel.add( usernameField );
     usernamePanel.add( demoPanel );
