@@ -332,7 +332,7 @@ public class SFBGameBoard extends GameBoard
 			SFBMovingGamePiece gp = (SFBMovingGamePiece)pieces.elementAt(i);
 			if (gp.getNumOfImpulseMoves() != 0)
 				gp.setNumOfImpulseMoves(0);
-			boolean moved = SFBPlugin.getMovementCountThisImpulse(gp.getCurrentSpeed(), impulse, SFBPlugin.NUM_OF_IMPULSES) == 0;
+			boolean moved = !SFBPlugin.doesSpeedMoveThisImpulse(gp.getCurrentSpeed(), impulse, SFBPlugin.NUM_OF_IMPULSES);
 			if (moved != gp.getMovedThisTurn())
 				gp.setMovedThisTurn(moved);
 		}
@@ -372,7 +372,7 @@ public class SFBGameBoard extends GameBoard
 				continue;
 			SFBMovingGamePiece gp = (SFBMovingGamePiece)pieces.elementAt(i);
 			if (!kind.equals(getKind(gp)) || !matches(nimble, gp.isNimble()) || !matches(xShip, gp.isXShip())
-					|| SFBPlugin.getMovementCountThisImpulse(gp.getCurrentSpeed(), getCurrentImpulse() + 1, SFBPlugin.NUM_OF_IMPULSES) == 0)
+					|| !SFBPlugin.doesSpeedMoveThisImpulse(gp.getCurrentSpeed(), getCurrentImpulse() + 1, SFBPlugin.NUM_OF_IMPULSES))
 				continue;
 			Integer speed = new Integer(gp.getCurrentSpeed());
 			if (!speeds.contains(speed))
