@@ -1814,7 +1814,7 @@ public class ChatPanel extends JPanel implements RoomListener, PropertyChangeLis
     
     public void appendText(int chatPanel, String str, boolean networkEvent)
     {
-        appendText(str, DEFAULT_STYLE, networkEvent);
+        appendText(chatPanel, str, DEFAULT_STYLE, networkEvent);
     }
     
     public void appendText(String str, String style)
