@@ -1254,10 +1254,15 @@ public class GUB implements GUBProperties {
             out.print("\n------ Start of Java System Info ------\n");
             while (names.hasMoreElements()) {
                 String name = (String) names.nextElement();
-                out.print(name + " = " + System.getProperty(name) + "\n");
+                String value = System.getProperty(name);
+                if (name.equals("java.net.socks.username") || name.equals("java.net.socks.password") ||
+                        name.equals("http.proxyUser") || name.equals("http.proxyPassword"))
+                    value = "(hidden)";
+                out.print(name + " = " + value + "\n");
             }
             out.print("------ End of Java System Info ------\n");
             out.flush();
+            writeReportUserInfo();
 
         } catch (Throwable t) {
             new ExceptionDlg(GUB.getGUB().getUI(),
@@ -1275,7 +1280,7 @@ public class GUB implements GUBProperties {
             }
         }
         Vector files = new Vector();
-        files.addElement(getUserDir() + "userinfo.properties");
+        files.addElement(getDebugFileDir() + "report_userinfo.properties");
         files.addElement(getDebugFileDir() + "bug_report.txt");
         files.addElement(getDebugFileDir() + "debug.err");
         files.addElement(getDebugFileDir() + "debug.out");
@@ -1294,6 +1299,7 @@ public class GUB implements GUBProperties {
             File file = new File(filesArray[i]);
             entriesArray[i] = file.getName();
         }
+        entriesArray[0] = "userinfo.properties";
         File file = new File(getDebugFileDir() + "bug_report.zip");
 
         try {
@@ -1322,6 +1328,28 @@ public class GUB implements GUBProperties {
                 System.setErr(newErr);
             } catch (Throwable t) {
             }
+        }
+    }
+
+    private static void writeReportUserInfo() throws IOException {
+        Properties copy = new Properties();
+        File userIni = new File(getUserDir() + "userinfo.properties");
+        if (userIni.exists()) {
+            FileInputStream in = new FileInputStream(userIni);
+            try {
+                copy.load(new BufferedInputStream(in));
+            } finally {
+                in.close();
+            }
+        }
+        copy.remove("proxyUsername");
+        copy.remove("proxyPassword");
+        copy.remove("password");
+        FileOutputStream fos = new FileOutputStream(getDebugFileDir() + "report_userinfo.properties");
+        try {
+            copy.store(fos, "User Info Settings");
+        } finally {
+            fos.close();
         }
     }
 
