@@ -1289,7 +1289,15 @@ public class GameBoardController implements GameController
 		playingBack = true;
 		if (data.elementAt(0) != null)
 		{
-			loadGame((String) data.elementAt(0), false);
+			try
+			{
+				loadGame((String) data.elementAt(0), false);
+			}
+			catch (RuntimeException e)
+			{
+				playingBack = false;
+				throw e;
+			}
 		}
 		playbackEvents = new ArrayList(data.subList(1, data.size()));
 		playbackPosition = 0;
