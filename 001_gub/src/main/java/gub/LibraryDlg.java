@@ -444,6 +444,7 @@ public class LibraryDlg extends JFrame implements ActionListener, ItemListener {
 		SwingUtilities.invokeLater(new ShowException("Download Error", 
 			"Problem getting the latest list from the server.", e));
 		SwingUtilities.invokeLater(new EnableBtns(true));
+		downloading = false;
 	    }
 	}
     }
