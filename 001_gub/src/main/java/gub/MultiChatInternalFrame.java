@@ -78,8 +78,10 @@ public class MultiChatInternalFrame extends GenericInternalFrame implements Mult
 
 	public JTabbedPane getTabbedPane(boolean showFlag)
 	{
-		if (showFlag)
+		if (showFlag) {
 			getContentPane().remove(tabs);
+			tabs.removeChangeListener(this);
+		}
 		return tabs;
 	}
 

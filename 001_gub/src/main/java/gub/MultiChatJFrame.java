@@ -77,8 +77,10 @@ public class MultiChatJFrame extends JFrame implements MultiChatFrame, ChangeLis
 
 	public JTabbedPane getTabbedPane(boolean showFlag)
 	{
-		if (showFlag)
+		if (showFlag) {
 			getContentPane().remove(tabs);
+			tabs.removeChangeListener(this);
+		}
 		return tabs;
 	}
 
