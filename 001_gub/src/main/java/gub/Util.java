@@ -545,11 +545,11 @@ public class Util implements GUBProperties {
 
         try {
             ImageIcon image = Util.loadImage(icon, loadAsResource);
+
+            btn.setIcon(image);
         } catch (FileNotFoundException e) {
             Util.debug("Image file " + icon + " not found");
         }
-
-        btn.setIcon(new ImageIcon(icon));
 
         return btn;
     }
@@ -634,7 +634,7 @@ public class Util implements GUBProperties {
     static public void errorDialog(Component parent, String msg) {
     	console("ERROR: " + msg);
     	
-    	if (parent == null) {
+    	if (parent == null || uiCenter == null) {
     		JOptionPane.showMessageDialog(parent, msg, "Error!", JOptionPane.ERROR_MESSAGE);
     		
     		return;   			
@@ -650,7 +650,7 @@ public class Util implements GUBProperties {
     }
 
     static public void okDialog(Component parent, String msg) {
-    	if (parent == null) {
+    	if (parent == null || uiCenter == null) {
     		JOptionPane.showMessageDialog(parent, msg, "Info!", JOptionPane.INFORMATION_MESSAGE);   			
     		
     		return;
