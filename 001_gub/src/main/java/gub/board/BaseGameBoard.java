@@ -315,14 +315,12 @@ public class BaseGameBoard extends JLayeredPane
         System.out.println("map rect = " + bndRect);
         newMap.draw(g,bndRect,this);
         Graphics2D g2d = (Graphics2D)g;
-        double translationX = g2d.getTransform().getTranslateX();
-        double translationY = g2d.getTransform().getTranslateY();
         for(int i = 0; i < getComponentCount(); i++)
         {
             Point pLoc = getComponent(i).getLocation();
-            g2d.translate(translationX + pt.x,translationY + pt.y);
+            g2d.translate(pLoc.x,pLoc.y);
             getComponent(i).paintAll(g);
-            g2d.translate(translationX,translationY);
+            g2d.translate(-pLoc.x,-pLoc.y);
         }
         
     }
