@@ -1086,7 +1086,9 @@ public class GameBoard extends BaseGameBoard implements PropertyChangeListener, 
 		selectedPieceList.clear();
 		currentPiece = pc;
 		pieceMenu = null;
-		selectedPieceList.add(pc);
+		if (pc != null) {
+			selectedPieceList.add(pc);
+		}
 		if (currentPiece != null) {
 			pieceMenu = currentPiece.getMenu();
 			if (pieceMenu != null) {
