@@ -53,10 +53,10 @@ public abstract class ValueCriteria extends AlarmCriteria {
   
   /**
    * comp is obj against value1. With value1=3, value2=7: BETWEEN matches 5 but not 3 or 7.
-   * BETWEEN|EQUAL_TO matches 3 through 7. A null obj never matches.
+   * BETWEEN|EQUAL_TO matches 3 through 7. A null obj, or an unset bound, never matches.
    */
   public boolean compareValue(Comparable obj) {
-    if (obj == null) {
+    if (obj == null || value1 == null || (isType(compareType, BETWEEN) && value2 == null)) {
       return false;
     }
     int comp = obj.compareTo(value1);
