@@ -107,7 +107,7 @@ public class GamePiecePallette extends JPanel implements ItemListener, ItemSelec
             }
             // There is always at least one row, even with no icons. For example, 7 icons in 3
             // columns give 3 rows. numOfColumns must not be zero, or the division throws.
-            int numOfRows = (size + numOfColumns) / numOfColumns;
+            int numOfRows = Math.max(1, (size + numOfColumns - 1) / numOfColumns);
             setLayout(new GridLayout(numOfRows, getNumOfColumns()));
             for (int i = 0; i < pieces.size(); i++) {
                 GamePieceInfo info = (GamePieceInfo) pieces.get(i);
@@ -164,8 +164,8 @@ public class GamePiecePallette extends JPanel implements ItemListener, ItemSelec
     }
 
     public void itemStateChanged(ItemEvent e) {
-        // Without multiSelect, every other button is set unselected before listeners are told.
-        if (!multiSelect) {
+        // Without multiSelect, selecting a button sets every other button unselected before listeners are told.
+        if (!multiSelect && e.getStateChange() == ItemEvent.SELECTED) {
             for (int i = 0; i < getComponentCount(); i++) {
                 JToggleButton btn = (JToggleButton) getComponent(i);
                 if (btn != e.getSource())
