@@ -82,7 +82,7 @@ public class ImageFileDefinition implements Serializable
 	}
 	
 	public ImageIcon getImage(String baseDir, boolean loadAsResource) throws FileNotFoundException {
-		return Util.loadImage(getFullPath(baseDir, loadAsResource), loadAsResource);				
+		return Util.loadImage(getFullPath(baseDir, loadAsResource), getLoadAsResource(loadAsResource));				
 	}
 	
 }
