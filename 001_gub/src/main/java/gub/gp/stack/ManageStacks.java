@@ -366,6 +366,7 @@ public abstract class ManageStacks extends JDialog implements ActionListener
 			{
 				if("root".equals(key)) key = null;
 				fleetId = plugin.splitStack(fleetInfo.getCreationBreakDown(), key, fleetInfo.getLabel(), list);
+				sendTofleetId = fleetId;
 				first = false;
 			}
 			else
