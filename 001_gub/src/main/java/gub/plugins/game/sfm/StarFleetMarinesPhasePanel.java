@@ -143,13 +143,14 @@ public class StarFleetMarinesPhasePanel extends JPanel implements ActionListener
 	}
 
 	/**
-	 * The auto-focus check comes first, so while it holds, a button press only moves focus to the
+	 * The auto-focus check comes first, so while it holds, a button press also moves focus to the
 	 * command line.
 	 */
 	public void actionPerformed(ActionEvent e) {
 		if (isAutoFocusCmdLine()) {
 			getBoard().getGameFrame().getGamePanel().requestFocusForCommandLine();
-		} else if(e.getActionCommand().equals(ACTION_NEXT_PHASE)) {
+		}
+		if(e.getActionCommand().equals(ACTION_NEXT_PHASE)) {
 			board.nextPhase();
 		} else if(e.getActionCommand().equals(ACTION_PREV_PHASE)) {
 			board.previousPhase();
