@@ -37,9 +37,9 @@ public class StarFleetMarinesMovingGamePiece extends StarFleetMarinesBaseGamePie
 		
 		StarFleetMarinesGameBoard board = (StarFleetMarinesGameBoard)getGameBoard();
 		
-		// During pre-game any move the base class allows is accepted, with no cost or range
-		// checks.
-		if(board!=null && board.isPreGame()) return true;
+		// During pre-game, or with no board, any move the base class allows is accepted, with no
+		// cost or range checks.
+		if(board==null || board.isPreGame()) return true;
 
 		double cost = StarFleetMarinesGameBoard.calculateMovementCost(
 			board.getMapOverlay(), getUnitType(), oldLoc, newLoc);
