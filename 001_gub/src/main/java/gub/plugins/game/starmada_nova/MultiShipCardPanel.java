@@ -264,6 +264,9 @@ public class MultiShipCardPanel extends JPanel implements ActionListener, Change
         // For the Go button a tab must be selected, since getSelectedIndex is -1 when there are no
         // tabs.
         else if (GO_BUTTON.equals(e.getActionCommand())) {
+            if (tabs.getSelectedIndex() < 0) {
+                return;
+            }
             tabs.getTitleAt(tabs.getSelectedIndex());
             ShipCardImagePanel comp = shipCardComps.get(tabs.getSelectedIndex());
             StarmadaShipGamePieceAttributes attribs = comp.getAttrs();
