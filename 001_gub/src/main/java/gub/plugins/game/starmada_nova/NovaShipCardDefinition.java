@@ -28,7 +28,7 @@ public class NovaShipCardDefinition {
      */
     static final int ARMOR_SECTION  = 1;
     static final int HULL_SECTION   = 2;
-    static final int WEAPON_SECTION = 2;
+    static final int WEAPON_SECTION = 3;
 
 
     public static class BatteryWeapon implements Serializable {
@@ -150,6 +150,7 @@ public class NovaShipCardDefinition {
                     }
 
                     weaponDamageTrack.add(str.substring(startIndex+1, lastIndex).trim());
+                    weaponTrack.setLength(0);
                 }
 
                 setArcsOfWeapon(weaponDamageTrack.toArray(new String[0]));
@@ -896,7 +897,7 @@ public class NovaShipCardDefinition {
                     if (line.startsWith("[")){
                         // Next line of NUM_DAMAGE_SECTIONS
                         // Determine number of NUM_DAMAGE_SECTIONS for each armor block
-                        int [] sections = processSections(line.substring(5).trim());
+                        int [] sections = processSections(line);
                         // Update Armor NUM_DAMAGE_SECTIONS
                         int [] armor = def.getArmor();
 
@@ -929,7 +930,7 @@ public class NovaShipCardDefinition {
                     if (line.startsWith("[")){
                         // Next line of NUM_DAMAGE_SECTIONS
                         // Determine number of NUM_DAMAGE_SECTIONS for each hull block
-                        int [] sections = processSections(line.substring(5).trim());
+                        int [] sections = processSections(line);
                         // Update Hull NUM_DAMAGE_SECTIONS
                         int [] hull = def.getHull();
                         // Same overwrite rule as armor: the hull array from the header row must be
