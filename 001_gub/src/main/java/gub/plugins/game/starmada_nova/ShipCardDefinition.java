@@ -100,14 +100,16 @@ public class ShipCardDefinition implements Serializable
       // STAR FLEET" gives race "Alpha", class "Foo", type "Cruiser", 120 points and the star fleet
       // flag.
       List<String> parts = StringSplitter.splitString(line, " ");
-      if (parts.size() < 4)
+      if (parts.size() < 3)
       {
-         throw new InvalidParameterException("The second line should have 4 parts. <Empire> class type (PV)" );
+         throw new InvalidParameterException("The second line should have at least 3 parts. <Empire> class type [(PV)]" );
       }
       
-      // STAR FLEET is recognised only as the fifth and sixth tokens, after the point-value token.
-      if ( parts.size() > 5 && parts.get(4).equalsIgnoreCase("STAR") && 
-            parts.get(5).equalsIgnoreCase("FLEET"))
+      // STAR FLEET is recognised only as the two tokens after the point-value token, or after the
+      // unit type when there is no point value.
+      int sf = (parts.size() > 3 && parts.get(3).indexOf("(") >= 0) ? 4 : 3;
+      if ( parts.size() > sf+1 && parts.get(sf).equalsIgnoreCase("STAR") && 
+            parts.get(sf+1).equalsIgnoreCase("FLEET"))
       {
          def.setStarFleet(true);
       }
@@ -123,7 +125,7 @@ public class ShipCardDefinition implements Serializable
       def.setUnitType(parts.get(2));
       def.setRace(parts.get(0));
       // Without parentheses the point value is -1, which toString treats as absent and leaves out.
-      if (parts.get(3).indexOf("(") < 0) //If no parens then no value
+      if (parts.size() < 4 || parts.get(3).indexOf("(") < 0) //If no parens then no value
          def.setPointValue(-1);
       else
       {
@@ -143,7 +145,9 @@ public class ShipCardDefinition implements Serializable
       {
          line = line.trim();
          // Lines without a colon are battery lines, or extra modes when they begin with ">>".
-         // Blank lines are not skipped and also go to createBatteryWeapon.
+         // Blank lines are skipped.
+         if(line.length()==0)
+            continue;
          int index = line.indexOf(":");
          if(index<0)
          {
@@ -310,6 +314,30 @@ public class ShipCardDefinition implements Serializable
             if (i>0)
                builder.append("/");
             builder.append(getThrustTrack()[i]);
+         }
+         builder.append("\n");
+      }
+      
+      if (getWeaponTrack() != null)
+      {
+         builder.append("WEAPONS: ");
+         for (int i=0;i<getWeaponTrack().length;i++)
+         {
+            if (i>0)
+               builder.append("/");
+            builder.append(getWeaponTrack()[i]);
+         }
+         builder.append("\n");
+      }
+      
+      if (getArmorTrack() != null)
+      {
+         builder.append("ARMOR: ");
+         for (int i=0;i<getArmorTrack().length;i++)
+         {
+            if (i>0)
+               builder.append("/");
+            builder.append(getArmorTrack()[i]);
          }
          builder.append("\n");
       }
@@ -669,7 +697,7 @@ public class ShipCardDefinition implements Serializable
       }
    }
    
-   public static class ArcModifier
+   public static class ArcModifier implements Serializable
    {
       private String arc;
       private int modifier;
