@@ -138,6 +138,8 @@ public class GamePieceSelector extends JPanel implements GUBProperties, ActionLi
 	public void valueChanged(ListSelectionEvent e)
 	{
 		int i = listPieces.getSelectedIndex();
+		if (i < 0)
+			return;
 		// List indexes match vecPieces because init fills both in the same order. The option panel
 		// gets a clone, so editing it leaves the type template unchanged.
 		GamePiece gp = ((GamePiece) vecPieces.elementAt(i)).getClone();

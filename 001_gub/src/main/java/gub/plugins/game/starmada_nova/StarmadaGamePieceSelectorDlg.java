@@ -433,13 +433,13 @@ public class StarmadaGamePieceSelectorDlg extends SelectorDlg implements ActionL
          int i = pieceList.getSelectedIndex();
          // The index refers to currentPieces, the same vector passed to setListData, so positions
          // line up.
-         currentPiece = (GamePlugin.GamePieceDefinition)currentPieces.elementAt(i);
+         currentPiece = i < 0 ? null : (GamePlugin.GamePieceDefinition)currentPieces.elementAt(i);
       } else if (e.getSource() == otherPieceList) {
          int i = otherPieceList.getSelectedIndex();
-         currentOtherPiece = (GamePlugin.GamePieceDefinition)currentOtherPieces.elementAt(i);
+         currentOtherPiece = i < 0 ? null : (GamePlugin.GamePieceDefinition)currentOtherPieces.elementAt(i);
       } else if (e.getSource() == libraryPieceList) {
          int i = libraryPieceList.getSelectedIndex();
-         currentLibraryPiece = (LibraryGamePiece)currentLibraryPieces.elementAt(i);
+         currentLibraryPiece = i < 0 ? null : (LibraryGamePiece)currentLibraryPieces.elementAt(i);
       }
    }
 
