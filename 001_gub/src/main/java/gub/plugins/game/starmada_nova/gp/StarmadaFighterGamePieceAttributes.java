@@ -58,10 +58,10 @@ public class StarmadaFighterGamePieceAttributes extends StarmadaMovingGamePieceA
 			setDefense(def.getDefense());
 			setFighterSize(def.getSize());
 
-			// The Striker trait only ever turns the flag on. A card without it leaves an earlier
-			// true value in place.
+			// The flag is cleared first, then set only if the card has the Striker trait.
+			setStriker(false);
 			String traits[] = def.getTraits();
-			for (int i = 0; i < traits.length; i++)
+			for (int i = 0; traits != null && i < traits.length; i++)
 				if (traits[i].equals("Striker"))
 					setStriker(true);
 		}
