@@ -89,6 +89,7 @@ public class BatteryPanel extends JPanel {
         int status[] = btty.getWeaponStatus();
         for(int i=0;i<arcs.length;i++) {
             JLabel label = new JLabel("["+arcs[i]+"]");
+            label.setOpaque(status[i] == BatteryWeaponTracking.DESTROYED);
             if(status[i] == BatteryWeaponTracking.DESTROYED)
                 label.setBackground(Color.red);
             arcPanel.add(label);
@@ -111,6 +112,7 @@ public class BatteryPanel extends JPanel {
         int count = arcPanel.getComponentCount();
         for(int i=0;i<count;i++) {
             Component comp = arcPanel.getComponent(i);
+            ((JComponent)comp).setOpaque(i < status.length && status[i] == BatteryWeaponTracking.DESTROYED);
             if(i >= status.length)
                 comp.setBackground(Color.black);
             else {
