@@ -23,6 +23,7 @@ public class CaptureAudio {
 	Thread reader;
 
 	public void startCapturing() throws LineUnavailableException {
+		captured.reset();
 		line = AudioSystem.getTargetDataLine(FORMAT);
 		line.open(FORMAT);
 		line.start();
