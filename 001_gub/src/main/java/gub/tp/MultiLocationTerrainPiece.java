@@ -55,7 +55,7 @@ public abstract class MultiLocationTerrainPiece extends TerrainPiece{
 
          Rectangle bounds = getAttributes().getBoundedRectangle(boardMap);
 
-         ImageIcon iconToDraw = getScaledImageIcon(bounds.width, bounds.height);
+         ImageIcon iconToDraw = bounds == null ? null : getScaledImageIcon(bounds.width, bounds.height);
          if(iconToDraw != null){
             renderImage(g, iconToDraw, bounds.x, bounds.y);
          }

@@ -162,7 +162,9 @@ public class TerrainPiece{
             || (attName.equals("color"))){
          // The map image is reset first, then only the piece's bounding area is repainted.
          getGameBoard().resetMapImage();
-         getGameBoard().repaint(getAttributes().getBoundedRectangle(getGameBoard().getMap()));
+         Rectangle bounds = getAttributes().getBoundedRectangle(getGameBoard().getMap());
+         if (bounds != null)
+            getGameBoard().repaint(bounds);
       }
    }
 
