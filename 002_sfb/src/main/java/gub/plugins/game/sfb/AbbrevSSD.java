@@ -1411,7 +1411,9 @@ public class AbbrevSSD extends SSD
 
 		protected String getBoxName()
 		{
-			String boxName = getAbbrevKindName(getKind()).toUpperCase();
+			String boxName = getAbbrevKindName(getKind());
+
+			boxName = (boxName == null) ? "" : boxName.toUpperCase();
 			
 			if((getKind() == 26) || (getKind() == 99))
 			{
