@@ -357,7 +357,8 @@ public abstract class ActivityDecisionDlg extends DecisionDlg
             }
          }
 
-         // This action isn't in the list.
+         // This action isn't in the list, so it is not kept.
+         currentAction = null;
          if (actions.getItemCount() > 0)
             actions.setSelectedIndex(0);
       }
@@ -398,9 +399,10 @@ public abstract class ActivityDecisionDlg extends DecisionDlg
       else if (e.getSource() == showAll) {
          // Rebuilding replaces the model and loses the selection, so the current action is
          // reselected to survive toggling Show All.
+         ImpulseAction prevAction = currentAction;
          updateActionList();
-         if (currentAction != null)
-            setCurrentAction(currentAction);
+         if (prevAction != null)
+            setCurrentAction(prevAction);
       }
       else if (e.getSource() == quickImpulse) {
          QuickImpulse qImp = (QuickImpulse)quickImpulse.getSelectedItem();
