@@ -118,8 +118,8 @@ public class DACAllocator {
             if (file.getRowCount() > 1) {
 
                 DelimitedLine line = file.getRow(1);
-                // Columns come from the first data row: "11,-1,5,1,3" has five fields and gives
-                // two boxes.
+                // Each row is sized below from its own fields: "11,-1,5,1,3" has five fields and
+                // gives two boxes.
                 boxes = new DACBox[file.getRowCount() - 1][line.size() / 2];
             } else
                 boxes = null;
@@ -127,6 +127,7 @@ public class DACAllocator {
             for (int i = 1; i < file.getRowCount(); i++) {
 
                 DelimitedLine line = file.getRow(i);
+                boxes[i - 1] = new DACBox[line.size() / 2];
 
                 // Stopping at j + 1 < size drops an unpaired trailing field.
                 for (int j = 0; j + 1 < line.size(); j += 2) {
