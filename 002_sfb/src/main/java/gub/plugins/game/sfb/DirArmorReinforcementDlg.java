@@ -348,7 +348,7 @@ public class DirArmorReinforcementDlg extends DamageDlg implements ActionListene
             // armor number.
             if(num != j+armorModel.getStartingArmorNum()) continue;
 
-            int allocateToShield = damage;
+            int allocateToShield = damage - damageAllocated;
             if(allocateToShield > boxes[i].getNumOfBoxes())
             {
               allocateToShield = boxes[i].getNumOfBoxes();
