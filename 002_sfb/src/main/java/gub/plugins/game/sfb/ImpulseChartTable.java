@@ -39,7 +39,8 @@ public class ImpulseChartTable extends SpeedChartTable {
 		// A negative impulse only clears the old row and leaves currentImpulse unchanged.
 		if (impulse < 0)
 			return;
-		addRowSelectionInterval(impulse - 1, impulse - 1);
+		if (impulse > 0)
+			addRowSelectionInterval(impulse - 1, impulse - 1);
 		currentImpulse = impulse;
 	}
 	
