@@ -40,7 +40,11 @@ public class MasterShipChart
 				return 0;
 			result = entry1.getRace().compareTo(entry2.getRace());
 			if (result != 0) return result;
-	        return entry1.getShipType().compareTo(entry2.getShipType());
+			String type1 = entry1.getShipType();
+			String type2 = entry2.getShipType();
+			if (type1 == null || type2 == null)
+				return type1 == null ? (type2 == null ? 0 : 1) : -1;
+	        return type1.compareTo(type2);
 		}
     }
 
@@ -139,6 +143,7 @@ public class MasterShipChart
 		catch (Throwable t)
 		{
 			t.printStackTrace();
+			throw new LoadFailedException("Problem loading Master Ship Chart" + filename);
 		}
 	}
 
@@ -190,7 +195,7 @@ public class MasterShipChart
 		for (int i = 0; i < entries.size(); i++)
 		{
 			Entry entry = (Entry)entries.get(i);
-			if (entry.getRace().equals(race) && entry.getShipType().equals(shipType))
+			if (race.equals(entry.getRace()) && shipType.equals(entry.getShipType()))
 			{
 				return entry;
 			}
