@@ -165,8 +165,8 @@ public class PaPanelUtil {
             try {
                 endPoint = (int) Integer.valueOf((String) panel1.elementAt(1)).intValue();
             } catch (Throwable t) {
-                // A missing or non-numeric end makes the group end at start + 1.
-                endPoint = startPoint + 1; //Panels with only one selection
+                // A missing or non-numeric end makes the group end at its start.
+                endPoint = startPoint; //Panels with only one selection
             }
             group1.setStartPanel(startPoint);
             group1.setEndPanel(endPoint);
