@@ -116,7 +116,7 @@ public class PanelEnergyTableModel extends AbstractTableModel {
             energy = 0;
         } else {
             // Fill the panel up to its level and hand back the rest
-            int added = getCapacity(row) - panel.getStart();
+            int added = Math.max(0, getCapacity(row) - panel.getStart());
             panel.setAddTo(added);
             fireTableCellUpdated(row, 3);
             fireTableCellUpdated(row, 4);
