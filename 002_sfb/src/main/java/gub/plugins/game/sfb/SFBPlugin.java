@@ -1386,6 +1386,7 @@ public class SFBPlugin extends GamePlugin implements ActionListener
     from.addGroup(link,1);
     if ( selected[i] instanceof SFBShipGamePiece )
     {
+     toUsingImpulse = false;
      int res = JOptionPane.showConfirmDialog(from.notifyParentComponent(),
        "Is the "+selected[i].getLabel()+" using impulse for movement?",
        "Impulse for Movement", JOptionPane.YES_NO_OPTION);
