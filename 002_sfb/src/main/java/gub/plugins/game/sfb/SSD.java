@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.Serializable;
+import java.io.StringWriter;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -336,10 +337,52 @@ public class SSD
 
 		SSD other = (SSD)obj;
 
-		ssd.boxes = other.boxes;
-		ssd.refits = other.refits;
+		ssd.boxes = rebindBoxes(ssd, other.boxes);
+		ssd.refits = new ArrayList<RefitInfo>();
+
+		for(RefitInfo refit : other.refits)
+		{
+			ssd.addRefit(refit);
+
+			RefitInfo copy = ssd.refits.get(ssd.refits.size() - 1);
+
+			copy.setBoxes(rebindBoxes(ssd, refit.getBoxes()));
+			copy.applied = refit.applied;
+		}
+
 		ssd.raceRefit = other.raceRefit;
 		ssd.selectedBoxes = new ArrayList();
+	}
+
+	/**
+	 * Boxes of ssd made from the definition lines, states and sizes of the boxes of list.
+	 */
+	private static Box[] rebindBoxes(SSD ssd, Box[] list)
+	{
+		if(list == null)
+			return null;
+
+		Box[] result = list.clone();
+
+		for(int i = 0; i < list.length; i++)
+		{
+			StringWriter text = new StringWriter();
+			PrintWriter output = new PrintWriter(text);
+
+			list[i].save("", output);
+			output.flush();
+			result[i] = ssd.processLine(text.toString().trim());
+			int[] states = new int[list[i].getMaxNumOfBoxes()];
+			for(int j = 0; j < states.length; j++)
+				states[j] = list[i].getState(j);
+			result[i].setMaxNumOfBoxes(states.length);
+			result[i].setBoxStatus(states);
+			result[i].setArcPosition(list[i].getArcPosition());
+			result[i].width = list[i].width;
+			result[i].height = list[i].height;
+		}
+
+		return result;
 	}
 
 	/**
