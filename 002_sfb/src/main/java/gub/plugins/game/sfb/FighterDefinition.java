@@ -113,9 +113,7 @@ public class FighterDefinition extends SimpleDefinition {
 		embeddedDef = new EmbeddedImageFileDefinition(getFilename(), "ssd_image");		
 	    }
 	    embeddedDef.setCompressed(isCompressed());
-	    // This uses the field, not the parameter; the parameter only chooses which constructor
-	    // runs.
-	    embeddedDef.setUseLibraryCache(isUseLibraryCache());
+	    embeddedDef.setUseLibraryCache(useLibraryCache);
 	    imageDef = embeddedDef;
 	}
 	return imageDef;		

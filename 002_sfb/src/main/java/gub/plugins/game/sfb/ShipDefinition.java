@@ -159,7 +159,7 @@ public class ShipDefinition extends SimpleDefinition {
 	else
 	    embeddedDef = new EmbeddedImageFileDefinition(getFilename(), IMAGE_PROPERTY);
 	embeddedDef.setCompressed(isCompressed());
-	embeddedDef.setUseLibraryCache(isUseLibraryCache());
+	embeddedDef.setUseLibraryCache(useLibraryCache);
 	return embeddedDef;
     }
 
