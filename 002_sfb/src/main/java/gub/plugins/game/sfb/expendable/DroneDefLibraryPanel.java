@@ -127,6 +127,7 @@ public class DroneDefLibraryPanel extends JPanel implements ActionListener
       if(type == null)
       {
          lib = new DroneDefLibrary();
+         ((DroneDefModel)libTable.getModel()).setLibrary(lib);
          this.type = type;
          addBtn.setEnabled(false);
          editBtn.setEnabled(false);
@@ -147,6 +148,13 @@ public class DroneDefLibraryPanel extends JPanel implements ActionListener
       catch(Throwable t)
       {
          lib = new DroneDefLibrary();
+         // With no library file at all the type stays editable, as isDroneLibraryEditable says.
+         if(!(t instanceof java.io.FileNotFoundException))
+         {
+            addBtn.setEnabled(false);
+            editBtn.setEnabled(false);
+            removeBtn.setEnabled(false);
+         }
          t.printStackTrace();
       }
       ((DroneDefModel)libTable.getModel()).setLibrary(lib);
