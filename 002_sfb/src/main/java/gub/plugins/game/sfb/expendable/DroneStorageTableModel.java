@@ -315,7 +315,7 @@ public class DroneStorageTableModel extends AbstractTableModel
          {
             // A type entered past the end is always appended as the last type, with a count of 1.
             typeStorage.addElement(type);
-            fireTableRowsUpdated(row, row);
+            notifyChanges(typeStorage.size()-1, typeStorage.size());
          }
          else
          {
