@@ -194,7 +194,7 @@ public class GeneralExpendPanel extends JPanel implements ActionListener, PieceL
             case 2: ship.setNumOfNSMs(n); break;
             case 3: ship.setNumOfProbes(n); break;
             case 4: ship.setCrewUnits(n); break;
-            case 5: ship.getReplacementCrewUnits(n); break;
+            case 5: ship.setReplacementCrewUnits(n); break;
             case 6: ship.setDeckCrews(n); break;
             case 7: ship.setBoardParties(n); break;
             case 8: ship.setCommandos(n); break;

@@ -1642,7 +1642,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes {
 	return getIntAttribute ("replacement_crew_units", 0);
     }
 
-    public void getReplacementCrewUnits (int value) {
+    public void setReplacementCrewUnits (int value) {
 	setAttribute ("replacement_crew_units", new Integer (value));
     }
 
