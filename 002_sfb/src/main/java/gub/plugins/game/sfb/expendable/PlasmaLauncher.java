@@ -133,7 +133,7 @@ public class PlasmaLauncher extends ExpendableBox {
 	}
 
 	public void setExpendable(int index, ExpendableTypeDef def) {
-		super.setExpendable(0, def);
+		super.setExpendable(index, def);
 		setLoadedWith(def);
 	}
 
