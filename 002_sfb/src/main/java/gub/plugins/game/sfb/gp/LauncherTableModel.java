@@ -76,7 +76,7 @@ public class LauncherTableModel extends TargetSelectionTableModel
        size <<=1; // envelope doubles the size
       }
       if (packages.contains("ECP")) {
-       pfix = (includeShipName?"ECP":ship.getLabel()+"-ECP");
+       pfix = (includeShipName?ship.getLabel()+"-ECP":"ECP");
       }
       sel.setName(pfix+sel.getDesignator()+"("+size+")"+postfix);
      } else
