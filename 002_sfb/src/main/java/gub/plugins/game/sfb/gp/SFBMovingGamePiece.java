@@ -223,7 +223,7 @@ public class SFBMovingGamePiece extends SFBBaseGamePiece
   }
   public void deleteBaseRotationAlarms()
   {
-    ((SFBMovingGamePieceAttributes)attribs).deleteSpeedPlotAlarms();
+    ((SFBMovingGamePieceAttributes)attribs).deleteBaseRotationAlarms();
   }
 
   public boolean getMovedThisTurn()
