@@ -665,10 +665,10 @@ public class SFBMovingGamePieceAttributes extends SFBBaseGamePieceAttributes
 
         double newSpeed = 0.0;
         if (combinedMC > 0.0)
-            newSpeed = toWarpEnergy / combinedMC + 0.003; // Add a bit for any rounding error
+            newSpeed = toWarpEnergy / combinedMC + (speed < 0 ? -0.003 : 0.003); // Add a bit for any rounding error
 
         if (getUseImpulse())
-            newSpeed += getIgnoreUseImpulse() ? 0.0 : 1.0;
+            newSpeed += getIgnoreUseImpulse() ? 0.0 : (speed < 0 ? -1.0 : 1.0);
         return (int) newSpeed;
     }
 
@@ -705,7 +705,7 @@ public class SFBMovingGamePieceAttributes extends SFBBaseGamePieceAttributes
                 // Boxes never used, with a negative last turn, skip the impulse check. Turns are
                 // counted as 32 impulses.
                 if (excludeLastImpulse >= 0 && boxes[i].getLastUsedTurn() >= 0) {
-                    int impulseDiff = (boxes[i].getLastUsedTurn() - currentTurn) * 32;
+                    int impulseDiff = (currentTurn - boxes[i].getLastUsedTurn()) * 32;
                     impulseDiff -= boxes[i].getLastUsedImpulse();
                     impulseDiff += currentImpulse;
                     if (impulseDiff < excludeLastImpulse)
