@@ -716,7 +716,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes {
                 ArrayList array = new ArrayList();
                 array.add ("crew_units");
                 array.add("deck_crews");
-                array.add("replacement_crew");
+                array.add("replacement_crew_units");
                 return array;
             }
             if ("boarding_parties".equals (attr)) {
@@ -764,11 +764,13 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes {
                     str = str.substring (str.indexOf ("+") + 1);
                 else
                     str = "0";
+                if (str.indexOf ("+") >= 0)
+                    str = str.substring (0, str.indexOf ("+"));
                 return new Integer ((int) ValueUtil.getIntValue(str));
             }
             // Takes the text after the second '+', e.g. "12+2+1" gives 1; with fewer than two '+'
             // the value is 0.
-            if ("replacement_crew".equals (attr)) {
+            if ("replacement_crew_units".equals (attr)) {
                 String str = (String) obj;
                 if (str.indexOf ("+") >= 0)
                     str = str.substring (str.indexOf ("+") + 1);
@@ -1963,7 +1965,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes {
 	BoardLocation turnLoc;
 
 	public SFBSaveShipPositionInfo (BoardLocation loc, int facing, int numOfMoves, BoardLocation ssLoc, BoardLocation turnLoc, int numOfImpulseMoves) {
-	    super (loc, facing, numOfMoves, 0);
+	    super (loc, facing, numOfMoves, numOfImpulseMoves);
 	    this.ssLoc = ssLoc;
 	    this.turnLoc = turnLoc;
 	}
