@@ -1286,7 +1286,7 @@ public class SFBShipGamePiece extends SFBMovingGamePiece {
                 if (ssd.isBoxTypeAvailable(3)) {
                     menu.add(createLaunch("Drone", "(s)"));
                 }
-                if (ssd.isBoxTypeAvailable(2)) {
+                if (ssd.isBoxTypeAvailable(2) || ssd.isBoxTypeAvailable(16)) {
                     menu.add(createLaunch("Plasma", "(s)"));
                 }
                 if (ssd.isBoxTypeAvailable(13)) {

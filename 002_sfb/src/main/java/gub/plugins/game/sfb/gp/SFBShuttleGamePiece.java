@@ -537,7 +537,7 @@ public class SFBShuttleGamePiece extends SFBMovingGamePiece {
 		GamePieceListInfo[] info = new GamePieceListInfo[pieces.size()];
 		pieces.copyInto(info);
 
-		GamePieceListInfo result = (GamePieceListInfo) JOptionPane.showInputDialog(notifyParentComponent(), "Select Ship", "Land On...", JOptionPane.QUESTION_MESSAGE, null, info, info[0]);
+		GamePieceListInfo result = (GamePieceListInfo) JOptionPane.showInputDialog(notifyParentComponent(), "Select Ship", "Land On...", JOptionPane.QUESTION_MESSAGE, null, info, info.length > 0 ? info[0] : null);
 		if (result == null) {
 			return false;
 		}
@@ -548,7 +548,7 @@ public class SFBShuttleGamePiece extends SFBMovingGamePiece {
 			int i = 0;
 			int firstRoom = -1;
 			ShuttleBoxAssignment assign = null;
-			if (ship.getID().equals(getLaunchUnitId())) {
+			if (ship.getID().equals(getLaunchUnitId()) && getShuttleBay() > 0) {
 				/* ship matches last position */
 				assign = (ShuttleBoxAssignment) shuttleBoxes.elementAt(getShuttleBay() - 1);
 				if (!getID().equals(assign.getUnitId())) {
@@ -561,7 +561,7 @@ public class SFBShuttleGamePiece extends SFBMovingGamePiece {
 				/* find room for the shuttle */
 				for (i = 0; i < shuttleBoxes.size(); i++) {
 					assign = (ShuttleBoxAssignment) shuttleBoxes.elementAt(i);
-					if (assign.getUnitId() != null || "".equals(assign.getKind())) {
+					if (firstRoom < 0 && assign.getUnitId() == null && "".equals(assign.getKind())) {
 						firstRoom = i;
 					}
 					if (getID().equals(assign.getUnitId())) {
@@ -736,7 +736,7 @@ public class SFBShuttleGamePiece extends SFBMovingGamePiece {
 				if (ssd.isBoxTypeAvailable(3)) {
 					SFBShuttleGamePiece.this.menu.add(createLaunch("Drone", "(s)"));
 				}
-				if (ssd.isBoxTypeAvailable(2) && ssd.isBoxTypeAvailable(16)) {
+				if (ssd.isBoxTypeAvailable(2) || ssd.isBoxTypeAvailable(16)) {
 					SFBShuttleGamePiece.this.menu.add(createLaunch("Plasma", "(s)"));
 				}
 				if (ssd.isBoxTypeAvailable(13)) {
