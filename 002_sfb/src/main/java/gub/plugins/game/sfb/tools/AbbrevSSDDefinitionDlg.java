@@ -47,6 +47,7 @@ public class AbbrevSSDDefinitionDlg extends JDialog implements ActionListener, I
 	 */
 	static int previousSection = 0;
 	static int previousSelection = 0;
+	static String previousKind;
 	static String previousArc;
 	static int previousArcPosition = 0;
 	static int [] previousHitOn = null;
@@ -65,7 +66,7 @@ public class AbbrevSSDDefinitionDlg extends JDialog implements ActionListener, I
 	JComboBox position;
 	
 	// cancelled object
-	boolean wasCancelled = false;
+	boolean wasCancelled = true;
 	int [] hitOn;
 	
 	public AbbrevSSDDefinitionDlg(JFrame parent, 
@@ -95,8 +96,7 @@ public class AbbrevSSDDefinitionDlg extends JDialog implements ActionListener, I
 		}
 	
 	/**
-	 * Not trimmed or checked by validated(), so empty or non-numeric text throws
-	 * NumberFormatException to the caller.
+	 * validated() checks that this field parses before Ok is accepted.
 	 */
 	public int getNumOfBoxes()  
 		{ 
@@ -104,8 +104,8 @@ public class AbbrevSSDDefinitionDlg extends JDialog implements ActionListener, I
 		}
 	public String getDesignator()  
 		{ 
-		// Commas become slashes, so "1,2,3" is returned as "1/2/3". validated() checks this
-		// converted text.
+		// Commas become slashes, so "1,2,3" is returned as "1/2/3". validated() checks the
+		// text as typed.
 		return desig.getText().replace(',', '/'); 
 		}
 	public int getFiringArc()      
@@ -138,6 +138,15 @@ public class AbbrevSSDDefinitionDlg extends JDialog implements ActionListener, I
 	
 	protected boolean validated()
 		{
+		try
+			{
+			getNumOfBoxes();
+			}
+		catch (NumberFormatException e)
+			{
+			JOptionPane.showMessageDialog(this, "Please enter a whole number of boxes");
+			return false;
+			}
 		int kind = getBoxType();
 		if (kind == 26)
 			{
@@ -149,7 +158,7 @@ public class AbbrevSSDDefinitionDlg extends JDialog implements ActionListener, I
 				return false;
 				}
 			// but is it numeric?
-			StringBuffer buf = new StringBuffer(getDesignator().trim());
+			StringBuffer buf = new StringBuffer(desig.getText().trim());
 			for (int i = 0; i < buf.length(); i++)
 				{
 				char ch = buf.charAt(i);
@@ -240,7 +249,7 @@ public class AbbrevSSDDefinitionDlg extends JDialog implements ActionListener, I
 		
 		// Must follow fillKind so that the defaults come from the restored kind selection.
 		hitOn = previousHitOn;
-		if (hitOn == null)
+		if (hitOn == null || previousKind == null || !previousKind.equals(kind.getSelectedItem()))
 			hitOn = getDefaultHitTypes();
 		
 		// Deferred onto the event queue so the focus request runs once the modal dialog is
@@ -291,10 +300,10 @@ public class AbbrevSSDDefinitionDlg extends JDialog implements ActionListener, I
 						box.addItem(kindName);
 					}
 				}
-			// The remembered index is guarded because a different filter can produce a shorter
-			// list. With another filter the same index may name a different kind.
-			if (box.getItemCount() > previousSelection)
-				box.setSelectedIndex(previousSelection);
+			// A different filter can give another list, so the previous kind is restored by name,
+			// and the first kind stays selected when it is no longer listed.
+			if (previousKind != null)
+				box.setSelectedItem(previousKind);
 			}
 		}
 	
@@ -358,11 +367,13 @@ public class AbbrevSSDDefinitionDlg extends JDialog implements ActionListener, I
 			if (!validated())
 				return;
 			previousSelection = kind.getSelectedIndex();
+			previousKind = (String)kind.getSelectedItem();
 			previousArc = firingArc.getText();
 			// The array reference is kept, so the next dialog starts from the same hits object.
 			previousHitOn = hitOn;
 			previousSection = section.getSelectedIndex();
 			previousArcPosition = position.getSelectedIndex();
+			wasCancelled = false;
 			dispose();
 			}
 		}
