@@ -157,6 +157,7 @@ public class DlgRefitList extends JDialog implements ActionListener, ItemListene
     	
     	String result = JOptionPane.showInputDialog(refitList, "Enter Refit Name", refitList.getSelectedItem());
     	if (result != null) {
+    		saveRefitInfo();
     		prevValue = result;
     		// Removing and reinserting the item fires selection events, which run saveRefitInfo
     		// and fillRefitInfo in between.
