@@ -369,6 +369,7 @@ public class EafLinesPanel extends JPanel implements ActionListener, ItemListene
 	 ************************************************************************/
 	public void actionPerformed(ActionEvent e)
 	{        
+        if ( eafDef == null) return;
          if ( e.getActionCommand().equals(ADD_WEAPON)) {
             // The text is taken as typed, so an empty field adds an empty line.
             addToWeaponList(nameToBeAdded.getText()); 
