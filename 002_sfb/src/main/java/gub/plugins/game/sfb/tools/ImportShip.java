@@ -127,6 +127,7 @@ public class ImportShip
 				SSD.Box[] boxes = ssd.findBoxByDesignation(26,nextBox.getDesignation()); 
 				if (boxes==null || boxes.length==0)
 				{
+					ssd.setSelectedRefit((short)getImportRefitIndex());
 					return nextBox;
 				}
 				// The import refit must be selected before addBox so that the combined box lands
@@ -148,6 +149,7 @@ public class ImportShip
 				SSD.Box[] boxes = ssd.findBoxByDesignation(99,nextBox.getDesignation()); 
 				if (boxes==null || boxes.length==0)
 				{
+					ssd.setSelectedRefit((short)getImportRefitIndex());
 					return nextBox;
 				}
 				tool.def.getSSD().setSelectedRefit((short)getImportRefitIndex());
