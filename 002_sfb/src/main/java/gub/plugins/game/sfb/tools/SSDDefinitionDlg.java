@@ -54,6 +54,7 @@ public class SSDDefinitionDlg extends JDialog implements ActionListener, ItemLis
 	static boolean previousAutomatic;
 	static int previousSection = 0;
 	static int previousSelection = 0;
+	static String previousKind;
 	static String previousArc;
 	static int [] previousHitOn = null;
 
@@ -70,7 +71,7 @@ public class SSDDefinitionDlg extends JDialog implements ActionListener, ItemLis
 	JComboBox  kind;
 	JComboBox  section;
 
-	boolean    wasCancelled;
+	boolean    wasCancelled = true;
 	int []     hitOn;
 
 	public SSDDefinitionDlg( JFrame frame, SSDDefinitionTool.BoxFilter container ) {
@@ -105,8 +106,7 @@ public class SSDDefinitionDlg extends JDialog implements ActionListener, ItemLis
 		if( automatic.isSelected() ) {
 			return -1;
 		}
-		// This field is not checked by validated(), so non-numeric text throws
-		// NumberFormatException here.
+		// validated() checks that this field parses before Ok is accepted.
 		return Integer.valueOf( numX.getText() );
 	}
 
@@ -166,6 +166,15 @@ public class SSDDefinitionDlg extends JDialog implements ActionListener, ItemLis
 	}
 
 	protected boolean validated() {
+		try {
+			getNumX();
+			getNumY();
+			getOffsetX();
+			getOffsetY();
+		} catch( NumberFormatException e ) {
+			JOptionPane.showMessageDialog( this, "Please enter whole numbers for the box counts and offsets" );
+			return false;
+		}
 		int boxType = getBoxType();
 		// these box kinds require a numeric designator
 		if( boxType == 26 ||
@@ -288,7 +297,7 @@ public class SSDDefinitionDlg extends JDialog implements ActionListener, ItemLis
 
 		// The defaults depend on the selected kind, so this must come after fillKind().
 		hitOn = previousHitOn;
-		if( hitOn == null ) {
+		if( hitOn == null || previousKind == null || !previousKind.equals( kind.getSelectedItem() ) ) {
 			hitOn = getDefaultHitTypes();
 		}
 
@@ -355,10 +364,10 @@ public class SSDDefinitionDlg extends JDialog implements ActionListener, ItemLis
 			}
 		}
 
-		// previousSelection is an index into the list from the last time, and the list can now be
-		// shorter, so the index is range-checked first.
-		if( box.getItemCount() > previousSelection ) {
-			box.setSelectedIndex( previousSelection );
+		// The list can differ from the last time, so the previous kind is restored by name, and
+		// the first kind stays selected when it is no longer listed.
+		if( previousKind != null ) {
+			box.setSelectedItem( previousKind );
 		}
 
 	}
@@ -422,9 +431,11 @@ public class SSDDefinitionDlg extends JDialog implements ActionListener, ItemLis
 			// as they were.
 			previousAutomatic = automatic.isSelected();
 			previousSelection = kind.getSelectedIndex();
+			previousKind = (String) kind.getSelectedItem();
 			previousArc = firingArc.getText();
 			previousHitOn = hitOn;
 			previousSection = section.getSelectedIndex();
+			wasCancelled = false;
 			this.dispose();
 		}
 	}

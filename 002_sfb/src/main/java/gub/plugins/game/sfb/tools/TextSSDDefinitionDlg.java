@@ -48,7 +48,7 @@ public class TextSSDDefinitionDlg extends JDialog implements ActionListener {
 	JComboBox  kind;
 	JComboBox  section;
 
-	boolean    wasCancelled;
+	boolean    wasCancelled = true;
 
 	public TextSSDDefinitionDlg( JFrame frame ) {
 		super( frame, "Add Text-based SSD boxes", true ); // modal dialog!
@@ -77,8 +77,7 @@ public class TextSSDDefinitionDlg extends JDialog implements ActionListener {
 	 * Returns the number of boxes entered by the user.
 	 */
 	public int getNumOfBoxes(){
-		// Non-numeric text throws NumberFormatException, because validated() does not check this
-		// field.
+		// validated() checks that this field parses before Ok is accepted.
 		return Integer.valueOf( numOfBoxes.getText() );
 	}
 
@@ -173,6 +172,12 @@ public class TextSSDDefinitionDlg extends JDialog implements ActionListener {
 	}
 
 	protected boolean validated() {
+		try {
+			getNumOfBoxes();
+		} catch( NumberFormatException e ) {
+			JOptionPane.showMessageDialog( numOfBoxes, "Please enter a whole number of boxes" );
+			return false;
+		}
 		int boxType = getBoxType();
 		// these box kinds require a numeric designator
 		if( boxType == 26 ||
@@ -184,12 +189,11 @@ public class TextSSDDefinitionDlg extends JDialog implements ActionListener {
 				JOptionPane.showMessageDialog( desig, "Please specify a numeric designator for the " + (String)kind.getSelectedItem() + " hit" );
 				return false;
 			}
-			// Unlike the digit-and-comma check in SSDDefinitionDlg, this requires the whole
-			// untrimmed text to parse as one integer. "12" and "-3" pass, while "1,2" and " 1" are
-			// rejected.
+			// The untrimmed text, without its commas, must parse as an integer. "12" and "1,2"
+			// pass, while " 1" is rejected.
 			try {
 				// only checks that the designator parses as a number
-				Integer.valueOf( getDesignator() ).intValue();
+				Integer.valueOf( getDesignator().replace( ",", "" ) ).intValue();
 			}catch( Throwable e ) {
 				JOptionPane.showMessageDialog( desig, "Please specify a numeric designator for the " + (String)kind.getSelectedItem() + " hit" );
 				return false;
@@ -248,6 +252,7 @@ public class TextSSDDefinitionDlg extends JDialog implements ActionListener {
 			previousSelection = kind.getSelectedIndex();
 			previousArc = firingArc.getText();
 			previousSection = section.getSelectedIndex();
+			wasCancelled = false;
 			this.dispose();
 		}
 	}
