@@ -9,6 +9,7 @@ public class TurnModeTableModel extends AbstractTableModel {
 	TurnModeChart.TurnMode turnMode;
 	
 	public TurnModeTableModel(TurnModeChart.TurnMode tm) {
+		turnMode = tm;
 	}
 	
 	public void setTurnMode(TurnModeChart.TurnMode mode) {
