@@ -313,7 +313,10 @@ public class RecordDefinition
         {
           try {
             TupleBinding binding = getTupleBinding(colDefs[i].getClassType());
-            binding.objectToEntry(cols[colNo], tupleOutput);
+            Object value = cols[colNo];
+            if (value == null && colDefs[i].getClassType() != String.class)
+              value = defaultMap.get(colDefs[i].getClassType());
+            binding.objectToEntry(value, tupleOutput);
           } catch(Throwable t)
           {
             System.out.println("classType = " + colDefs[i].getClassType().getName());
@@ -654,6 +657,7 @@ public class RecordDefinition
     protected final Object[] read(DatabaseEntry de, boolean key)
     {
         Object[] cols = new Object[getNumOfColumns(key)];
+        TupleInput input = new TupleInput(de.getData(), de.getOffset(), de.getSize());
         int colNo = 0;
         for (int i=0; i < colDefs.length; i++)
         {
@@ -662,7 +666,7 @@ public class RecordDefinition
                 try
                 {
                     TupleBinding binding = getTupleBinding(colDefs[i].getClassType());
-                    cols[colNo] = binding.entryToObject(de);
+                    cols[colNo] = binding.entryToObject(input);
                 } catch(Throwable t)
                 {
                     t.printStackTrace();
@@ -692,13 +696,17 @@ public class RecordDefinition
     protected final void write(Object[] cols, DatabaseEntry de, boolean key)
     {
         int colNo = 0;
+        TupleOutput output = new TupleOutput();
         for (int i=0; i < colDefs.length; i++)
         {
             if (colDefs[i].isKey() == key)
             {
                 try {
                     TupleBinding binding = getTupleBinding(colDefs[i].getClassType());
-                    binding.objectToEntry(cols[colNo], de);
+                    Object value = cols[colNo];
+                    if (value == null && colDefs[i].getClassType() != String.class)
+                        value = defaultMap.get(colDefs[i].getClassType());
+                    binding.objectToEntry(value, output);
                 } catch(Throwable t)
                 {
                     t.printStackTrace();
@@ -706,6 +714,7 @@ public class RecordDefinition
                 colNo++;
             }
         }
+        de.setData(output.getBufferBytes(), 0, output.getBufferLength());
     }
 
     /**
