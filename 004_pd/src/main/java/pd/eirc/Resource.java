@@ -3,6 +3,7 @@ package pd.eirc;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class Resource {
 
@@ -27,6 +28,6 @@ public class Resource {
 
             buffer = temp;
         }
-        return buffer;
+        return Arrays.copyOf(buffer, pos);
     }
 }
