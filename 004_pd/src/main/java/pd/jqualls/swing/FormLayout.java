@@ -264,8 +264,8 @@ public class FormLayout implements LayoutManager2 {
 	// Forces the next layoutContainer to rebuild and re-expand instead of reusing these unexpanded
 	// positions.
 	validLayout = false;
-	// Returns the shared field itself, and later layouts change it in place.
-	return layoutSize;
+	// Returns a copy, so later layouts do not change the size given to the caller.
+	return new Dimension( layoutSize );
     }
 
 
