@@ -94,7 +94,6 @@ public class FlowWidthLayout extends FlowLayout {
 				
 				if (member.isVisible()) {
 					Dimension size = member.getPreferredSize();
-					lineHeight = Math.max(lineHeight, size.height);
 					int inc;
 					if (firstOnLine) {
 						inc = 0;
@@ -104,10 +103,11 @@ public class FlowWidthLayout extends FlowLayout {
 					if (lineWidth + size.width + inc > maxWidth && !firstOnLine) {
 						dim.height += lineHeight + getVgap();
 						dim.width = Math.max(lineWidth, dim.width);
-						lineHeight = 0;
+						lineHeight = size.height;
 						lineWidth = size.width;
-						firstOnLine = true;
+						firstOnLine = false;
 					} else {
+						lineHeight = Math.max(lineHeight, size.height);
 						lineWidth += size.width + inc;
 						firstOnLine = false;
 					}
@@ -142,7 +142,6 @@ public class FlowWidthLayout extends FlowLayout {
 				
 				if (member.isVisible()) {
 					Dimension size = member.getPreferredSize();
-					lineWidth = Math.max(lineWidth, size.width);
 					int inc;
 					if (firstOnLine) {
 						inc = 0;
@@ -150,10 +149,11 @@ public class FlowWidthLayout extends FlowLayout {
 					if (lineHeight + size.height + inc> maxHeight && !firstOnLine) {
 						dim.width += lineWidth + getHgap();
 						dim.height = Math.max(lineHeight, dim.height);
-						lineWidth = 0;
+						lineWidth = size.width;
 						lineHeight = size.height;
-						firstOnLine = true;
+						firstOnLine = false;
 					} else {
+						lineWidth = Math.max(lineWidth, size.width);
 						lineHeight += size.height + inc;
 						firstOnLine = false;
 					}
