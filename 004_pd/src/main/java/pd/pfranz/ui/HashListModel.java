@@ -57,11 +57,20 @@ public class HashListModel  extends AbstractListModel {
 	 * into the same order.
 	 */
 	protected void sortByHeaders() {
+		Vector keys = new Vector(elements);
 		Vector heads = new Vector(elements.size());
 		heads.setSize(elements.size());
-		for (int i = 0; i < elements.size(); i++) heads.setElementAt(getValue(elements.elementAt(i)), i);
+		for (int i = 0; i < elements.size(); i++) heads.setElementAt(String.valueOf(getValue(elements.elementAt(i))), i);
 		SortUtil.bubbleSort(heads, SortUtil.stringCompare);
-		for (int i = 0; i < heads.size(); i++) elements.setElementAt(getKey((String)heads.elementAt(i)), i);
+		for (int i = 0; i < heads.size(); i++) {
+			for (int j = 0; j < keys.size(); j++) {
+				if (heads.elementAt(i).equals(String.valueOf(getValue(keys.elementAt(j))))) {
+					elements.setElementAt(keys.elementAt(j), i);
+					keys.removeElementAt(j);
+					break;
+				}
+			}
+		}
 	}
 
 	/** @see javax.swing.ListModel#getSize() */
