@@ -80,8 +80,8 @@ public class JTextComboPanel extends JPanel {
 	}
 	
 	/**
-	 * Replaces the combo box.  If the combo box is displayed, the registered item
-	 * listeners are moved to the new box and the selected item is copied.
+	 * Replaces the combo box.  The registered item listeners are moved to the new box.
+	 * If the combo box is displayed, the selected item is also copied.
 	 * @param box	The new combo box
 	 */
 	protected void setComboBox(JComboBox box) {
@@ -97,6 +97,9 @@ public class JTextComboPanel extends JPanel {
 			validate();
 			if (getParent() != null) { getParent().invalidate(); getParent().repaint(); }
 			box.setSelectedItem(selected);
+		} else {
+			for (int i = 0; i < listeners.size(); i++) comboBox.removeItemListener((ItemListener)listeners.elementAt(i));
+			for (int i = 0; i < listeners.size(); i++) box.addItemListener((ItemListener)listeners.elementAt(i));
 		}
 		comboBox = box;
 	}
@@ -109,7 +112,7 @@ public class JTextComboPanel extends JPanel {
 	public void setData(Vector items) {
 		// Null or empty data switches to an empty text field.
 		if (items == null || items.size() == 0) { setText(""); return; }
-		// setComboBox runs first. When the text field is shown it only swaps the reference, and
+		// setComboBox runs first. When the text field is shown it only swaps the reference and moves the listeners, and
 		// setUseTextField then adds the new box.
 		setComboBox(new JComboBox(items));
 		setUseTextField(false);
