@@ -230,6 +230,12 @@ public class MenuUtil {
 			int index = keyStroke.getKeyCode() - KeyEvent.VK_NUMPAD0;
 			list.add( "Numpad" + numbers.substring( index, index + 1 ) );
 		} else {
+			for ( int i = 0; i < functionKeyValues.length; i++ ) {
+				if ( functionKeyValues[i] == keyStroke.getKeyCode() ) {
+					list.add( functionKeys[i] );
+					break;
+				}
+			}
 			for ( int i = 0; i < specialKeyValues.length; i++ ) {
 				if ( specialKeyValues[i] == keyStroke.getKeyCode() ) {
 					list.add( specialKeys[i] );
@@ -372,9 +378,9 @@ public class MenuUtil {
 			t.printStackTrace();
 			throw new IllegalArgumentException( "Unable to process document error: " + t.getMessage() );
 		}
-		// The document's first child must be the menubar element. Whitespace text nodes between
+		// The document's root element must be the menubar element. Whitespace text nodes between
 		// children are skipped by the element-type test.
-		Node node = doc.getFirstChild();
+		Node node = doc.getDocumentElement();
 		if ( !"menubar".equals( node.getNodeName() ) ) {
 			throw new IllegalArgumentException( "menubar is not the root elemnent" );
 		}
@@ -404,7 +410,7 @@ public class MenuUtil {
 		} catch ( Throwable t ) {
 			throw new IllegalArgumentException( "Unable to process document error: " + t.getMessage() );
 		}
-		Node node = doc.getFirstChild();
+		Node node = doc.getDocumentElement();
 		if ( !"menu".equals( node.getNodeName() ) ) {
 			throw new IllegalArgumentException( "menubar is not the root elemnent" );
 		}
@@ -438,7 +444,7 @@ public class MenuUtil {
 			throw new IllegalArgumentException( "Unable to process document error: " + t.getMessage() );
 		}
 
-		Node node = doc.getFirstChild();
+		Node node = doc.getDocumentElement();
 		if ( !"popupmenu".equals( node.getNodeName() ) ) {
 			throw new IllegalArgumentException( "menubar is not the root elemnent" );
 		}
@@ -642,11 +648,10 @@ public class MenuUtil {
 		if ( menu.getAccelerator() != null ) {
 			menuElem.setAttribute( "accelerator", getAcceleratorString( menu.getAccelerator() ) );
 		}
-		// The mnemonic is a key code. For letters, VK_A to VK_Z equal 'A' to 'Z', so the offset
-		// from 'A' picks the letter. For example, mnemonic 70 gives index 5, which is "F".
+		// The mnemonic is a key code. For letters and digits, the key codes equal their characters,
+		// so the code is written as that character. For example, mnemonic 70 gives "F".
 		if ( menu.getMnemonic() > 0 ) {
-			menuElem.setAttribute( "mnemonic", letters.substring( (char)menu.getMnemonic() - 'A',
-				( (char)menu.getMnemonic() - 'A' ) + 1 ) );
+			menuElem.setAttribute( "mnemonic", String.valueOf( (char)menu.getMnemonic() ) );
 		}
 		return menuElem;
 	}
