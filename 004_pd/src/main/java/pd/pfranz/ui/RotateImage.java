@@ -150,9 +150,9 @@ public class RotateImage
     {
       // Swapping each top-half pixel with its mirror in the bottom half reverses the pixel order,
       // which is a 180 degree turn that needs no larger canvas.
-      for(int yy=0; yy < h/2; ++yy)
+      for(int yy=0; yy < (h+1)/2; ++yy)
       {
-	for(int xx=0; xx < w; ++xx)
+	for(int xx=0; xx < ((yy == h/2) ? w/2 : w); ++xx)
 	{
 	  int tmp2 = pix[yy*w + xx];
 	  pix[yy*w + xx] = pix[(h-(yy+1))*w + (w-(xx+1))];
