@@ -1,6 +1,7 @@
 package pd.pfranz.ui;
 
 import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.EventObject;
 
@@ -90,7 +91,19 @@ public class RowBasedTableCellEditor implements TableCellEditor
 
   public boolean isCellEditable(EventObject anEvent)
   {
-    return getCurrentEditor().isCellEditable(anEvent);
+    return editorForEvent(anEvent).isCellEditable(anEvent);
+  }
+
+  private TableCellEditor editorForEvent(EventObject anEvent)
+  {
+    if(anEvent == null || !(anEvent.getSource() instanceof JTable))
+      return getCurrentEditor();
+    JTable table = (JTable) anEvent.getSource();
+    int row = (anEvent instanceof MouseEvent)
+      ? table.rowAtPoint(((MouseEvent) anEvent).getPoint())
+      : table.getSelectionModel().getLeadSelectionIndex();
+    TableCellEditor rowEditor = (row >= 0 && row < editors.size()) ? (TableCellEditor) editors.get(row) : null;
+    return (rowEditor == null) ? defaultEditor : rowEditor;
   }
   
   /**
