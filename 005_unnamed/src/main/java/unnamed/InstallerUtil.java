@@ -123,6 +123,8 @@ public class InstallerUtil
                 if(directory.exists() && l != -1L)
                     setFileTimestamp(directory, l);
             }
+            else
+                return false;
             return true;
         }
         if(file.isDirectory())
