@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -711,7 +712,23 @@ public class ZeroGUtil {
     public static InputStream getZipResourceStream(String zipPath, String resourceName) throws IOException {
         ZipFile ziparchive = null;
         ziparchive = openZipFile(zipPath);
-        return getZipEntryStream(ziparchive, resourceName);
+        final ZipFile archive = ziparchive;
+        InputStream entryStream;
+        try {
+            entryStream = getZipEntryStream(ziparchive, resourceName);
+        } catch (IOException e) {
+            archive.close();
+            throw e;
+        }
+        return new FilterInputStream(entryStream) {
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    archive.close();
+                }
+            }
+        };
     }
 
     public static String locatePath(String name) {
@@ -2579,6 +2596,8 @@ public class ZeroGUtil {
                     lTotalSize += lZipFile.getEntry(pResourceName).getSize();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (lZipFile != null) try { lZipFile.close(); } catch (IOException e) { }
                 }
             } else {
                 if (lPlainFile != null) {
