@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import gub.board.GameBoard;
 import gub.board.GameBoardAttributes;
@@ -338,6 +339,26 @@ public class GameWindowJobsTest
 		splitInStackManager(alpha, "Bravo", 3);
 		assertEquals(Arrays.asList(a.getID()), alpha.getStackPieceIds());
 		assertEquals("Bravo", gc.getGamePiece(b.getAttributeObject().getStackPiece()).getLabel());
+		// rows: root, Alpha, A1, Bravo, B1; pieces of two stacks go into one new stack
+		splitInStackManager(alpha, "Charlie", 2, 4);
+		String charlie = a.getAttributeObject().getStackPiece();
+		assertEquals("Charlie", gc.getGamePiece(charlie).getLabel());
+		assertEquals(charlie, b.getAttributeObject().getStackPiece());
+	}
+
+	@Test
+	public void recordingWithABadStartStateLeavesPlaybackOff() throws Exception
+	{
+		File rec = dir.newFile("bad.rec");
+		Vector data = new Vector();
+		data.add("not a saved game");
+		Files.write(rec.toPath(), StreamUtil.streamObjectToString(data).getBytes("US-ASCII"));
+		try {
+			gc.loadRecording(rec.getPath());
+			fail("a bad start state must be refused");
+		} catch (IllegalArgumentException e) {
+		}
+		assertFalse(gc.isPlayingBack());
 	}
 
 	/** Picks the rows of the fully expanded tree, presses Split, names the new stack and presses OK. */

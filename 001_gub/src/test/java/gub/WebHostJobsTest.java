@@ -3,6 +3,7 @@ package gub;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,8 +18,10 @@ import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.junit.AfterClass;
@@ -98,21 +101,31 @@ public class WebHostJobsTest
 	@Test
 	public void feedbackSendsTheBugReportZip() throws Exception
 	{
-		write(new File(GUB.getUserDir(), "userinfo.properties"), "");
+		write(new File(GUB.getUserDir(), "userinfo.properties"), "proxyUsername=bob\nproxyPassword=hunter2\n");
 		write(new File(GUB.getDebugFileDir(), "debug.out"), "out");
 		write(new File(GUB.getDebugFileDir(), "debug.err"), "err");
+		System.setProperty("http.proxyUser", "bob");
+		System.setProperty("http.proxyPassword", "hunter2");
 		PrintStream out = System.out, err = System.err;
 		try {
 			GUB.sendBugReport("Board froze", "Moved a ship");
 		} finally {
 			System.setOut(out);
 			System.setErr(err);
+			System.clearProperty("http.proxyUser");
+			System.clearProperty("http.proxyPassword");
 		}
 		File[] sent = new File(site, "feedback").listFiles((dir, name) -> name.endsWith(".zip"));
 		assertEquals(1, sent.length);
 		try (ZipFile zip = new ZipFile(sent[0])) {
 			String report = new String(zip.getInputStream(zip.getEntry("bug_report.txt")).readAllBytes(), "UTF-8");
 			assertTrue(report, report.contains("Summary: Board froze"));
+			assertNotNull(zip.getEntry("userinfo.properties"));
+			for (Enumeration e = zip.entries(); e.hasMoreElements();) {
+				ZipEntry entry = (ZipEntry)e.nextElement();
+				String text = new String(zip.getInputStream(entry).readAllBytes(), "ISO-8859-1");
+				assertFalse(entry.getName(), text.contains("hunter2"));
+			}
 		}
 		String fields = new String(Files.readAllBytes(new File(sent[0].getPath() + ".txt").toPath()), "UTF-8");
 		assertTrue(fields, fields.contains("type: bugreport"));

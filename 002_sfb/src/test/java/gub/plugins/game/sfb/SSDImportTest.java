@@ -37,6 +37,24 @@ public class SSDImportTest
 	}
 
 	@Test
+	public void importKeepsTheDamageAndLaterDamageCanBeUndone() throws LoadFailedException
+	{
+		SSD ca = ssd("Federation_CA.def");
+		SSD.Box hit = ca.getBoxes()[1];
+		hit.markDestroyed();
+		SSD other = ssd("Federation_CA.def");
+		SSD.importString(other, Util.exportString(ca));
+		SSD.Box box = other.getBoxes()[1];
+		assertEquals(hit.getMaxNumOfBoxes(), box.getMaxNumOfBoxes());
+		assertEquals(hit.getNumOfBoxes(), box.getNumOfBoxes());
+		other.setChangeBuffer(new StringBuffer());
+		box.markDestroyed();
+		other.restoreDamage(other.getChangeBuffer().toString());
+		assertEquals(hit.getNumOfBoxes(), box.getNumOfBoxes());
+		other.applyRefit(0);
+	}
+
+	@Test
 	public void anotherShipsExportIsRefused()
 	{
 		SSD ca = ssd("Federation_CA.def");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import gub.exceptions.LoadFailedException;
+import gub.plugins.game.sfb.gp.SFBShipGamePieceAttributes;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +22,18 @@ public class ShipDefinitionTest
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void threePartCrewFieldFillsCrewDeckCrewsAndReplacements()
+	{
+		// crew_units=40+2+1
+		ShipDefinition def = new ShipDefinition("Federation_CA.def", "data/sfbol/ships", true);
+		SFBShipGamePieceAttributes ship = new SFBShipGamePieceAttributes();
+		def.transferPropsToAttrs(ship, null, new SFBShipGamePieceAttributes.ShipAttrConvertor());
+		assertEquals(40, ship.getCrewUnits());
+		assertEquals(2, ship.getDeckCrews());
+		assertEquals(1, ship.getReplacementCrewUnits());
+	}
 
 	@Test
 	public void saveAndLoadBack() throws Exception

@@ -48,6 +48,18 @@ public class ShipCardTest {
         assertEquals(4, def.getTrackingTraits()[0].getNumOf());
     }
 
+    @Test
+    public void cardWithBlankLineAndNoPointValueLoadsAndRoundTrips() throws Exception {
+        ShipCardDefinition def = ShipCardDefinition.loadDefinition(
+            "NAME: Moth\nTerran Moth-class Scout STAR FLEET\nHULL: 1/1\n\nLaser (Accurate) [F] 3-6 2-1\nWEAPONS: 2/1\n".getBytes());
+        assertEquals(-1, def.getPointValue());
+        assertEquals(1, def.getBatteries().length);
+        ShipCardDefinition again = ShipCardDefinition.loadDefinition((def.toString() + "\n").getBytes());
+        assertEquals("Scout", again.getUnitType());
+        assertTrue(again.isStarFleet());
+        assertArrayEquals(new int[] { 2, 1 }, again.getWeaponTrack());
+    }
+
     @Test(expected = InvalidParameterException.class)
     public void cardWithoutNameLineIsRefused() throws Exception {
         ShipCardDefinition.loadDefinition("Terran Vigilant-class Cruiser (120)\nHULL: 1/1\n".getBytes());
