@@ -175,7 +175,7 @@ public class GameControlPanel extends JPanel implements ActionListener, PieceLis
 		} else if (ACTION_CENTER.equals(cmd)) {
 			GamePiece gp = board.getCurrentGamePiece();
 			if (gp == null && board.getNumOfSelectedGamePieces() > 0) {
-				gp = (GamePiece)board.getSelectedGamePieces().get(0);
+				gp = board.getSelectedGamePieces().get(0);
 			}
 			if (gp != null) {
 				board.centerBoard(gp.getX() + gp.getWidth() / 2, gp.getY() + gp.getHeight() / 2);

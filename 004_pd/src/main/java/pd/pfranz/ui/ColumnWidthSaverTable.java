@@ -17,7 +17,7 @@ public class ColumnWidthSaverTable extends JTable
 	public ColumnWidthSaverTable(TableModel model, int[] widths)
 	{
 		super(model);
-		this.widths = (int[])widths.clone();
+		this.widths = widths.clone();
 		applyWidths();
 	}
 

@@ -177,7 +177,7 @@ public class SpeedPlotPanel extends JPanel implements ActionListener
 	{
 		if (plotText.isEditable() && !plotText.getText().trim().equals(getSpeedPlot())) {
 			// fixed impulses keep their speeds whatever the text says
-			int[] old = (int[])speeds.clone();
+			int[] old = speeds.clone();
 			setSpeedPlot(plotText.getText());
 			System.arraycopy(old, 0, speeds, 0, Math.min(Math.max(fixedImpulses, 0), speeds.length));
 			fireChange();
