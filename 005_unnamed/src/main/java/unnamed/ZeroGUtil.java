@@ -710,14 +710,12 @@ public class ZeroGUtil {
     }
 
     public static InputStream getZipResourceStream(String zipPath, String resourceName) throws IOException {
-        ZipFile ziparchive = null;
-        ziparchive = openZipFile(zipPath);
-        final ZipFile archive = ziparchive;
+        final ZipFile ziparchive = openZipFile(zipPath);
         InputStream entryStream;
         try {
             entryStream = getZipEntryStream(ziparchive, resourceName);
         } catch (IOException e) {
-            archive.close();
+            ziparchive.close();
             throw e;
         }
         return new FilterInputStream(entryStream) {
@@ -725,7 +723,7 @@ public class ZeroGUtil {
                 try {
                     super.close();
                 } finally {
-                    archive.close();
+                    ziparchive.close();
                 }
             }
         };
