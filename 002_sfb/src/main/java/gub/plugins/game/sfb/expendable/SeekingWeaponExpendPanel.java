@@ -62,7 +62,6 @@ public class SeekingWeaponExpendPanel extends JPanel implements ActionListener, 
       Vector launchers = unit.getPlasmaLaunchers();
       if (launchers != null && launchers.size() > 0)
       {
-         final Vector tubes = launchers;
          JTable table = new JTable(new PlasmaLauncherTableModel(launchers)) {
             public boolean isCellEditable(int row, int col)
             {
@@ -72,7 +71,7 @@ public class SeekingWeaponExpendPanel extends JPanel implements ActionListener, 
          table.getColumnModel().getColumn(1).setCellEditor(new DynamicListCellEditor(new DynamicListCellEditor.ListChooser() {
             public Object[] getList(int row, int col)
             {
-               Vector vec = new Vector(((PlasmaLauncher)tubes.elementAt(row)).getAvailableToLaunch());
+               Vector vec = new Vector(((PlasmaLauncher)launchers.elementAt(row)).getAvailableToLaunch());
                vec.insertElementAt(PlasmaLauncherTableModel.empty, 0);
                return vec.toArray();
             }

@@ -188,12 +188,11 @@ public class ShuttleLaunchDlg extends JDialog implements ActionListener, Documen
 		JDialog dlg = new JDialog(this, "Load of " + sel.getType() + " (bay " + sel.getBayNum() + ")", true);
 		dlg.getContentPane().add(new FighterLoadPanel((SFBPlugin)gc.getGamePlugin(), ship.getGamePlugin().getPluginDir(), !GUB.loadFilesAsResource(),
 				ssd, sel.getDroneRacks(), sel.getPlasmaRacks(), sel.getPlasma()), BorderLayout.CENTER);
-		final JDialog d = dlg;
 		JButton close = new JButton("Close");
 		close.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
-				d.dispose();
+				dlg.dispose();
 			}
 		});
 		dlg.getContentPane().add(close, BorderLayout.SOUTH);
