@@ -1306,7 +1306,7 @@ public class GameBoard extends BaseGameBoard implements PropertyChangeListener, 
 		int maxDepth = -1;
 		boolean depthChanged = false;
 
-		Vector pcs = (Vector)game.findGamePieceExistsByAttribute("boardLocation", loc, 2);
+		Vector pcs = (Vector)game.findGamePieceExistsByAttribute("boardLocation", loc, GameController.ON_BOARD_PILE);
 		if (pcs == null || pcs.size() < 2) {
 			return;
 		}
@@ -1869,7 +1869,7 @@ public class GameBoard extends BaseGameBoard implements PropertyChangeListener, 
 		repaint();
 	}
 	public void adjustPiecesAt(BoardLocation loc) {
-		Vector pcs = (Vector)game.findGamePieceExistsByAttribute("boardLocation", loc, 2);
+		Vector pcs = (Vector)game.findGamePieceExistsByAttribute("boardLocation", loc, GameController.ON_BOARD_PILE);
 		if (pcs == null) {
 			return;
 		}
@@ -1880,7 +1880,7 @@ public class GameBoard extends BaseGameBoard implements PropertyChangeListener, 
 	}
 
 	public int getMaxDepth(BoardLocation loc) {
-		Vector pcs = (Vector)game.findGamePieceExistsByAttribute("boardLocation", loc, 2);
+		Vector pcs = (Vector)game.findGamePieceExistsByAttribute("boardLocation", loc, GameController.ON_BOARD_PILE);
 		if (pcs == null) {
 			return -1;
 		}
@@ -2423,7 +2423,7 @@ class MouseHandler extends MouseAdapter implements Serializable, MouseMotionList
 		int maxDepth = 0;
 		boolean depthChanged = false;
 
-		Vector pcs = (Vector)game.findGamePieceExistsByAttribute("boardLocation", loc, 2);
+		Vector pcs = (Vector)game.findGamePieceExistsByAttribute("boardLocation", loc, GameController.ON_BOARD_PILE);
 		if (pcs == null || pcs.size() < 2) {
 			return;
 		}
@@ -2471,7 +2471,7 @@ class MouseHandler extends MouseAdapter implements Serializable, MouseMotionList
 		int maxDepth = 0;
 		boolean depthChanged = false;
 
-		Vector pcs = (Vector)game.findGamePieceExistsByAttribute("boardLocation", loc, 2);
+		Vector pcs = (Vector)game.findGamePieceExistsByAttribute("boardLocation", loc, GameController.ON_BOARD_PILE);
 
 		pcs = game.filterGamePiecesByFilter((GamePiece[])pcs.toArray(new GamePiece[0]), new Filter(true) {
 			public boolean isSelected(GamePiece gp) {

@@ -67,7 +67,7 @@ public class DownloadProgressDlgTest {
 		try {
 			DownloadProgressDlg dlg = new DownloadProgressDlg(null, "Downloading", true, base + "/file",
 				file.getPath(), false, data.length, null);
-			assertEquals(0, dlg.getStatus());
+			assertEquals(DownloadProgressDlg.STATUS_OK, dlg.getStatus());
 			assertArrayEquals(data, dlg.getBytes());
 			assertArrayEquals(data, Files.readAllBytes(file.toPath()));
 			assertFalse(dlg.isDisplayable());
@@ -80,7 +80,7 @@ public class DownloadProgressDlgTest {
 	public void missingFileIsAnError() {
 		DownloadProgressDlg dlg = new DownloadProgressDlg(null, "Checking", true, base + "/nothing",
 			null, false, 3000L, null);
-		assertEquals(2, dlg.getStatus());
+		assertEquals(DownloadProgressDlg.STATUS_ERROR, dlg.getStatus());
 		assertNull(dlg.getBytes());
 		assertTrue(dlg.getMessage(), dlg.getMessage().contains("/nothing"));
 	}
@@ -95,7 +95,7 @@ public class DownloadProgressDlgTest {
 		Thread.sleep(500);
 		dlg[0].cancel();
 		assertTrue(done.await(10, TimeUnit.SECONDS));
-		assertEquals(1, dlg[0].getStatus());
+		assertEquals(DownloadProgressDlg.STATUS_CANCELLED, dlg[0].getStatus());
 		assertFalse(file.exists());
 		file.getParentFile().delete();
 	}

@@ -140,10 +140,10 @@ public class PanelManagementDlg extends JDialog implements ActionListener
             // the new copy.
             group.panelGroup = panelGroups[i];
             group.model.reset();
-            group.onOff.setSelectedIndex((group.panelGroup.getStatus()==0)?0:1);
+            group.onOff.setSelectedIndex((group.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF)?0:1);
             int l = currentLevel;
             group.table.clearSelection();
-            if ( group.panelGroup.getStatus() == 0 ) {
+            if ( group.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF ) {
                 // An off group shows level 0 whatever the overall level is.
                 l = 0;
             }
@@ -373,7 +373,7 @@ public class PanelManagementDlg extends JDialog implements ActionListener
             int groupReleased = 0;
             group.table.clearSelection();
             //If the group is off, set the level to 0
-            if (group.panelGroup.getStatus() == 0) {
+            if (group.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF) {
                 level = 0;
             }
             for(int j=0;j<panels.length;j++) {
@@ -489,7 +489,7 @@ public class PanelManagementDlg extends JDialog implements ActionListener
                 int afterEnergy = 0;
                 int afterDeg = 0;
                 plugin.sendMessage(group.name + " Panels "+
-                  "(Status = " + (group.panelGroup.getStatus()==1?"On":"Off")+
+                  "(Status = " + (group.panelGroup.getStatus() == PaPanelUtil.PANEL_ON?"On":"Off")+
                   ") : ", "Damage Allocation");
                 PaPanelUtil.Panel[] panels = group.model.getPanelAllocation();
                 for(int j=0;j<panels.length;j++) {
@@ -556,7 +556,7 @@ public class PanelManagementDlg extends JDialog implements ActionListener
                     
                     group.table.clearSelection();
                     // Off groups stay at level 0 whatever the overall selection is.
-                    if ( group.panelGroup.getStatus() == 0 ) {
+                    if ( group.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF ) {
                         l = 0;
                     }
                     group.model.setCurrentLevel(l);
@@ -589,7 +589,7 @@ public class PanelManagementDlg extends JDialog implements ActionListener
                                               .getSelectedIndex() == 0)
                                             ?0:1);
                 // Turning a group on uses the current overall level, and turning it off uses 0.
-                group.model.setCurrentLevel(group.panelGroup.getStatus() == 1 
+                group.model.setCurrentLevel(group.panelGroup.getStatus() == PaPanelUtil.PANEL_ON 
                                             ?currentLevel:0);
                 System.out.println("switch = " + 
                   ((JComboBox)e.getSource()).getSelectedIndex());

@@ -128,7 +128,7 @@ public class PanelReinforcementDlg extends DamageDlg implements ActionListener, 
          group.table.setPreferredScrollableViewportSize(group.table.getPreferredSize());
          // Only groups with status 1 can be edited, both in their own table and in their energy
          // table row.
-         group.table.setEnabled(panelGroups[i].getStatus() == 1);
+         group.table.setEnabled(panelGroups[i].getStatus() == PaPanelUtil.PANEL_ON);
          group.appliedDamage = new JTextField(5);
          group.internals = new JTextField(5);
          group.name = panelGroups[i].getName();
@@ -169,7 +169,7 @@ public class PanelReinforcementDlg extends DamageDlg implements ActionListener, 
          // keep the same order.
          energyModel.setStartEnergy(i,group.model.getTotalEnergy());
          energyModel.setDegradation(i, group.model.getTotalDegradation());
-         energyModel.setEditable(i, (panelGroups[i].getStatus() == 1));
+         energyModel.setEditable(i, (panelGroups[i].getStatus() == PaPanelUtil.PANEL_ON));
 
       }
 

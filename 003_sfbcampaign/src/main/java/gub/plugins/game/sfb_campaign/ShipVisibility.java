@@ -266,7 +266,7 @@ public class ShipVisibility implements Serializable {
         }
         
         // now search for the game piece name
-        Vector gps = gc.findGamePieceExistsByAttribute("Label", name, 255);
+        Vector gps = gc.findGamePieceExistsByAttribute("Label", name, GameController.ALL_PILES);
         if (gps.size()==0) {
             throw new IllegalArgumentException("No Piece with the name of \"" + name + "\"");
         }

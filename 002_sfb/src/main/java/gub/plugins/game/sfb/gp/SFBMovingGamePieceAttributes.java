@@ -705,7 +705,7 @@ public class SFBMovingGamePieceAttributes extends SFBBaseGamePieceAttributes
                 // Boxes never used, with a negative last turn, skip the impulse check. Turns are
                 // counted as 32 impulses.
                 if (excludeLastImpulse >= 0 && boxes[i].getLastUsedTurn() >= 0) {
-                    int impulseDiff = (currentTurn - boxes[i].getLastUsedTurn()) * 32;
+                    int impulseDiff = (currentTurn - boxes[i].getLastUsedTurn()) * SFBPlugin.NUM_OF_IMPULSES;
                     impulseDiff -= boxes[i].getLastUsedImpulse();
                     impulseDiff += currentImpulse;
                     if (impulseDiff < excludeLastImpulse)

@@ -531,7 +531,7 @@ public class SFBShuttleGamePiece extends SFBMovingGamePiece {
 			return false;
 		}
 
-		Vector ships = getGameController().findGamePieceExistsByAttribute("unit_type", "Ship", 2);
+		Vector ships = getGameController().findGamePieceExistsByAttribute("unit_type", "Ship", GameController.ON_BOARD_PILE);
 		Vector pieces = GamePieceListInfo.createGamePieceListInfo(ships);
 
 		GamePieceListInfo[] info = new GamePieceListInfo[pieces.size()];
