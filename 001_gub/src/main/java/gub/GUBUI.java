@@ -571,7 +571,7 @@ public class GUBUI extends JFrame implements ActionListener, GUB.GUBIrcChainList
 		}
 	}
 
-	//----- jobs
+	//----- actions
 
 	public void actionPerformed(ActionEvent e)
 	{
@@ -899,7 +899,7 @@ public class GUBUI extends JFrame implements ActionListener, GUB.GUBIrcChainList
 	}
 
 	/**
-	 * The launcher: login state, buttons for the main jobs, the users of the default room and the
+	 * The launcher: login state, buttons for the main actions, the users of the default room and the
 	 * network log.
 	 */
 	public class Launcher extends JInternalFrame implements RoomListener, ActionListener

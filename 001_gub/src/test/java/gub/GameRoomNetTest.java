@@ -232,8 +232,8 @@ public class GameRoomNetTest
 		irc.close();
 		GUB.setMode(GUB.MODE_NOT_LOGGED);
 		GUB.getGUB().userName = "nobody";
-		GameWindowJobsTest.restore("curDir", oldCurDir);
-		GameWindowJobsTest.restore("user.home", oldHome);
+		GameWindowTest.restore("curDir", oldCurDir);
+		GameWindowTest.restore("user.home", oldHome);
 	}
 
 	@Test(timeout = 60000)

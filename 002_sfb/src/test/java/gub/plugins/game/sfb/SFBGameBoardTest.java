@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import gub.GUB;
 import gub.GameController;
 import gub.GameFrame;
-import gub.GameWindowJobsTest;
+import gub.GameWindowTest;
 import gub.board.GameBoard;
 import gub.event.PieceEvent;
 import gub.gp.GamePiece;
@@ -284,9 +284,9 @@ public class SFBGameBoardTest
 		DlgPanelCalculator[] calc = new DlgPanelCalculator[1];
 		SwingUtilities.invokeAndWait(() -> calc[0] = new DlgPanelCalculator(at));
 		SwingUtilities.invokeLater(() -> calc[0].oneot());
-		Dialog eot = (Dialog)GameWindowJobsTest.waitForWindow(Dialog.class, "EOT Activity");
-		SwingUtilities.invokeAndWait(() -> GameWindowJobsTest.findButton(eot, "Absorb energy into batteries").setSelected(true));
-		GameWindowJobsTest.click(eot, "OK");
+		Dialog eot = (Dialog)GameWindowTest.waitForWindow(Dialog.class, "EOT Activity");
+		SwingUtilities.invokeAndWait(() -> GameWindowTest.findButton(eot, "Absorb energy into batteries").setSelected(true));
+		GameWindowTest.click(eot, "OK");
 		JList steps = (JList)DialogResource.getComponentByName((JPanel)calc[0].getContentPane(), "stepsList");
 		for (int i = 0; i < 100 && steps.getModel().getSize() == 0; i++)
 			Thread.sleep(100);

@@ -41,7 +41,7 @@ import org.junit.Test;
 import pd.pfranz.map.BoardLocation;
 
 /**
- * The campaign jobs, played in an offline campaign game of the program (started once, in a
+ * What the campaign does, played in an offline campaign game of the program (started once, in a
  * temporary folder).
  */
 public class SFBCampaignGameTest

@@ -33,8 +33,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import stubs.webhost.GameWebHost;
 
-/** The client's jobs on its web host, against the stand-in on a free loopback port. */
-public class WebHostJobsTest
+/** What the client does with its web host, against the stand-in on a free loopback port. */
+public class WebHostTest
 {
 	static File root, site;
 	static GameWebHost host;

@@ -18,8 +18,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs of the client that need no window: preferences across starts and locked event log entries. */
-public class OfflineClientJobsTest
+/** What the client does with no window: preferences across starts and locked event log entries. */
+public class OfflineClientTest
 {
 	@ClassRule
 	public static TemporaryFolder dir = new TemporaryFolder();
@@ -39,8 +39,8 @@ public class OfflineClientJobsTest
 	@AfterClass
 	public static void stop()
 	{
-		GameWindowJobsTest.restore("curDir", oldCurDir);
-		GameWindowJobsTest.restore("user.home", oldHome);
+		GameWindowTest.restore("curDir", oldCurDir);
+		GameWindowTest.restore("user.home", oldHome);
 	}
 
 	/** A later start of the client in the same folder: prints the floating rooms preference it reads. */

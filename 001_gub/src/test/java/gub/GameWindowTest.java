@@ -72,9 +72,9 @@ import pd.pfranz.util.StreamUtil;
 
 /**
  * The client started offline with its main window, a Star Fleet Marines game opened from it, and
- * the jobs of a player on that game's board. Needs a display (Xvfb in CI); every window is closed.
+ * what a player does on that game's board. Needs a display (Xvfb in CI); every window is closed.
  */
-public class GameWindowJobsTest
+public class GameWindowTest
 {
 	@ClassRule
 	public static TemporaryFolder dir = new TemporaryFolder();
@@ -100,7 +100,7 @@ public class GameWindowJobsTest
 		plugin = GUB.getGamePluginDefUsingId("StarFleetMarines").createPlugin();
 		SwingUtilities.invokeAndWait(() -> {
 			GUB.getGUB().getUI().workOffline();
-			frame = (GameFrame)GUB.getGUB().getUI().startGame(plugin, "#sfm_jobs", true);
+			frame = (GameFrame)GUB.getGUB().getUI().startGame(plugin, "#sfm_board", true);
 		});
 		gc = frame.getGamePanel().getGameController();
 		board = gc.getGameBoard();
