@@ -17,12 +17,12 @@ public class InstallerUtil
 {
 
     /**
-     * Tests the nearest existing ancestor of s, not s itself, and never creates s. It writes and
+     * Tests the nearest existing ancestor of path, not path itself, and never creates path. It writes and
      * deletes a probe file and returns true only if the write succeeded.
      */
-    public static boolean ensureWritableDirectory(String s)
+    public static boolean ensureWritableDirectory(String path)
     {
-        File file = new File(s);
+        File file = new File(path);
         // Stops at the first existing prefix, or at a path with no separator left.
         while(!file.exists()) 
         {
@@ -81,13 +81,13 @@ public class InstallerUtil
 
             public String getDestinationPath()
             {
-                String s = "";
+                String path = "";
                 if(file != null)
                     if(file.isDirectory())
-                        s = file.getAbsolutePath();
+                        path = file.getAbsolutePath();
                     else
-                        s = (new StringBuffer()).append(file.getParent()).append(File.separator).toString();
-                return s;
+                        path = (new StringBuffer()).append(file.getParent()).append(File.separator).toString();
+                return path;
             }
         }
 ;
@@ -102,7 +102,7 @@ public class InstallerUtil
      * when the component is non-null and logCreation is set. An existing non-directory throws.
      */
     public static synchronized boolean createDirectory(File file, InstallComponent installcomponent, boolean logCreation, boolean entryFlag, 
-            boolean inheritedFlag, boolean entryState, boolean skipLogging, long l)
+            boolean inheritedFlag, boolean entryState, boolean skipLogging, long timestamp)
         throws Exception
     {
         if(!file.exists())
@@ -113,15 +113,15 @@ public class InstallerUtil
             // the drive root.
             if(PlatformInfo.isWindowsFamily && parent.endsWith(":"))
                 parent = (new StringBuffer()).append(parent).append(File.separator).toString();
-            if(createDirectory(new File(parent), installcomponent, logCreation, entryFlag, inheritedFlag, entryState, false, l))
+            if(createDirectory(new File(parent), installcomponent, logCreation, entryFlag, inheritedFlag, entryState, false, timestamp))
             {
                 if(!directory.mkdir())
                     return false;
                 if(installcomponent != null && logCreation && !skipLogging)
                     UninstallLog.getInstance().addEntry(new DirectoryLogEntry(installcomponent, directory.getAbsolutePath(), entryState, entryFlag));
                 // A value of -1 means no timestamp.
-                if(directory.exists() && l != -1L)
-                    setFileTimestamp(directory, l);
+                if(directory.exists() && timestamp != -1L)
+                    setFileTimestamp(directory, timestamp);
             }
             else
                 return false;
@@ -136,27 +136,27 @@ public class InstallerUtil
     /**
      * Drops milliseconds: 1234567 becomes 1234000. Negative values truncate toward zero.
      */
-    public static long truncateToSecond(long l)
+    public static long truncateToSecond(long millis)
     {
-        return l / 1000L * 1000L;
+        return millis / 1000L * 1000L;
     }
 
     /**
      * Parses hexadecimal, so "1a" gives 26. Null, malformed or out-of-range text gives -1.
      */
-    public static long parseHexTime(String s)
+    public static long parseHexTime(String hex)
     {
-        long l = -1L;
-        if(s != null)
+        long time = -1L;
+        if(hex != null)
             try
             {
-                l = Long.parseLong(s, 16);
+                time = Long.parseLong(hex, 16);
             }
             catch(NumberFormatException numberformatexception)
             {
-                l = -1L;
+                time = -1L;
             }
-        return l;
+        return time;
     }
 
     /**
@@ -165,26 +165,26 @@ public class InstallerUtil
      */
     public static long getEntryTime(ZipEntry zipentry)
     {
-        long l = -1L;
+        long time = -1L;
         byte extra[] = zipentry.getExtra();
         if(extra != null)
-            l = parseHexTime(new String(extra));
+            time = parseHexTime(new String(extra));
         else
-            l = zipentry.getTime();
-        return l;
+            time = zipentry.getTime();
+        return time;
     }
 
     /**
-     * Does nothing when setLastModified is unavailable or l is -1. Failures are printed, not
+     * Does nothing when setLastModified is unavailable or timestamp is -1. Failures are printed, not
      * thrown.
      */
-    public static void setFileTimestamp(File file, long l)
+    public static void setFileTimestamp(File file, long timestamp)
     {
-        if(setLastModifiedMethod != null && l != -1L)
+        if(setLastModifiedMethod != null && timestamp != -1L)
             try
             {
                 setLastModifiedMethod.invoke(file, new Object[] {
-                    new Long(l)
+                    new Long(timestamp)
                 });
             }
             catch(Throwable throwable)
