@@ -35,7 +35,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 return new SwingProcessRunner(s, args);
@@ -50,7 +50,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 return new SwingTextSink();
@@ -68,7 +68,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 return new SwingTextSink();
@@ -88,7 +88,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 return new SwingTextBuffer(s);
@@ -103,7 +103,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 return new SwingTableView();
@@ -118,7 +118,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 return new SwingInstallFrame(s, installframeconfigurator);
@@ -140,7 +140,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 switch(i)
@@ -215,7 +215,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 return new SwingMessageBus();
@@ -233,7 +233,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 return new SwingFileBuffer(s);
@@ -248,7 +248,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 return new SwingBufferList();
@@ -266,7 +266,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 SwingBufferList bufferList = new SwingBufferList();
@@ -290,7 +290,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 return new SwingTextLabel(s, i);
@@ -309,21 +309,21 @@ public class ComponentFactory implements UiComponentFactory
         switch(i)
         {
         case 0:
-            if(GuiMode.getMode() == 2)
+            if(GuiMode.getMode() == GuiMode.SWING)
                 return 0;
             return 1;
 
         case 1:
-            if(GuiMode.getMode() == 2)
+            if(GuiMode.getMode() == GuiMode.SWING)
                 return 2;
             return 0;
 
         case 2:
-            if(GuiMode.getMode() == 2)
+            if(GuiMode.getMode() == GuiMode.SWING)
                 return 4;
             return 2;
         }
-        if(GuiMode.getMode() == 2)
+        if(GuiMode.getMode() == GuiMode.SWING)
             return 2;
         else
             return 0;
@@ -337,7 +337,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 SwingToggleGroup toggleGroup = new SwingToggleGroup();
@@ -357,7 +357,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 return new SwingDefaultToggleGroup();
@@ -382,7 +382,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 SwingTextInput input = new SwingTextInput(s, flag);
@@ -404,7 +404,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 return new SwingMaskedInput(flag);
@@ -422,7 +422,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 SwingMaskedInput input = new SwingMaskedInput();
@@ -442,7 +442,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 return new SwingCheckBox();
@@ -457,7 +457,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 SwingImageButton button = new SwingImageButton(image) {
@@ -529,7 +529,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 return new SwingPanelView(zginstallpanelproxy);
@@ -547,7 +547,7 @@ public class ComponentFactory implements UiComponentFactory
     {
         switch(GuiMode.getMode())
         {
-        case 2:
+        case GuiMode.SWING:
             try
             {
                 return new SwingWidgetFactory();
