@@ -2097,11 +2097,11 @@ public class ZeroGUtil {
         lexer = new ZeroGCommandLexer(new StringReader(commandString));
         try {
             while ((lexeme = lexer.nextToken()) != null) {
-                if (lexer.tokenType == -10) {
+                if (lexer.tokenType == ZeroGCommandLexer.WORD) {
                     argVector.addElement(lexeme);
-                } else if (lexer.tokenType == -11) {
+                } else if (lexer.tokenType == ZeroGCommandLexer.DOUBLE_QUOTED) {
                     argVector.addElement(lexeme);
-                } else if (lexer.tokenType == -12) {
+                } else if (lexer.tokenType == ZeroGCommandLexer.SINGLE_QUOTED) {
                     argVector.addElement(lexeme);
 
                 }
