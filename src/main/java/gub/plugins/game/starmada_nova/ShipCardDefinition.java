@@ -282,65 +282,11 @@ public class ShipCardDefinition implements Serializable
          builder.append(" STAR FLEET");
       builder.append("\n");
       
-      if(getShieldTrack()!=null)
-      {
-         builder.append("SHIELDS: ");
-         for (int i=0;i<getShieldTrack().length;i++)
-         {
-            if (i>0)
-               builder.append("/");
-            builder.append(getShieldTrack()[i]);
-         }
-         builder.append("\n");
-      }
-      
-      if (getHullTrack() != null)
-      {
-         builder.append("HULL: ");
-         for (int i=0;i<getHullTrack().length;i++)
-         {
-            if (i>0)
-               builder.append("/");
-            builder.append(getHullTrack()[i]);
-         }
-         builder.append("\n");
-      }
-      
-      if (getThrustTrack() != null)
-      {
-         builder.append("THRUST: ");
-         for (int i=0;i<getThrustTrack().length;i++)
-         {
-            if (i>0)
-               builder.append("/");
-            builder.append(getThrustTrack()[i]);
-         }
-         builder.append("\n");
-      }
-      
-      if (getWeaponTrack() != null)
-      {
-         builder.append("WEAPONS: ");
-         for (int i=0;i<getWeaponTrack().length;i++)
-         {
-            if (i>0)
-               builder.append("/");
-            builder.append(getWeaponTrack()[i]);
-         }
-         builder.append("\n");
-      }
-      
-      if (getArmorTrack() != null)
-      {
-         builder.append("ARMOR: ");
-         for (int i=0;i<getArmorTrack().length;i++)
-         {
-            if (i>0)
-               builder.append("/");
-            builder.append(getArmorTrack()[i]);
-         }
-         builder.append("\n");
-      }
+      appendTrack(builder, "SHIELDS", getShieldTrack());
+      appendTrack(builder, "HULL", getHullTrack());
+      appendTrack(builder, "THRUST", getThrustTrack());
+      appendTrack(builder, "WEAPONS", getWeaponTrack());
+      appendTrack(builder, "ARMOR", getArmorTrack());
       
       if(getBatteries() !=null)
       {
@@ -695,6 +641,23 @@ public class ShipCardDefinition implements Serializable
       public void setModes(BatteryWeaponMode[] modes) {
          this.modes = modes;
       }
+   }
+   
+   /**
+    * Appends a track line such as "HULL: 4/3/2", or nothing when the track is null.
+    */
+   private static void appendTrack(StringBuilder builder, String name, int[] track)
+   {
+      if (track == null)
+         return;
+      builder.append(name + ": ");
+      for (int i=0;i<track.length;i++)
+      {
+         if (i>0)
+            builder.append("/");
+         builder.append(track[i]);
+      }
+      builder.append("\n");
    }
    
    public static class ArcModifier implements Serializable
