@@ -85,21 +85,18 @@ public class JTextComboPanel extends JPanel {
 	 * @param box	The new combo box
 	 */
 	protected void setComboBox(JComboBox box) {
+		// Item listeners move to the new box so that callers keep receiving events.
+		for (int i = 0; i < listeners.size(); i++) comboBox.removeItemListener((ItemListener)listeners.elementAt(i));
+		for (int i = 0; i < listeners.size(); i++) box.addItemListener((ItemListener)listeners.elementAt(i));
 		if (!textSelected) {
 			// The selection is read before the old box is removed, because getSelectedItem reads
 			// the current box.
 			Object selected = getSelectedItem();
 			remove(comboBox);
-			// Item listeners move to the new box so that callers keep receiving events.
-			for (int i = 0; i < listeners.size(); i++) comboBox.removeItemListener((ItemListener)listeners.elementAt(i));
 			add(box, "Center");
-			for (int i = 0; i < listeners.size(); i++) box.addItemListener((ItemListener)listeners.elementAt(i));
 			validate();
 			if (getParent() != null) { getParent().invalidate(); getParent().repaint(); }
 			box.setSelectedItem(selected);
-		} else {
-			for (int i = 0; i < listeners.size(); i++) comboBox.removeItemListener((ItemListener)listeners.elementAt(i));
-			for (int i = 0; i < listeners.size(); i++) box.addItemListener((ItemListener)listeners.elementAt(i));
 		}
 		comboBox = box;
 	}
