@@ -14,12 +14,14 @@ import gub.net.server.Result;
 import gub.net.server.Room;
 import gub.net.server.event.RoomListener;
 import gub.net.server.event.ServerListener;
+import gub.net.server.irc.IrcRoom;
 import gub.net.server.ircgame.IrcGameRoom;
 import gub.net.server.ircgame.IrcGameServer;
 import gub.net.server.result.LoginResult;
 import gub.plugins.game.GamePlugin;
 import gub.plugins.game.starmada_nova.StarmadaGamePlugin;
 
+import java.io.File;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -311,5 +313,13 @@ public class GameRoomNetTest
 			}
 		});
 		assertNull(alice.gc().getGamePiece(id));
+	}
+
+	/** Object messages are read back into the program's own classes and the Java classes they hold, no others. */
+	@Test
+	public void objectsOfOtherClassesAreNotReadFromARoom()
+	{
+		assertEquals(new BoardLocation(5, 3), IrcRoom.decodeObject(IrcRoom.encodeObject(new BoardLocation(5, 3))));
+		assertNull(IrcRoom.decodeObject(IrcRoom.encodeObject(new File("notes.txt"))));
 	}
 }
