@@ -35,6 +35,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
@@ -222,8 +224,8 @@ public class GUB implements GUBProperties {
     public boolean pbemLogin(String username, String password, String realName, boolean demoMode) {
 
         String query = getDownloadServer() + "/cgi-bin/registered_user.cgi?" +
-                "user=" + username +
-                "&pass=" + password;
+                "user=" + URLEncoder.encode(username, StandardCharsets.UTF_8) +
+                "&pass=" + URLEncoder.encode(password, StandardCharsets.UTF_8);
 
         try {
 

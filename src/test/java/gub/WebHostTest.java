@@ -24,6 +24,8 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -162,6 +164,12 @@ public class WebHostTest
 		assertTrue(new Plugin().isDemoMode());
 		host.registerUser("alice", "secret");
 		assertFalse(new Plugin().isDemoMode());
+
+		// a PBEM login sets the user in the main window
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		SwingUtilities.invokeAndWait(() -> GUB.getGUB().CreateUI());
+		host.registerUser("bob", "a&b c+d");
+		assertTrue(GUB.getGUB().pbemLogin("bob", "a&b c+d", "Bob", false));
 	}
 
 	@Test
