@@ -88,6 +88,7 @@ public class GamePieceList extends JList implements ItemListener
 			return;
 		}
 		model = (GPListModel)l;
+		super.setModel(model);
 	}
 	public void clear()
 	{
@@ -175,8 +176,10 @@ public class GamePieceList extends JList implements ItemListener
 		}
 		public void clear()
 		{
+			int size = getSize();
 			objs = null;
-			fireContentsChanged(this, 0, 0);
+			if (size > 0)
+				fireIntervalRemoved(this, 0, size - 1);
 		}
 		public void addElement(Object obj)
 		{

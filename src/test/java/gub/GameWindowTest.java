@@ -227,6 +227,21 @@ public class GameWindowTest
 	}
 
 	@Test
+	public void pieceListShowsItsNewModelAndClearingDropsTheSelection() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			GamePieceList list = new GamePieceList();
+			GamePieceList.GPListModel model = new GamePieceList.GPListModel();
+			list.setModel(model);
+			list.addPiece(new GamePiece("Cruiser", "Valor"));
+			assertEquals(1, list.getModel().getSize());
+			list.setSelectedIndex(0);
+			list.clear();
+			assertEquals(-1, list.getSelectedIndex());
+		});
+	}
+
+	@Test
 	public void saveAndLoadGameWithPiecesTerrainAndBoardSize() throws Exception
 	{
 		GamePiece a = add("Marine Squad", "A1", 2, 2);
