@@ -88,6 +88,7 @@ public class MovementOrderTableModel extends AbstractTableModel {
                 order.setEvasiveAction(bool);
             }
         }
+        fireTableRowsUpdated(row, row);
     }
     
     public Object getValueAt(int row, int col) {

@@ -3,9 +3,14 @@ package gub.plugins.game.starmada_nova;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import gub.gp.GamePieceAttributes;
 import gub.plugins.game.starmada_nova.gp.StarmadaShipGamePieceAttributes;
 
 import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.event.TableModelEvent;
 
 import org.junit.Test;
 
@@ -41,6 +46,20 @@ public class MovementOrderTest {
         assertEquals(3, cost("2P3S"));     // a turn each way adds the second turn's moves
         assertEquals(2, cost("2L3"));      // a slip counts twice
         assertEquals(0, new MovementOrder(null).getOrderCost());
+    }
+
+    @Test
+    public void editingAnOrderInTheTableRedrawsItsRowWithTheCost() {
+        StarmadaShipGamePieceAttributes ship = new StarmadaShipGamePieceAttributes(null);
+        ship.setCurrentSpeed(5);
+        MovementOrderTableModel model = new MovementOrderTableModel(new GamePieceAttributes[] { ship });
+        List<TableModelEvent> events = new ArrayList<TableModelEvent>();
+        model.addTableModelListener(events::add);
+        model.setValueAt("3", 0, 3);
+        assertEquals(1, events.size());
+        assertEquals(0, events.get(0).getFirstRow());
+        assertEquals(TableModelEvent.ALL_COLUMNS, events.get(0).getColumn());
+        assertEquals(2, model.getValueAt(0, 4));
     }
 
     @Test
