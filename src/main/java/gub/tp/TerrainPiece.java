@@ -158,6 +158,8 @@ public class TerrainPiece{
             || (attName.equals("depth"))
             || (attName.equals("outlineColor"))
             || (attName.equals("outlineWidth"))
+            || (attName.equals(MultiLocationTerrainPieceAttributes.BOARD_LOCATION_GROUP_ATTRIBUTE))
+            || (attName.equals(MultiLocationTerrainPieceAttributes.OUTLINE_WIDTH_INTERNAL_ATTRIBUTE))
             || (attName.equals("transparent"))
             || (attName.equals("color"))){
          // The map image is reset first, then only the piece's bounding area is repainted.
