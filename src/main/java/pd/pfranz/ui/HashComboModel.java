@@ -25,9 +25,10 @@ public class HashComboModel extends HashListModel implements ComboBoxModel {
 		super(elements, headers);
 	}
 	
-	/** Stores the selected item. */
+	/** Stores the selected item and tells the combo box. */
 	public void setSelectedItem(Object anItem) {
 		selected = anItem;
+		fireContentsChanged(this, -1, -1);
 	}
 
 	/** Return the object */
