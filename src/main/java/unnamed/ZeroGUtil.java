@@ -16,6 +16,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -387,6 +389,11 @@ public class ZeroGUtil {
                 }
                 if (authProps.exists()) {
                     try {
+                        // /tmp is open to every user: only a file of root's or of the user's own is read.
+                        String owner = Files.getOwner(authProps.toPath(), LinkOption.NOFOLLOW_LINKS).getName();
+                        if (!owner.equals("root") && !owner.equals(Files.getOwner(new File(userHome).toPath()).getName())) {
+                            throw new IOException("Owned by " + owner);
+                        }
                         FileInputStream in = new FileInputStream(authProps);
                         Properties rawAuthProps = new Properties();
                         Hashtable sysProps = System.getProperties();
