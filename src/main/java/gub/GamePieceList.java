@@ -103,6 +103,7 @@ public class GamePieceList extends JList implements ItemListener
 		{
 			return;
 		}
+		clearSelection();
 		model.setList(o);
 	}
 	public void setListData(Vector v)
@@ -113,6 +114,7 @@ public class GamePieceList extends JList implements ItemListener
 		}
 		Object[] o = new Object[v.size()];
 		v.copyInto(o);
+		clearSelection();
 		model.setList(o);
 	}
 	/**

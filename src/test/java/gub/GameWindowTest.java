@@ -227,7 +227,7 @@ public class GameWindowTest
 	}
 
 	@Test
-	public void pieceListShowsItsNewModelAndClearingDropsTheSelection() throws Exception
+	public void pieceListShowsItsNewModelAndNewContentsDropTheSelection() throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {
 			GamePieceList list = new GamePieceList();
@@ -235,6 +235,9 @@ public class GameWindowTest
 			list.setModel(model);
 			list.addPiece(new GamePiece("Cruiser", "Valor"));
 			assertEquals(1, list.getModel().getSize());
+			list.setSelectedIndex(0);
+			list.setListData(new Vector(Arrays.asList(new GamePiece("Cruiser", "Lance"))));
+			assertEquals(-1, list.getSelectedIndex());
 			list.setSelectedIndex(0);
 			list.clear();
 			assertEquals(-1, list.getSelectedIndex());
