@@ -114,8 +114,7 @@ public class GamePieceList extends JList implements ItemListener
 		}
 		Object[] o = new Object[v.size()];
 		v.copyInto(o);
-		clearSelection();
-		model.setList(o);
+		setListData(o);
 	}
 	/**
 	 * Toggling the checkbox installs a fresh renderer and repaints, so every cell is redrawn with
